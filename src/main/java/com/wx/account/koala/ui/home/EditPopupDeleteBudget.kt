@@ -1,0 +1,29 @@
+package com.wx.account.koala.ui.home
+
+import com.wx.account.koala.api.KLRetrofitClient
+
+import app.common.base.core.util.ToastUtils2
+
+/**
+ * Same delete flow as the confirm callback, but it leaves the overview views alone and relies only
+ * on requestBudget(false) to refresh them. It does no network check and must run inside a
+ * coroutine.
+ */
+suspend fun deleteBudgetAndRefresh(popup: EditPopup3) {
+    val activity = popup.activity
+    try {
+        val api = KLRetrofitClient(1)
+        val result = api.service.deleteBudget(popup.id)
+        activity.dismissProgressDialog()
+        if (result.code == 200) {
+            activity.requestBudget(false)
+        } else if (ToastUtils2.isTokenInvalid(result.code, result.message)) {
+            ToastUtils2.handleTokenInvalid(activity)
+        } else {
+            ToastUtils2.showError(result.message)
+        }
+    } catch (e: Exception) {
+        activity.dismissProgressDialog()
+        ToastUtils2.showError(e.toString())
+    }
+}
