@@ -20,7 +20,7 @@ for aarfile in aars/*.aar; do
     mkdir -p "aar/$name"
     unzip -q -o "$aarfile" -d "aar/$name"
     for jar in "aar/$name/classes.jar" aar/"$name"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d classes-merge -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -q -o "$jar" -d classes-merge -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA'
     done
     if [ -d "aar/$name/res" ] && [ -n "$(ls -A "aar/$name/res")" ]; then
         # aapt 1 reads no <id name="x"/> (aapt2 syntax)

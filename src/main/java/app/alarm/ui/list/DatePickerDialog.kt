@@ -134,7 +134,7 @@ class DatePickerDialog(context: Context, private val initYear: Int, private val 
                             
                             listener!!.onDateSelected(year, month, day)
                         } else {
-                            ToastUtils.showShort("起始日期不能早于当前日期")
+                            ToastUtils.show("起始日期不能早于当前日期")
                         }
                     }
                     // Dismisses on every path, including after the rejection toast, so the user

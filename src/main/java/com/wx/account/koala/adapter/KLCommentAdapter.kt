@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.wx.account.koala.R
 import com.wx.account.koala.bean.CommentBean
-import com.wx.account.koala.config.KLUserConfig
+import com.wx.account.koala.util.KLUserConfig
 import com.wx.account.koala.reply.ReplyAdapter
 import com.wx.account.koala.ui.find.KLCommentHeadUtils
 import com.wx.account.koala.util.CornerTransform
@@ -47,8 +47,8 @@ class KLCommentAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layout.
         // the id-based head image when that picture is empty. With no user bean, the avatar is
         // left unchanged.
         if (item.getCommentId()> 19) {
-            if (KLUserConfig.getInstance().getUserBean() != null) {
-                val user = KLUserConfig.getInstance().getUserBean()
+            if (KLUserConfig.getInstance().userBean != null) {
+                val user = KLUserConfig.getInstance().userBean
                 if (user.headPicture.length > 0) {
                     val transform = CornerTransform(context, SizeUtils.dp2px(80f))
                     transform.setExceptCorner(false, false, false, false)

@@ -2,6 +2,10 @@ package com.wx.account.koala.app
 
 import android.app.Application
 import android.content.Context
+import com.tencent.mmkv.MMKV
+import com.umeng.commonsdk.UMConfigure
+import com.wx.account.koala.util.ChannelUtil
+import shared.core.data.prefs.agreement.state.AgreementState
 
 class KLMyApplication : Application() {
 
@@ -12,5 +16,18 @@ class KLMyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         CONTEXT = this
+        MMKV.initialize(this)
+        // Consent given at an earlier start: the SDKs start now; otherwise the splash starts them
+        // once the user agrees.
+        if (AgreementState.isAgreed()) {
+            initThridSdk()
+        }
+    }
+
+    /**
+     * Starts the third-party SDKs; only after the user has agreed to the privacy policy.
+     */
+    fun initThridSdk() {
+        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", ChannelUtil.getChannel(this), UMConfigure.DEVICE_TYPE_PHONE, "")
     }
 }

@@ -8,8 +8,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentTransaction
 import app.alarm.ui.list.AlarmClockFragment
 import app.module.core.core.diary.DiaryFragment
-import app.module.core.core.util.KLUserConfig
-import app.module.core.core.util.ToastUtils2
+import com.wx.account.koala.util.KLUserConfig
+import com.wx.account.koala.util.ToastUtils2
 import com.gyf.immersionbar.ImmersionBar
 import com.umeng.analytics.MobclickAgent
 import com.wx.account.koala.R
@@ -291,7 +291,7 @@ class MainActivity:BaseActivity() {
         super.onCreate(savedInstanceState)
         // The privacy-password check runs only when launched with type 1 and a logged-in user;
         // without network it is skipped and only a toast shows.
-        if (this.intent.getIntExtra("type", 0) == 1 && ToastUtils2.isLoggedIn()
+        if (this.intent.getIntExtra("type", 0) == 1 && ToastUtils2.isLogin()
             ){
             //判断是否需要隐私密码*
             if(isInternetAvailable()){
@@ -321,7 +321,7 @@ class MainActivity:BaseActivity() {
                         } else {
                             // Failure codes that count as an invalid login go to the login screen;
                             // any other failure just shows the server message.
-                            if(ToastUtils2.isLoginInvalid(result.code,result.message)) {
+                            if(ToastUtils2.isTokenInvalid(result.code,result.message)) {
                                 ToastUtils2.toLogin(this@MainActivity)
                             }else {
                                 ToastUtils2.showToast(result.message)

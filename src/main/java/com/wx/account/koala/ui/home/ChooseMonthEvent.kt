@@ -3,7 +3,7 @@ package com.wx.account.koala.ui.home
 import android.widget.TextView
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
-import com.common.base.util.ext.ToastUtils2
+import com.wx.account.koala.util.ToastUtils2
 import com.umeng.analytics.MobclickAgent
 import com.wx.account.koala.R
 import com.wx.account.koala.util.RxUtils
@@ -43,7 +43,7 @@ class ChooseMonthEvent(val fragment: KLHomeFragment) : RxUtils.OnEvent {
                     // Online mode fetches from the server only when a connection exists. Without
                     // one, the new month is still shown in the header but its data is not loaded.
                     // Offline mode reloads local data instead.
-                    if (ToastUtils2.isOnlineMode()) {
+                    if (ToastUtils2.isLogin()) {
                         if (isInternetAvailable()) {
                             fragment.showProgressDialog(R.string.base_loading)
                             fragment.setRefresh(false)

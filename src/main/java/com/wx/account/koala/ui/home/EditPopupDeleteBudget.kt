@@ -2,7 +2,7 @@ package com.wx.account.koala.ui.home
 
 import com.wx.account.koala.api.KLRetrofitClient
 
-import app.common.base.core.util.ToastUtils2
+import com.wx.account.koala.util.ToastUtils2
 
 /**
  * Same delete flow as the confirm callback, but it leaves the overview views alone and relies only
@@ -18,12 +18,12 @@ suspend fun deleteBudgetAndRefresh(popup: EditPopup3) {
         if (result.code == 200) {
             activity.requestBudget(false)
         } else if (ToastUtils2.isTokenInvalid(result.code, result.message)) {
-            ToastUtils2.handleTokenInvalid(activity)
+            ToastUtils2.toLogin(activity)
         } else {
-            ToastUtils2.showError(result.message)
+            ToastUtils2.showToast(result.message)
         }
     } catch (e: Exception) {
         activity.dismissProgressDialog()
-        ToastUtils2.showError(e.toString())
+        ToastUtils2.showToast(e.toString())
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import org.jetbrains.anko.textColor
 
 import app.common.base.core.dialog.DialogHelper
-import app.common.base.core.util.ToastUtils2
+import com.wx.account.koala.util.ToastUtils2
 
 /**
  * Confirm handler for deleting the popup's budget. The analytics event is logged on every confirm,
@@ -54,18 +54,18 @@ class EditPopupSureCallback(
                             activity.findViewById<TextView>(R.id.tv_residue).setText("0")
                             activity.findViewById<TextView>(R.id.tv_residue).textColor = Color.parseColor("#383838")
                         } else if (ToastUtils2.isTokenInvalid(result.code, result.message)) {
-                            ToastUtils2.handleTokenInvalid(activity)
+                            ToastUtils2.toLogin(activity)
                         } else {
-                            ToastUtils2.showError(result.message)
+                            ToastUtils2.showToast(result.message)
                         }
                     } catch (e: Exception) {
                         activity.dismissProgressDialog()
-                        ToastUtils2.showError(e.toString())
+                        ToastUtils2.showToast(e.toString())
                     }
                 }
         } else {
             popup.activity.dismissProgressDialog()
-            ToastUtils2.showError("网络连接失败")
+            ToastUtils2.showToast("网络连接失败")
         }
     }
 }

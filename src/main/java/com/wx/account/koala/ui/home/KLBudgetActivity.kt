@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 
 import org.jetbrains.anko.textColor
 
-import com.common.core.ui.util.ToastUtils2
+import com.wx.account.koala.util.ToastUtils2
 import com.common.core.ui.adapter.JDBudgetAdapter
 import com.common.core.ui.dialog.TipDialog
 
@@ -247,7 +247,7 @@ class KLBudgetActivity : BaseActivity() {
 
                     }else{
 
-                        if (ToastUtils2.isLoginExpired(monthBudgetListBean.code, monthBudgetListBean.message)) {//登录过期了
+                        if (ToastUtils2.isTokenInvalid(monthBudgetListBean.code, monthBudgetListBean.message)) {//登录过期了
                             ToastUtils2.toLogin(this@KLBudgetActivity)
                         }else{
                             ToastUtils2.showToast(monthBudgetListBean.message)
@@ -507,7 +507,7 @@ class KLBudgetActivity : BaseActivity() {
                         if(createBudgetBean.code == 200){
                             requestBudget(false)
                         }else{
-                            if (ToastUtils2.isLoginExpired(createBudgetBean.code, createBudgetBean.message)) {//登录过期了
+                            if (ToastUtils2.isTokenInvalid(createBudgetBean.code, createBudgetBean.message)) {//登录过期了
                                 ToastUtils2.toLogin(this@KLBudgetActivity)
                             }else{
                                 ToastUtils2.showToast(createBudgetBean.message)
@@ -542,7 +542,7 @@ class KLBudgetActivity : BaseActivity() {
                         if(createBudgetBean.code == 200){
                             requestBudget(false)
                         }else{
-                            if (ToastUtils2.isLoginExpired(createBudgetBean.code, createBudgetBean.message)) {//登录过期了
+                            if (ToastUtils2.isTokenInvalid(createBudgetBean.code, createBudgetBean.message)) {//登录过期了
                                 ToastUtils2.toLogin(this@KLBudgetActivity)
                             }else{
                                 ToastUtils2.showToast(createBudgetBean.message)
@@ -646,7 +646,7 @@ class KLBudgetActivity : BaseActivity() {
                                         requestBudget(false)
                                     }
                                 }else{
-                                    if (ToastUtils2.isLoginExpired(createBudgetBean.code, createBudgetBean.message)) {//登录过期了
+                                    if (ToastUtils2.isTokenInvalid(createBudgetBean.code, createBudgetBean.message)) {//登录过期了
                                         ToastUtils2.toLogin(this@KLBudgetActivity)
                                     }else{
                                         ToastUtils2.showToast(createBudgetBean.message)

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.view.View
 import android.widget.PopupWindow
 import com.common.ui.base.dialog.ConfirmDialog
-import com.common.ui.base.util.ToastUtils2
+import com.wx.account.koala.util.ToastUtils2
 import com.umeng.analytics.MobclickAgent
 import com.wx.account.koala.util.isInternetAvailable
 import kotlinx.coroutines.CoroutineScope

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.common.ui.base.adapter.ClockAdapter
 import com.common.ui.base.dialog.TimeSelectDialog
-import com.common.ui.base.util.ToastUtils2
+import com.wx.account.koala.util.ToastUtils2
 import com.wx.account.koala.R
 import com.wx.account.koala.bean.KLClockBean
 import com.wx.account.koala.bean.KLFromLoginMsg

@@ -21,8 +21,8 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
 import shared.common.core.app.adapter.HomeMonthBillAdapter
-import shared.common.core.app.util.KLUserConfig
-import shared.common.core.app.util.ToastUtils2
+import com.wx.account.koala.util.KLUserConfig
+import com.wx.account.koala.util.ToastUtils2
 
 class KLHomeFragment : BaseFragment() {
 

@@ -6,7 +6,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.koala.app.base.adapter.KLHomeMonthBillAapter
-import com.koala.app.base.util.ToastUtils2
+import com.wx.account.koala.util.ToastUtils2
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
@@ -215,7 +215,7 @@ class KLHomeFragment : BaseFragment() {
             }
         })
 
-        RxUtils.doubleClick(iv_append_bill, object : RxUtils.OnEvent() {
+        RxUtils.doubleClick(iv_append_bill, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 // RxUtils.doubleClick wraps each handler. The button opens KLAppendBillActivity
                 // without a login check, unlike most actions here.
@@ -223,7 +223,7 @@ class KLHomeFragment : BaseFragment() {
             }
         })
 
-        RxUtils.doubleClick(ll_no_login_hint, object : RxUtils.OnEvent() {
+        RxUtils.doubleClick(ll_no_login_hint, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 // The hint is hidden only when checkLogin reports the user is logged in. Otherwise
                 // it stays visible.
@@ -235,7 +235,7 @@ class KLHomeFragment : BaseFragment() {
             }
         })
 
-        RxUtils.doubleClick(ll_info, object : RxUtils.OnEvent() {
+        RxUtils.doubleClick(ll_info, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (ToastUtils2.checkLogin(requireActivity(), 1)) {
                     val intent = Intent(activity, KAUserInfoActivity::class.java)
@@ -245,7 +245,7 @@ class KLHomeFragment : BaseFragment() {
             }
         })
 
-        RxUtils.doubleClick(iv_search, object : RxUtils.OnEvent() {
+        RxUtils.doubleClick(iv_search, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (ToastUtils2.checkLogin(requireActivity(), 1)) {
                     MobclickAgent.onEvent(activity, "search")
@@ -254,7 +254,7 @@ class KLHomeFragment : BaseFragment() {
             }
         })
 
-        RxUtils.doubleClick(tv_bill, object : RxUtils.OnEvent() {
+        RxUtils.doubleClick(tv_bill, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (ToastUtils2.checkLogin(requireActivity(), 1)) {
                     MobclickAgent.onEvent(activity, "bill")
@@ -265,7 +265,7 @@ class KLHomeFragment : BaseFragment() {
             }
         })
 
-        RxUtils.doubleClick(tv_chart, object : RxUtils.OnEvent() {
+        RxUtils.doubleClick(tv_chart, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (ToastUtils2.checkLogin(requireActivity(), 1)) {
                     startActivityForResult(
@@ -278,7 +278,7 @@ class KLHomeFragment : BaseFragment() {
             }
         })
 
-        RxUtils.doubleClick(tv_budget, object : RxUtils.OnEvent() {
+        RxUtils.doubleClick(tv_budget, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (ToastUtils2.checkLogin(requireActivity(), 1)) {
                     val intent = Intent(activity, KLBudgetActivity::class.java)
@@ -288,7 +288,7 @@ class KLHomeFragment : BaseFragment() {
             }
         })
 
-        RxUtils.doubleClick(tv_export, object : RxUtils.OnEvent() {
+        RxUtils.doubleClick(tv_export, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 // This event is recorded before the login check, so it is counted even when the
                 // export screen does not open.
@@ -298,14 +298,14 @@ class KLHomeFragment : BaseFragment() {
                 }
             }
         })
-        RxUtils.doubleClick(tv_message, object : RxUtils.OnEvent() {
+        RxUtils.doubleClick(tv_message, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 // The clock screen opens without a login check.
                 MobclickAgent.onEvent(activity, "clock")
                 startActivity(Intent(activity, KLClockActivity::class.java))
             }
         })
-        RxUtils.doubleClick(ll_month_choose, object : RxUtils.OnEvent() {
+        RxUtils.doubleClick(ll_month_choose, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 // The dialog is seeded with the current month so it opens on the month being
                 // shown.
@@ -333,7 +333,7 @@ class KLHomeFragment : BaseFragment() {
             }
         })
 
-        RxUtils.doubleClick(iv_setting, object : RxUtils.OnEvent() {
+        RxUtils.doubleClick(iv_setting, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 startActivity(Intent(activity, KLSettingAllActivity::class.java))
             }

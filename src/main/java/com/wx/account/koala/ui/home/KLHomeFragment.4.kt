@@ -262,10 +262,10 @@ class KLHomeFragment : BaseFragment() {
             ll_no_login_hint.visibility = LinearLayout.GONE
             val phone = MmkvUtil.getString("phone")
             tv_name.text = phone
-            if (KLUserConfig.getInstance().user == null) {
+            if (KLUserConfig.getInstance().userBean == null) {
 
             } else {
-                val user = KLUserConfig.getInstance().user
+                val user = KLUserConfig.getInstance().userBean
                 if (user.nickname == null) {
 
                 } else {

@@ -12,8 +12,8 @@ import com.wx.account.koala.bean.KLBaseBean
 import com.wx.account.koala.bean.KLHomeBillBean
 import com.wx.account.koala.bean.KLUserBean
 import com.wx.account.koala.bean.KLUserBeanMsg
-import com.wx.account.koala.config.KLUserConfig
-import com.wx.account.koala.config.ToastUtils2
+import com.wx.account.koala.util.KLUserConfig
+import com.wx.account.koala.util.ToastUtils2
 import com.wx.account.koala.ui.base.BaseFragment
 import com.wx.account.koala.util.CornerTransform
 import com.wx.account.koala.util.MmkvUtil

@@ -1,8 +1,8 @@
 package com.wx.account.koala.ui.home
 
 import app.shared.module.common.adapter.KLHomeMonthBillAapter
-import app.shared.module.common.util.KLUserConfig
-import app.shared.module.common.util.ToastUtils2
+import com.wx.account.koala.util.KLUserConfig
+import com.wx.account.koala.util.ToastUtils2
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
@@ -58,14 +58,14 @@ class KLHomeFragment : BaseFragment() {
                         setListData(result.data)
                     } else {
                         //登录失效，清除登录信息
-                        if (ToastUtils2.isLoginExpired(result.code, result.message)) {
+                        if (ToastUtils2.isTokenInvalid(result.code, result.message)) {
                             // Logout clears the phone, the token, the in-memory user and all
                             // shared preferences, and posts KLFromLoginMsg(-1) so listeners can
                             // react before getUserBean() runs.
                             ToastUtils2.showToast("登录失效，请重新登录")
                             MmkvUtil.set("phone", "")
                             SPUtils.getInstance().put("token", "")
-                            KLUserConfig.getInstance().userInfo = null
+                            KLUserConfig.getInstance().userBean = null
                             EventBus.getDefault()
                                 .post(KLFromLoginMsg(-1))
                             SharedPreUtils.getInstance().clearAllData()

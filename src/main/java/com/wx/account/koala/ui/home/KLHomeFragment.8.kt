@@ -2,8 +2,8 @@ package com.wx.account.koala.ui.home
 
 import android.view.View
 import com.bookkeeping.app.module.adapter.KLHomeMonthBillAdapter
-import com.bookkeeping.app.module.util.KLUserConfig
-import com.bookkeeping.app.module.util.ToastUtils2
+import com.wx.account.koala.util.KLUserConfig
+import com.wx.account.koala.util.ToastUtils2
 import com.bumptech.glide.Glide
 import com.wx.account.koala.R
 import com.wx.account.koala.bean.KLAllLocalBillCommitBean
@@ -52,8 +52,8 @@ class KLHomeFragment : BaseFragment()  {
             1 // 登录成功
             -> {
                 ll_no_login_hint.visibility = View.GONE
-                if (KLUserConfig.getInstance().getUser() != null) {
-                    val user: KLUserBean = KLUserConfig.getInstance().getUser()
+                if (KLUserConfig.getInstance().userBean != null) {
+                    val user: KLUserBean = KLUserConfig.getInstance().userBean
                     tv_name.text = user.phoneNumber
                     // A non-null nickname overrides the phone number shown just above; an empty
                     // nickname still replaces it.
@@ -100,7 +100,7 @@ class KLHomeFragment : BaseFragment()  {
                             showProgressDialog(R.string.loading)
                             savaLocalBill(bean)
                         } else {
-                            ToastUtils2.showShort("网络连接失败")
+                            ToastUtils2.showToast("网络连接失败")
                         }
                     } else {
                         // Both paging flags are cleared before requestData, the same way for an

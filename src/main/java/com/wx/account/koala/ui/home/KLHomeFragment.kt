@@ -1,8 +1,9 @@
 package com.wx.account.koala.ui.home
 
 import app.common.core.core.core.KLHomeMonthBillAapter
-import app.common.core.core.util.KLUserConfig
-import app.common.core.core.util.ToastUtils
+import com.wx.account.koala.util.KLUserConfig
+import com.wx.account.koala.util.ToastUtils
+import com.wx.account.koala.util.ToastUtils2
 import com.wx.account.koala.api.KLRetrofitClient
 import com.wx.account.koala.bean.KLFromLoginMsg
 import com.wx.account.koala.ui.base.BaseFragment
@@ -50,12 +51,12 @@ class KLHomeFragment : BaseFragment() {
                         // Both flags are cleared first so that requestData() reloads from scratch
                         // and does not append a further page.
                         requestData()
-                    } else if (ToastUtils.isLoginExpired(response.code, response.message)) {
+                    } else if (ToastUtils2.isTokenInvalid(response.code, response.message)) {
                         // Session no longer valid: clear the stored login state
                         dismissProgressDialog()
                         MmkvUtil.set("phone", "")
                         SPUtils.getInstance().put("token", "")
-                        KLUserConfig.instance().userBean = null
+                        KLUserConfig.getInstance().userBean = null
                         EventBus.getDefault().post(KLFromLoginMsg(-1))
                         SharedPreUtils.getInstance().clearAllData()
                         ToastUtils.show("登录失效，请重新登录")
@@ -95,12 +96,12 @@ class KLHomeFragment : BaseFragment() {
                         setRefresh(false)
                         setLoadMore(false)
                         requestData()
-                    } else if (ToastUtils.isLoginExpired(response.code, response.message)) {
+                    } else if (ToastUtils2.isTokenInvalid(response.code, response.message)) {
                         // Session no longer valid: clear the stored login state
                         dismissProgressDialog()
                         MmkvUtil.set("phone", "")
                         SPUtils.getInstance().put("token", "")
-                        KLUserConfig.instance().userBean = null
+                        KLUserConfig.getInstance().userBean = null
                         EventBus.getDefault().post(KLFromLoginMsg(-1))
                         SharedPreUtils.getInstance().clearAllData()
                         ToastUtils.show("登录失效，请重新登录")

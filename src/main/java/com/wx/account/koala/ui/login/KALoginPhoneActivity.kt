@@ -11,8 +11,8 @@ import android.text.TextWatcher
 import android.text.style.ClickableSpan
 import android.view.View
 import androidx.lifecycle.Observer
-import app.common.core.core.util.KLUserConfig
-import app.common.core.core.util.ToastUtils2
+import com.wx.account.koala.util.KLUserConfig
+import com.wx.account.koala.util.ToastUtils2
 import cn.jiguang.verifysdk.api.JVerificationInterface
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -165,7 +165,7 @@ class KALoginPhoneActivity:BaseVMActivity<KLLoginViewModel>(){
                 if (!checkAgree()){
                     return
                 }
-                if (et_phone.text.toString().length!=11&&!ToastUtils2.isPhoneNumber(et_phone.text.toString())){
+                if (et_phone.text.toString().length!=11||!ToastUtils2.isPhoneNumber(et_phone.text.toString())){
                     ToastUtils2.showToast("请输入正确的手机号码")
                     return
                 }
@@ -277,7 +277,7 @@ class KALoginPhoneActivity:BaseVMActivity<KLLoginViewModel>(){
         // page.
         mViewModel?.userLiveData?.observe(this, Observer {
             if (it!=null){
-                KLUserConfig.getInstance().user = it
+                KLUserConfig.getInstance().userBean = it
                 // The token is saved to SharedPreferences while the phone number goes to MMKV, so
                 // code that reads them back has to use the matching store.
                 SPUtils.getInstance().put("token", it.token)

@@ -52,7 +52,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import app.koala.ui.common.util.ToastUtils2
+import com.wx.account.koala.util.ToastUtils2
 import app.koala.ui.common.adapter.JDBillTimeAdapter
 import app.koala.ui.common.adapter.JDChartMarkerAdapter
 import app.koala.ui.common.adapter.JZBillChartAdapter
@@ -176,7 +176,7 @@ class KLBillChartActivity : BaseActivity() {
                                     result.message
                                 )
                             ) {
-                                ToastUtils2.goToLogin(this@KLBillChartActivity)
+                                ToastUtils2.toLogin(this@KLBillChartActivity)
                             } else {
                                 ToastUtils2.showToast(result.message)
                             }
@@ -243,7 +243,7 @@ class KLBillChartActivity : BaseActivity() {
                                 result.message
                             )
                         ) {
-                            ToastUtils2.goToLogin(this@KLBillChartActivity)
+                            ToastUtils2.toLogin(this@KLBillChartActivity)
                         } else {
                             ToastUtils2.showToast(result.message)
                         }
@@ -515,7 +515,7 @@ class KLBillChartActivity : BaseActivity() {
                                         result.message
                                     )
                                 ) {
-                                    ToastUtils2.goToLogin(this@KLBillChartActivity)
+                                    ToastUtils2.toLogin(this@KLBillChartActivity)
                                 } else {
                                     ToastUtils2.showToast(result.message)
                                 }

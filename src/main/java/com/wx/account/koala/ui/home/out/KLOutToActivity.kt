@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import lib.common.base.core.ext.ToastUtils2
+import com.wx.account.koala.util.ToastUtils2
 import lib.common.base.core.dialog.DateDialog
 
 class KLOutToActivity : BaseActivity() {
@@ -197,7 +197,7 @@ class KLOutToActivity : BaseActivity() {
 
                     } else {
                         if (ToastUtils2.isTokenInvalid(exportDataList.code, exportDataList.message)) {
-                            ToastUtils2.goLogin(this@KLOutToActivity)
+                            ToastUtils2.toLogin(this@KLOutToActivity)
                         } else {
                             ToastUtils2.showToast(exportDataList.message)
                         }

@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
 
-import common.lib.core.base.util.ToastUtils2
+import com.wx.account.koala.util.ToastUtils2
 import common.lib.core.base.dialog.ConfirmDialog
 
 class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
@@ -153,7 +153,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
                         if (isCode) {
                             tv_top.text = "输入4位数字密码"
                         }
-                    } else if (ToastUtils2.isNeedLogin(httpResponse.code, httpResponse.message)) {
+                    } else if (ToastUtils2.isTokenInvalid(httpResponse.code, httpResponse.message)) {
                         ToastUtils2.toLogin(this@KLNumberPassActivity)
                     } else {
                         ToastUtils2.showToast(httpResponse.message)
@@ -205,7 +205,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
                                     isChecked = true
                                     EventBus.getDefault().post(KLFromLoginMsg(1))
                                     finish()
-                                } else if (ToastUtils2.isNeedLogin(
+                                } else if (ToastUtils2.isTokenInvalid(
                                         statusDto.code,
                                         statusDto.message
                                     )

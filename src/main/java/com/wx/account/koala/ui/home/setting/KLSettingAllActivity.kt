@@ -28,7 +28,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 import app.common.core.ext.dialog.UpdateDialog
-import app.common.core.ext.util.ToastUtils2
+import com.wx.account.koala.util.ToastUtils2
 
 class KLSettingAllActivity : BaseActivity() {
 

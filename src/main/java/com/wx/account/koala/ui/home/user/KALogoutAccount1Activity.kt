@@ -12,7 +12,7 @@ import com.wx.account.koala.ui.base.BaseActivity
 import com.wx.account.koala.ui.wb.KLWebHelper
 import com.wx.account.koala.util.RxUtils
 import com.wx.account.koala.util.StatusBarUtil
-import lib.toolkit.base.base.widget.ToastUtils2
+import com.wx.account.koala.util.ToastUtils2
 
 class KALogoutAccount1Activity : BaseActivity() {
     override fun setLayoutId(): Int {

@@ -25,8 +25,8 @@ import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
 
-import shared.common.base.core.util.ToastUtils2
-import shared.common.base.core.util.KLUserConfig
+import com.wx.account.koala.util.ToastUtils2
+import com.wx.account.koala.util.KLUserConfig
 import shared.common.base.core.dialog.LoadingDialog
 
 class KALogoutAccount2Activity : BaseActivity() {
@@ -83,20 +83,20 @@ class KALogoutAccount2Activity : BaseActivity() {
                                         // user info stay as they were.
                                         MmkvUtil.set("phone", "")
                                         SPUtils.getInstance().put("token", "")
-                                        KLUserConfig.getInstance().userInfo = null
+                                        KLUserConfig.getInstance().userBean = null
                                         EventBus.getDefault().post(KLFromLoginMsg(-1))
                                         SharedPreUtils.getInstance().clearAllData()
                                         // Result code 1000 tells the caller that the account was
                                         // removed, and the activity's own intent is passed back
                                         // unchanged.
                                         setResult(1000, intent)
-                                        ToastUtils2.notifyLogout()
+                                        ToastUtils2.onLogoutSuccess()
                                         finish()
                                     } else {
                                         // Codes that handleSpecialError recognises send the user
                                         // to login instead of showing the server message.
-                                        if (ToastUtils2.handleSpecialError(baseObjectBean.code, baseObjectBean.message)) {
-                                            ToastUtils2.exitToLogin(this@KALogoutAccount2Activity)
+                                        if (ToastUtils2.isTokenInvalid(baseObjectBean.code, baseObjectBean.message)) {
+                                            ToastUtils2.toLogin(this@KALogoutAccount2Activity)
                                         } else {
                                             ToastUtils2.showToast(baseObjectBean.message)
                                         }

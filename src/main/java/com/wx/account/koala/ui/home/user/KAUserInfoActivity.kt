@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.common.base.core.dialog.ConfirmDialog
 import com.common.base.core.dialog.CoroutineBuilder
-import com.common.base.core.util.KLUserConfig
-import com.common.base.core.util.ToastUtils2
+import com.wx.account.koala.util.KLUserConfig
+import com.wx.account.koala.util.ToastUtils2
 import com.umeng.analytics.MobclickAgent
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
@@ -50,8 +50,8 @@ class KAUserInfoActivity : BaseActivity() {
         StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_title))
         MobclickAgent.onEvent(this, "userInfo")
 
-        if (KLUserConfig.getInstance().user != null) {
-            val kbBean = KLUserConfig.getInstance().user
+        if (KLUserConfig.getInstance().userBean != null) {
+            val kbBean = KLUserConfig.getInstance().userBean
             // The phone number is the fallback label; a non-null nickname, even an empty one,
             // replaces it.
             findViewById<TextView>(R.id.tv_name).text = kbBean.phoneNumber
@@ -109,8 +109,8 @@ class KAUserInfoActivity : BaseActivity() {
                                             setResult(1000, intent)
                                         }else {
                                             // 检查是否Token过期，如果是则自动跳转登录
-                                            if (ToastUtils2.isLoginExpired(klApiResult.code, klApiResult.message)) {
-                                                ToastUtils2.goToLogin(this@KAUserInfoActivity)
+                                            if (ToastUtils2.isTokenInvalid(klApiResult.code, klApiResult.message)) {
+                                                ToastUtils2.toLogin(this@KAUserInfoActivity)
                                                 // On an expired login, the redirect replaces the
                                                 // error toast, so the server message is not shown as
                                                 // well.
@@ -162,7 +162,7 @@ class KAUserInfoActivity : BaseActivity() {
                                         // data would throw here and reach the catch, leaving local
                                         // state partly changed (phone already cleared).
                                         SPUtils.getInstance().put("token", klApiResult.data.token)
-                                        KLUserConfig.getInstance().user = klApiResult.data
+                                        KLUserConfig.getInstance().userBean = klApiResult.data
                                         EventBus.getDefault().post(KLFromLoginMsg(-1))
                                         // Clears the SharedPreUtils store only after the new token
                                         // is written to SPUtils, so the token survives when the
@@ -172,8 +172,8 @@ class KAUserInfoActivity : BaseActivity() {
                                         finish()
                                     }else {
                                         // 检查是否Token过期，如果是则自动跳转登录
-                                        if (ToastUtils2.isLoginExpired(klApiResult.code, klApiResult.message)) {
-                                            ToastUtils2.goToLogin(this@KAUserInfoActivity)
+                                        if (ToastUtils2.isTokenInvalid(klApiResult.code, klApiResult.message)) {
+                                            ToastUtils2.toLogin(this@KAUserInfoActivity)
                                             return@launch
                                         }
                                         ToastUtils2.showToast(klApiResult.message)

@@ -1,0 +1,67 @@
+package com.wx.account.koala.util
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.wx.account.koala.app.KLMyApplication
+
+/**
+ * The user's local data: plain parameters and JSON lists (the offline bills), cleared on logout.
+ */
+class SharedPreUtils private constructor() {
+
+    val sp: SharedPreferences
+        get() = KLMyApplication.CONTEXT.getSharedPreferences("kl_user_data", Context.MODE_PRIVATE)
+
+    val gson = Gson()
+
+    companion object {
+        private var instance: SharedPreUtils? = null
+
+        @JvmStatic
+        fun getInstance(): SharedPreUtils {
+            if (instance == null) {
+                instance = SharedPreUtils()
+            }
+            return instance!!
+        }
+    }
+
+    fun setParam(key: String, value: Any) {
+        val editor = sp.edit()
+        when (value) {
+            is String -> editor.putString(key, value)
+            is Int -> editor.putInt(key, value)
+            is Boolean -> editor.putBoolean(key, value)
+            is Float -> editor.putFloat(key, value)
+            is Long -> editor.putLong(key, value)
+            else -> editor.putString(key, value.toString())
+        }
+        editor.apply()
+    }
+
+    fun getParam(key: String, defaultValue: Any): Any {
+        return when (defaultValue) {
+            is String -> sp.getString(key, defaultValue)!!
+            is Int -> sp.getInt(key, defaultValue)
+            is Boolean -> sp.getBoolean(key, defaultValue)
+            is Float -> sp.getFloat(key, defaultValue)
+            is Long -> sp.getLong(key, defaultValue)
+            else -> sp.getString(key, defaultValue.toString())!!
+        }
+    }
+
+    fun <T> setDataList(key: String, dataList: List<T>) {
+        sp.edit().putString(key, gson.toJson(dataList)).apply()
+    }
+
+    inline fun <reified T> getDataList(key: String): MutableList<T> {
+        val json = sp.getString(key, null) ?: return ArrayList()
+        return gson.fromJson(json, object : TypeToken<ArrayList<T>>() {}.type)
+    }
+
+    fun clearAllData() {
+        sp.edit().clear().apply()
+    }
+}
