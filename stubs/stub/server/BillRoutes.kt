@@ -13,7 +13,7 @@ import java.time.temporal.TemporalAdjusters
 import java.time.temporal.WeekFields
 
 /** billType 1 is income ("收入"), 2 is expense ("支出"). */
-class Bill(val id: Long, val dayId: Long, val billType: Int, val billName: String, val billAmount: BigDecimal,
+internal class Bill(val id: Long, val dayId: Long, val billType: Int, val billName: String, val billAmount: BigDecimal,
            val date: LocalDate, val remarks: String?) {
     val billTypeName get() = if (billType == 1) "收入" else "支出"
 }

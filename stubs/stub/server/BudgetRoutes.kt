@@ -5,7 +5,7 @@ import java.math.BigDecimal
 import java.time.YearMonth
 
 /** budgetType 1 is the month's total budget (no name), 2 a category budget named after a bill name. */
-class Budget(val id: Long, val budgetType: Int, val budgetName: String?, var budgetAmount: BigDecimal,
+internal class Budget(val id: Long, val budgetType: Int, val budgetName: String?, var budgetAmount: BigDecimal,
              val yearMonthPeriod: YearMonth)
 
 internal fun KLStubServer.budgetRoutes() {

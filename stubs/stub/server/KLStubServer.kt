@@ -18,9 +18,9 @@ import java.time.YearMonth
 import java.util.UUID
 
 /** A failed call, answered with this code and message in the envelope. */
-class Fail(val code: Int, message: String) : RuntimeException(message)
+internal class Fail(val code: Int, message: String) : RuntimeException(message)
 
-class User(val id: Long, var phoneNumber: String) {
+internal class User(val id: Long, var phoneNumber: String) {
     var nickname: String? = null
     var headPicture: String? = null
     var privacyPassword = ""
@@ -30,14 +30,14 @@ class User(val id: Long, var phoneNumber: String) {
 }
 
 /** One call: its JSON body (a bare value comes as "value") and the "token" header. */
-class Call(private val server: KLStubServer, val body: JsonObject, val token: String) {
+internal class Call(private val server: KLStubServer, val body: JsonObject, val token: String) {
     val user: User get() = server.sessions[token] ?: throw Fail(501, "请先登录")
 }
 
 class KLStubServer private constructor(private val http: HttpServer) {
 
     val baseUrl = "http://127.0.0.1:${http.address.port}/"
-    val gson: Gson = GsonBuilder().serializeNulls().create()
+    private val gson: Gson = GsonBuilder().serializeNulls().create()
 
     private val routes = HashMap<String, (Call) -> Any?>()
     internal val pages = HashMap<String, String>()
@@ -133,27 +133,27 @@ class KLStubServer private constructor(private val http: HttpServer) {
 
 // JSON helpers
 
-fun JsonObject.opt(name: String): JsonElement? = get(name)?.takeUnless { it.isJsonNull }
+internal fun JsonObject.opt(name: String): JsonElement? = get(name)?.takeUnless { it.isJsonNull }
 
-fun JsonObject.str(name: String): String? = opt(name)?.asString
+internal fun JsonObject.str(name: String): String? = opt(name)?.asString
 
-fun JsonObject.need(name: String): String = str(name)?.takeIf { it.isNotBlank() } ?: throw Fail(400, "缺少参数$name")
+internal fun JsonObject.need(name: String): String = str(name)?.takeIf { it.isNotBlank() } ?: throw Fail(400, "缺少参数$name")
 
-fun JsonObject.int(name: String): Int? = opt(name)?.asInt
+internal fun JsonObject.int(name: String): Int? = opt(name)?.asInt
 
-fun JsonObject.long(name: String): Long? = opt(name)?.asLong
+internal fun JsonObject.long(name: String): Long? = opt(name)?.asLong
 
-fun JsonObject.amount(name: String): BigDecimal =
+internal fun JsonObject.amount(name: String): BigDecimal =
     opt(name)?.asBigDecimal?.takeIf { it > BigDecimal.ZERO } ?: throw Fail(400, "请输入正确的金额")
 
-fun JsonObject.date(name: String): LocalDate =
+internal fun JsonObject.date(name: String): LocalDate =
     try { LocalDate.parse(need(name).take(10)) } catch (e: Exception) { throw Fail(400, "日期格式错误") }
 
-fun JsonObject.month(name: String): YearMonth =
+internal fun JsonObject.month(name: String): YearMonth =
     try { YearMonth.parse(need(name).take(7)) } catch (e: Exception) { throw Fail(400, "月份格式错误") }
 
-fun money(x: BigDecimal): String = x.setScale(2, RoundingMode.HALF_UP).toPlainString()
+internal fun money(x: BigDecimal): String = x.setScale(2, RoundingMode.HALF_UP).toPlainString()
 
 /** part as a share of whole, e.g. "37.50%". */
-fun percent(part: BigDecimal, whole: BigDecimal): String =
+internal fun percent(part: BigDecimal, whole: BigDecimal): String =
     if (whole.signum() == 0) "0.00%" else money(part.multiply(BigDecimal(100)).divide(whole, 2, RoundingMode.HALF_UP)) + "%"
