@@ -29,7 +29,7 @@ internal class User(val id: Long, var phoneNumber: String) {
     val budgets = ArrayList<Budget>()
 }
 
-/** One call: its JSON body (a bare value comes as "value") and the "token" header. */
+/** One call: its JSON body (a bare value, in the body or as the query parameter value=, comes as "value") and the "token" header. */
 internal class Call(private val server: KLStubServer, val body: JsonObject, val token: String) {
     val user: User get() = server.sessions[token] ?: throw Fail(501, "请先登录")
 }
@@ -106,6 +106,8 @@ class KLStubServer private constructor(private val http: HttpServer) {
                 val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
                 val json = if (text.isBlank()) JsonObject() else JsonParser.parseString(text)
                 val body = if (json.isJsonObject) json.asJsonObject else JsonObject().apply { add("value", json) }
+                exchange.requestURI.query?.split("&")?.map { it.split("=", limit = 2) }?.filter { it.size == 2 }
+                    ?.forEach { body.addProperty(it[0], java.net.URLDecoder.decode(it[1], "UTF-8")) }
                 val data = route(Call(this, body, exchange.requestHeaders.getFirst("token") ?: ""))
                 mapOf("code" to 200, "message" to "操作成功", "data" to data)
             } catch (e: Fail) {

@@ -1,0 +1,101 @@
+package com.wx.account.koala.ui.login
+
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.wx.account.koala.R
+import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.util.KLUserConfig
+import com.wx.account.koala.util.MmkvUtil
+import com.wx.account.koala.util.SPUtils
+import com.wx.account.koala.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import stub.server.KLStubServer
+
+@RunWith(RobolectricTestRunner::class)
+class KALoginPhoneActivityTest {
+
+    private val phone = "13800138000"
+    private lateinit var server: KLStubServer
+    private lateinit var controller: ActivityController<KALoginPhoneActivity>
+    private lateinit var activity: KALoginPhoneActivity
+
+    @Before
+    fun setUp() {
+        server = KLStubServer.start()
+        System.setProperty(KLRetrofitClient.HOST_PROPERTY, server.baseUrl)
+        controller = Robolectric.buildActivity(KALoginPhoneActivity::class.java).setup()
+        activity = controller.get()
+    }
+
+    @After
+    fun tearDown() {
+        controller.destroy()
+        server.stop()
+        System.clearProperty(KLRetrofitClient.HOST_PROPERTY)
+    }
+
+    private fun type(id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
+
+    private fun click(id: Int) = activity.findViewById<TextView>(id).performClick()
+
+    private fun askForCode(): String {
+        type(R.id.et_phone, phone)
+        click(R.id.tv_get_sms)
+        waitUntil { server.smsCode(phone) != null }
+        return server.smsCode(phone)!!
+    }
+
+    @Test
+    fun logsInWithTheSmsCodeAndStoresTheSession() {
+        activity.findViewById<ImageView>(R.id.iv_select_agree).performClick()
+        type(R.id.et_sms, askForCode())
+        assertTrue(activity.findViewById<TextView>(R.id.tv_btn).isEnabled)
+        click(R.id.tv_btn)
+
+        waitUntil { activity.isFinishing }
+        assertEquals(phone, MmkvUtil.getString("phone"))
+        assertEquals(phone, KLUserConfig.getInstance().userBean!!.phoneNumber)
+        assertEquals(KLUserConfig.getInstance().userBean!!.token, SPUtils.getInstance().getString("token", ""))
+    }
+
+    @Test
+    fun aWrongCodeShowsTheServersMessageAndStays() {
+        activity.findViewById<ImageView>(R.id.iv_select_agree).performClick()
+        val code = askForCode()
+        type(R.id.et_sms, if (code == "1111") "2222" else "1111")
+        click(R.id.tv_btn)
+
+        waitUntil { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        assertFalse(activity.isFinishing)
+        assertNull(MmkvUtil.getString("phone"))
+    }
+
+    @Test
+    fun loginWithoutTheAgreementTickedIsRefused() {
+        type(R.id.et_sms, askForCode())
+        click(R.id.tv_btn)
+
+        assertEquals("登录需要同意用户协议", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun weChatLoginSaysWeChatIsMissing() {
+        activity.findViewById<ImageView>(R.id.iv_select_agree).performClick()
+        click(R.id.iv_login_weixin)
+
+        assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast())
+    }
+}
