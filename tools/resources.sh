@@ -47,6 +47,7 @@ aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \
     -I "$framework" \
     -S "$base/src/main/res" -S generated-res "${resdirs[@]}" \
+    -A "$base/src/main/assets" \
     --extra-packages "$extra" \
     -J generated-sources/r \
     -F resources.ap_

@@ -22,7 +22,7 @@ internal class Fail(val code: Int, message: String) : RuntimeException(message)
 
 internal class User(val id: Long, var phoneNumber: String) {
     var nickname: String? = null
-    var headPicture: String? = null
+    var headPicture: String = ""
     var privacyPassword = ""
     val bills = ArrayList<Bill>()
     val dayIds = HashMap<LocalDate, Long>()

@@ -262,7 +262,10 @@ class MainActivity:BaseActivity() {
             ll_three.setSelected(true)
             transaction.commit()
         }
-
+        // An alarm's notification opens the main screen on the alarm tab.
+        if (intent.getIntExtra("open_tab", 0) == 1) {
+            ll_four.performClick()
+        }
     }
 
     override fun setLayoutId(): Int {

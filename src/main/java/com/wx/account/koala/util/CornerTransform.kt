@@ -15,7 +15,9 @@ import java.security.MessageDigest
  * Glide transformation that rounds the image's corners by radius px; setExceptCorner keeps the
  * given corners square.
  */
-class CornerTransform(context: Context, private val radius: Float) : BitmapTransformation() {
+class CornerTransform(context: Context?, private val radius: Float) : BitmapTransformation() {
+
+    constructor(context: Context?, radius: Int) : this(context, radius.toFloat())
 
     private var exceptLeftTop = false
     private var exceptRightTop = false
