@@ -94,9 +94,9 @@ object AlarmHelper {
             val minutess =
                 (alarm.timeInMinutes - currentMinuteOfDay) + DateUtils.differentDays(
                     Date(
-                        calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(
+                        calendar.get(Calendar.YEAR) - 1900, calendar.get(Calendar.MONTH), calendar.get(
                             Calendar.DAY_OF_MONTH)
-                    ), Date(alarm.beginDateYear, alarm.beginDateMonth, alarm.beginDateDay)
+                    ), Date(alarm.beginDateYear - 1900, alarm.beginDateMonth - 1, alarm.beginDateDay)
                 ) * 24 * 60
             minutess
         }
@@ -185,7 +185,7 @@ object AlarmHelper {
         } else strBuffer.toString().trim()
     }
 
-    fun loadLastConfig(): Alarm {
+    fun loadLastConfig(): Alarm? {
         val alarmString = MmkvUtil.getString("alarm_last_config")
         return Gson().fromJson(
             alarmString, Alarm::class.java
@@ -271,26 +271,26 @@ object AlarmHelper {
 
     fun createDefaultConfig(): Alarm {
         // 默认时间取下一个半点或整点
-        val seconds: Int = TimeFormat.instance.utcOffsetSeconds
+        val seconds: Int = TimeFormat.instance.getUtcOffsetSeconds()
         // The value is split into hour and minute of day. The default time is then the next half
         // or whole hour: 10:10 gives 10:30 (630), and 10:40 gives 11:00 (660).
         val hourOfDay = (seconds / 3600) % 24
         val rounded = (seconds / 60) % 60 >= 30
-        val minuteOfDay = hourOfDay * 60 + if (rounded) 60 else 30
+        val minuteOfDay = (hourOfDay * 60 + if (rounded) 60 else 30) % 1440
 
         return Alarm(
             id = 0,
-            time = minuteOfDay,
-            daily = 0,
-            enable = true,
-            title = "默认铃声",
-            musicPath = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
+            timeInMinutes = minuteOfDay,
+            days = 0,
+            isEnabled = true,
+            soundTitle = "默认铃声",
+            soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
                 .toString(),
-            keyWord = "",
+            label = "",
             volume = 100,
-            vibrateIntensity = 10,
-            isSilenceTime = true,
-            days = 1,
+            delayTimeInMinutes = 10,
+            isVibrate = true,
+            type = 1,
             0, 0, 0, 0
         )
     }
@@ -321,7 +321,7 @@ object AlarmHelper {
             context,
             9996,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 
@@ -334,11 +334,11 @@ object AlarmHelper {
         val minutes =
             (alarm.timeInMinutes - currentMinuteOfDay) + DateUtils.differentDays(
                 Date(
-                    calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1),
+                    calendar.get(Calendar.YEAR) - 1900, calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)
                 ),
                 Date(
-                    alarm.beginDateYear, alarm.beginDateMonth, alarm.beginDateDay
+                    alarm.beginDateYear - 1900, alarm.beginDateMonth - 1, alarm.beginDateDay
                 )
             ) * 24 * 60
         Log.e(
@@ -473,7 +473,7 @@ object AlarmHelper {
             context,
             alarm.id,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 

@@ -7,6 +7,7 @@ import android.media.MediaPlayer
  * Holds one MediaPlayer for the whole process, so every caller shares the same playback state.
  */
 object AlarmPlayer {
+    val instance get() = this
 
     @SuppressLint("StaticFieldLeak")
     private var player: MediaPlayer = MediaPlayer()

@@ -11,6 +11,7 @@ import java.lang.reflect.Type
  * Stores every alarm as one JSON string, so each change loads, edits and rewrites the whole list.
  */
 object AlarmStore {
+    val instance get() = this
 
     // 闹钟列表的存储 key
     private const val KEY_ALARMS = "yssm_alarm"

@@ -5,6 +5,7 @@ import java.util.Date
 import java.util.TimeZone
 
 object TimeFormat {
+    val instance get() = this
 
     /**
      * 45300 gives 12:35, and 90000 wraps past a day to 01:00.

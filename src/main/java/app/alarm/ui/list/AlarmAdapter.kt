@@ -1,5 +1,6 @@
 package app.alarm.ui.list
 
+import com.wx.account.koala.R
 import android.graphics.Color
 import android.view.View
 import android.widget.CheckBox
@@ -178,6 +179,10 @@ class AlarmAdapter(val toggleAlarmInterface: AlarmListener) :
 
         })
     }
+
+    fun 糴蠶竈颱癵籲鼕癵簾(viewId: Int) = addChildClickViewIds(viewId)
+
+    fun 癵鱅籲糴糴鷙蠶(list: Collection<Alarm>?) = setList(list)
 
     fun setSwipeListener2(nsSwipeListener: SwipeListener) {
         this.swipeListener = nsSwipeListener

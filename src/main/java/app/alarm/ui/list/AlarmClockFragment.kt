@@ -101,7 +101,7 @@ class AlarmClockFragment : BaseFragment(), AlarmListener, ResultListener {
         alarmAdapter?.糴蠶竈颱癵籲鼕癵簾(R.id.tv_delete)
         alarmAdapter?.糴蠶竈颱癵籲鼕癵簾(R.id.tv_edit)
 
-        alarmAdapter?.setSwipeListener(object : AlarmAdapter.SwipeListener {
+        alarmAdapter?.setSwipeListener2(object : AlarmAdapter.SwipeListener {
             override fun onSwiped(integer: Int?) {
                 // The swiped row's key is kept as a string so updateTimeHint can close that row
                 // later; a null Int becomes the text "null", which counts as non-empty.
@@ -117,7 +117,7 @@ class AlarmClockFragment : BaseFragment(), AlarmListener, ResultListener {
                 R.id.tv_delete -> {
                     MobclickAgent.onEvent(requireActivity(), "Delete_Alarm")
                     ConfirmDialog(requireActivity(), "是否删除该闹钟").apply {
-                        setListener(object : ConfirmDialog.ConfirmListener {
+                        setConfirmListener(object : ConfirmDialog.Listener {
                             override fun onClick() {
                                 // selectedAlarm must be set before onResult, because the
                                 // "delete_alarm" branch reads it with !!.
@@ -218,9 +218,9 @@ class AlarmClockFragment : BaseFragment(), AlarmListener, ResultListener {
                         }
                     } else if (it.type == 2) {
                         //开始日期
-                        val beginDate = Date(it.beginDateYear, it.beginDateMonth, it.beginDateDay)
+                        val beginDate = Date(it.beginDateYear - 1900, it.beginDateMonth - 1, it.beginDateDay)
                         //当前日期
-                        val currentDate = Date(calendar.get(Calendar.YEAR), 1 + calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
+                        val currentDate = Date(calendar.get(Calendar.YEAR) - 1900, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
                         //闹钟提醒日期
                         val alarmCDay = DateUtils.differentDays(currentDate, beginDate)
                         // Minutes until the alarm fires; for example, a begin date 2 days ahead at

@@ -1,5 +1,6 @@
 package app.alarm.ui.list
 
+import com.wx.account.koala.R
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle

@@ -8,13 +8,13 @@ data class Alarm(
     var id: Int,
     var timeInMinutes: Int,
     var days: Int,
-    var enabled: Boolean,
+    var isEnabled: Boolean,
     var soundTitle: String,
     var soundUri: String,
     var label: String,
     var volume: Int,
     var delayTimeInMinutes: Int,
-    var vibrate: Boolean = true,
+    var isVibrate: Boolean = true,
     var type: Int = 1,
     var delayTimeMinutes: Int = 0,
     var delayTimeHour: Int = 0,
@@ -25,16 +25,14 @@ data class Alarm(
     var beginDateDay: Int = 0,
     var beginDateHour: Int = 0,
     var beginDateMinute: Int = 0
-) {
-    /**
-     * Reports enabled and vibrate as isEnabled and isVibrate, so log output names differ from the
-     * property names.
-     */
+) : Comparable<Alarm> {
+    override fun compareTo(other: Alarm) = timeInMinutes.compareTo(other.timeInMinutes)
+
     override fun toString(): String {
         return "Alarm(id=" + id + ", timeInMinutes=" + timeInMinutes + ", days=" + days +
-                ", isEnabled=" + enabled + ", soundTitle='" + soundTitle + "', soundUri='" + soundUri +
+                ", isEnabled=" + isEnabled + ", soundTitle='" + soundTitle + "', soundUri='" + soundUri +
                 "', label='" + label + "', volume=" + volume + ", delayTimeInMinutes=" + delayTimeInMinutes +
-                ", isVibrate=" + vibrate + ", type=" + type + ", delayTimeMinutes=" + delayTimeMinutes +
+                ", isVibrate=" + isVibrate + ", type=" + type + ", delayTimeMinutes=" + delayTimeMinutes +
                 ", delayTimeHour=" + delayTimeHour + ", delayTimeDay=" + delayTimeDay + ", delayTimeMonth=" +
                 delayTimeMonth + ", beginDateYear=" + beginDateYear + ", beginDateMonth=" +
                 beginDateMonth + ", beginDateDay=" + beginDateDay + ", beginDateHour=" +

@@ -18,7 +18,7 @@ import android.widget.TextView
 import app.alarm.ui.list.ActionDialog
 import app.alarm.ui.list.AlarmTipDialog
 import app.alarm.ui.list.InputDialog
-import app.alarm.ui.list.callback.ResultCallback
+import app.alarm.ui.list.listener.ResultListener
 import app.alarm.ui.list.model.Alarm
 import alarm.AlarmHelper
 import alarm.AlarmPlayer
@@ -193,16 +193,16 @@ class AddNormalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
                     MobclickAgent.onEvent(this@AddNormalAlarmActivity, "Select_Alarm_Label")
                     dismissDialogs()
                     inputDialog = InputDialog(this@AddNormalAlarmActivity, label)
-                    inputDialog?.setCallback(object : InputDialog.Callback {
+                    inputDialog?.callback = object : InputDialog.Callback {
                         // An empty input keeps the previous label, but the name view is still
                         // refreshed.
-                        override fun sure(inputStr: String?) {
+                        override fun sure(inputStr: String) {
                             if (!TextUtils.isEmpty(inputStr)) {
                                 label = inputStr!!
                             }
                             findViewById<TextView>(R.id.add_normal_alarm_name).text = label
                         }
-                    })
+                    }
                     inputDialog?.show()
 
                 }
@@ -264,15 +264,15 @@ class AddNormalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         // directly.
         if (TextUtils.isEmpty(MmkvUtil.getString("ddnz_alarm_tip_switch"))) {
             alarmTipDialog = AlarmTipDialog(this, label)
-            alarmTipDialog?.setCallback(object : AlarmTipDialog.AlarmTipCallback {
+            alarmTipDialog?.callback = object : AlarmTipDialog.AlarmTipCallback {
                 override fun sure() {
                     saveAlarm()
                 }
 
-                override fun onExplain() {
+                override fun cancel() {
                     HelpNotesActivity.start(this@AddNormalAlarmActivity)
                 }
-            })
+            }
             alarmTipDialog?.show()
         } else {
             saveAlarm()
@@ -381,9 +381,8 @@ class AddNormalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
     // 检查存储权限
     @SuppressLint("CheckResult")
     private fun checkStoragePermission(actionType: String) {
-        // requestEach emits once per permission. When the two permissions differ in outcome,
-        // showTipOrSave may run twice, or a dialog may be shown for each denial.
-        RxPermissions(this).requestEach(
+        // requestEachCombined emits once for both permissions, granted only when both are.
+        RxPermissions(this).requestEachCombined(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
         ).subscribe(object : Consumer<Permission> {
@@ -425,12 +424,12 @@ class AddNormalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
      */
     companion object {
         private lateinit var alarm: Alarm
-        private var callback: ResultCallback? = null
+        private var callback: ResultListener? = null
 
         fun start(
             activity: Activity,
             mAlarm: Alarm,
-            mCallBack: ResultCallback?
+            mCallBack: ResultListener?
         ) {
             alarm = mAlarm
             callback = mCallBack

@@ -97,7 +97,7 @@ class HelpNotesActivity : BaseActivity() {
          * Callers open this screen through this helper, which needs an activity context and passes
          * no extras.
          */
-        fun launch(activity: Activity){
+        fun start(activity: Activity){
             activity.startActivity(Intent(activity,HelpNotesActivity::class.java))
         }
     }

@@ -60,7 +60,7 @@ class HelpNotesDetailsActivity : BaseActivity() {
          * Stores the brand in a static field rather than an Intent extra, so it must be set before
          * the activity starts; the last call wins and it stays set until replaced.
          */
-        fun actionStart(activity: Activity, title: String) {
+        fun launch(activity: Activity, title: String) {
             learnHowUseBrand = title
             activity.startActivity(Intent(activity, HelpNotesDetailsActivity::class.java))
         }
