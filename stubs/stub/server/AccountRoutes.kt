@@ -57,6 +57,7 @@ internal fun KLStubServer.accountRoutes() {
         val user = call.user
         val password = call.body.str("privacyPassword") ?: ""
         if (user.phoneNumber.isEmpty()) throw Fail(400, "请先设置安全手机")
+        if (user.privacyPassword.isNotEmpty()) throw Fail(400, "已设置隐私密码")
         if (!password.matches(Regex("\\d{4}"))) throw Fail(400, "密码须为4位数字")
         if (password != call.body.str("confirmPrivacyPassword")) throw Fail(400, "两次输入的密码不一致")
         user.privacyPassword = password

@@ -13,6 +13,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 import java.time.LocalDate
 import java.time.YearMonth
 import java.util.UUID
@@ -29,7 +30,7 @@ internal class User(val id: Long, var phoneNumber: String) {
     val budgets = ArrayList<Budget>()
 }
 
-/** One call: its JSON body (a bare value comes as "value") and the "token" header. */
+/** One call: its JSON body (a bare value, in the body or the query, comes as "value") and the "token" header. */
 internal class Call(private val server: KLStubServer, val body: JsonObject, val token: String) {
     val user: User get() = server.sessions[token] ?: throw Fail(501, "请先登录")
 }
@@ -106,6 +107,8 @@ class KLStubServer private constructor(private val http: HttpServer) {
                 val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
                 val json = if (text.isBlank()) JsonObject() else JsonParser.parseString(text)
                 val body = if (json.isJsonObject) json.asJsonObject else JsonObject().apply { add("value", json) }
+                exchange.requestURI.rawQuery?.split("&")?.find { it.startsWith("value=") }
+                    ?.let { body.addProperty("value", URLDecoder.decode(it.removePrefix("value="), "UTF-8")) }
                 val data = route(Call(this, body, exchange.requestHeaders.getFirst("token") ?: ""))
                 mapOf("code" to 200, "message" to "操作成功", "data" to data)
             } catch (e: Fail) {

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.wx.account.koala.R
 
 /**
  * Modal confirm dialog: only the confirm button reaches the listener; the upgrade and close
@@ -14,7 +15,10 @@ import android.widget.TextView
 class ConfirmDialog(context: Activity, private val content: String) :
     Dialog(context, R.style.dialog), View.OnClickListener {
 
-    private var listener: Listener? = null
+    /** The privacy password's reset question, the only one asked without a text. */
+    constructor(context: Activity) : this(context, "确定重置隐私密码吗？新密码将发送至您的安全手机")
+
+    private var listener: ConfirmListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,12 +57,30 @@ class ConfirmDialog(context: Activity, private val content: String) :
         }
     }
 
-    fun interface Listener {
+    fun interface ConfirmListener {
         fun onClick()
     }
 
-    fun setConfirmListener(confirmListener: Listener) {
+    fun setListener(confirmListener: ConfirmListener) {
         this.listener = confirmListener
+    }
+
+    interface Listener {
+        fun sure()
+    }
+
+    fun setOnSureListener(listener: Listener) {
+        this.listener = ConfirmListener { listener.sure() }
+    }
+
+    /** onNo has nothing to add: the other buttons close the dialog themselves. */
+    interface Callback {
+        fun onNo()
+        fun onYes()
+    }
+
+    fun setCallback(callback: Callback) {
+        this.listener = ConfirmListener { callback.onYes() }
     }
 
 }

@@ -20,7 +20,6 @@ import com.wx.account.koala.api.KLRetrofitClient
 import com.wx.account.koala.bean.KLCancelPasswordBean
 import com.wx.account.koala.bean.KLFromLoginMsg
 import com.wx.account.koala.bean.KLSetPasswordBean
-import com.wx.account.koala.ui.MainActivity
 import com.wx.account.koala.ui.base.BaseActivity
 import com.wx.account.koala.util.isInternetAvailable
 import com.wx.account.koala.util.ResourceUtils
@@ -42,7 +41,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
 import com.wx.account.koala.util.ToastUtils2
-import common.lib.core.base.dialog.ConfirmDialog
+import app.alarm.ui.list.ConfirmDialog
 
 class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
     var img: ArrayList<ImageView> = arrayListOf()
@@ -85,7 +84,8 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
 
         isSplash = intent.getIntExtra("splash", 0)
         formMain = intent.getIntExtra("formMain", 0)
-        mainIntent = Intent(this, MainActivity::class.java)
+        // by name until MainActivity joins the build
+        mainIntent = Intent().setClassName(this, "com.wx.account.koala.ui.MainActivity")
         mainIntent!!.putExtra("tag", "splash")
         mainIntent!!.putExtra("index", isSplash)
         mainIntent!!.putExtra("fromTag", 1)
@@ -141,7 +141,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
                         .getQuerySecurity()
 
                     if (httpResponse.code == 200) {
-                        privacyPassword = httpResponse.data.privacyPassword
+                        privacyPassword = httpResponse.data!!.privacyPassword
                         SharedPreUtils.getInstance().setParam("pass", privacyPassword)
                         if (!TextUtils.isEmpty(privacyPassword)) {
                             if (isChecked) {
@@ -258,9 +258,15 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
                                 SPUtils.getInstance().put("passFail", false)
                                 val requestDto =
                                     KLCancelPasswordBean().apply { privacyPassword = passNumber }
-                                KLRetrofitClient(1).getService()
+                                val statusDto = KLRetrofitClient(1).getService()
                                     .cancelPassword(requestDto)
-                                SharedPreUtils.getInstance().setParam("isHand", false)
+                                if (statusDto.code == 200) {
+                                    SharedPreUtils.getInstance().setParam("isHand", false)
+                                    EventBus.getDefault().post(KLFromLoginMsg(2))
+                                    finish()
+                                } else {
+                                    ToastUtils2.showToast(statusDto.message)
+                                }
                             } catch (e: Exception) {
                                 ToastUtils2.showToast(e.toString())
                             }
@@ -268,8 +274,6 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         ToastUtils2.showToast("网络连接失败")
                     }
-                    EventBus.getDefault().post(KLFromLoginMsg(2))
-                    finish()
                 } else if (!TextUtils.equals(passNumber, privacyPassword) && passNumber.length == 4) {
                     passNumber = ""
                     Toast.makeText(this, "您输入的密码不正确，请重新输入", Toast.LENGTH_LONG).show()

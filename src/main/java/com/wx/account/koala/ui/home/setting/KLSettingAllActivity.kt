@@ -13,7 +13,6 @@ import com.wx.account.koala.api.KLRetrofitClient
 import com.wx.account.koala.bean.KLUpdateInfoBean
 import com.wx.account.koala.bean.KLUpdateRequest
 import com.wx.account.koala.ui.base.BaseActivity
-import com.wx.account.koala.ui.mine.KLFeedbackActivity
 import com.wx.account.koala.ui.wb.KLWebHelper
 import com.wx.account.koala.util.AppSizeUtils
 import com.wx.account.koala.util.AppUtils
@@ -140,7 +139,8 @@ class KLSettingAllActivity : BaseActivity() {
         RxUtils.doubleClick(findViewById<ConstraintLayout>(R.id.cl_opinion),object :RxUtils.OnEvent{
             override fun onEventClick() {
                 MobclickAgent.onEvent(this@KLSettingAllActivity,"feedback")
-                startActivity(Intent(this@KLSettingAllActivity,KLFeedbackActivity::class.java))
+                // by name until KLFeedbackActivity (alarm branch) joins the build
+                startActivity(Intent().setClassName(this@KLSettingAllActivity, "com.wx.account.koala.ui.mine.KLFeedbackActivity"))
             }
         })
 

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.common.base.core.dialog.ConfirmDialog
+import app.alarm.ui.list.ConfirmDialog
 import com.common.base.core.dialog.CoroutineBuilder
 import com.wx.account.koala.util.KLUserConfig
 import com.wx.account.koala.util.ToastUtils2
@@ -51,7 +51,7 @@ class KAUserInfoActivity : BaseActivity() {
         MobclickAgent.onEvent(this, "userInfo")
 
         if (KLUserConfig.getInstance().userBean != null) {
-            val kbBean = KLUserConfig.getInstance().userBean
+            val kbBean = KLUserConfig.getInstance().userBean!!
             // The phone number is the fallback label; a non-null nickname, even an empty one,
             // replaces it.
             findViewById<TextView>(R.id.tv_name).text = kbBean.phoneNumber
@@ -60,7 +60,7 @@ class KAUserInfoActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_name).text = user_name
             }
             // Skips Glide for a null or empty URL, so the layout's default image stays in place.
-            if(kbBean.headPicture != null && kbBean.headPicture.isNotEmpty()){
+            if(!kbBean.headPicture.isNullOrEmpty()){
                 // A 90dp corner radius is meant to round the avatar fully when the view is no
                 // larger than 180dp; all four corners stay rounded because none is excepted.
                 val transform = CornerTransform(this, dip2px(90))
@@ -161,7 +161,7 @@ class KAUserInfoActivity : BaseActivity() {
                                         // are told via KLFromLoginMsg(-1); a response with null
                                         // data would throw here and reach the catch, leaving local
                                         // state partly changed (phone already cleared).
-                                        SPUtils.getInstance().put("token", klApiResult.data.token)
+                                        SPUtils.getInstance().put("token", klApiResult.data!!.token)
                                         KLUserConfig.getInstance().userBean = klApiResult.data
                                         EventBus.getDefault().post(KLFromLoginMsg(-1))
                                         // Clears the SharedPreUtils store only after the new token

@@ -1,0 +1,6 @@
+package com.wx.account.koala.bean
+
+/**
+ * The new nickname of the account.
+ */
+class KLChangeNameBean(var nickname: String = "")
