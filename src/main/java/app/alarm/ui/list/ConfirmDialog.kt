@@ -1,12 +1,12 @@
 package app.alarm.ui.list
 
+import com.wx.account.koala.R
 import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.wx.account.koala.R
 
 /**
  * Modal confirm dialog: only the confirm button reaches the listener; the upgrade and close
