@@ -18,7 +18,7 @@ class ConfirmDialog(context: Activity, private val content: String) :
     /** The privacy password's reset question, the only one asked without a text. */
     constructor(context: Activity) : this(context, "确定重置隐私密码吗？新密码将发送至您的安全手机")
 
-    private var listener: ConfirmListener? = null
+    private var listener: Listener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,20 +57,12 @@ class ConfirmDialog(context: Activity, private val content: String) :
         }
     }
 
-    fun interface ConfirmListener {
+    fun interface Listener {
         fun onClick()
     }
 
-    fun setListener(confirmListener: ConfirmListener) {
+    fun setConfirmListener(confirmListener: Listener) {
         this.listener = confirmListener
-    }
-
-    interface Listener {
-        fun sure()
-    }
-
-    fun setOnSureListener(listener: Listener) {
-        this.listener = ConfirmListener { listener.sure() }
     }
 
     /** onNo has nothing to add: the other buttons close the dialog themselves. */
@@ -80,7 +72,7 @@ class ConfirmDialog(context: Activity, private val content: String) :
     }
 
     fun setCallback(callback: Callback) {
-        this.listener = ConfirmListener { callback.onYes() }
+        this.listener = Listener { callback.onYes() }
     }
 
 }

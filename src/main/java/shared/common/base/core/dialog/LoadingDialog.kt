@@ -15,7 +15,7 @@ class LoadingDialog(activity: Activity) {
     }
 
     fun setOnSureClickListener(listener: OnSureClickListener) {
-        dialog.setListener { listener.sure() }
+        dialog.setConfirmListener { listener.sure() }
     }
 
     fun show() = dialog.show()

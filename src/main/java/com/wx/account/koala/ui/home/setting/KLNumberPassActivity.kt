@@ -20,6 +20,7 @@ import com.wx.account.koala.api.KLRetrofitClient
 import com.wx.account.koala.bean.KLCancelPasswordBean
 import com.wx.account.koala.bean.KLFromLoginMsg
 import com.wx.account.koala.bean.KLSetPasswordBean
+import com.wx.account.koala.ui.MainActivity
 import com.wx.account.koala.ui.base.BaseActivity
 import com.wx.account.koala.util.isInternetAvailable
 import com.wx.account.koala.util.ResourceUtils
@@ -84,8 +85,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
 
         isSplash = intent.getIntExtra("splash", 0)
         formMain = intent.getIntExtra("formMain", 0)
-        // by name until MainActivity joins the build
-        mainIntent = Intent().setClassName(this, "com.wx.account.koala.ui.MainActivity")
+        mainIntent = Intent(this, MainActivity::class.java)
         mainIntent!!.putExtra("tag", "splash")
         mainIntent!!.putExtra("index", isSplash)
         mainIntent!!.putExtra("fromTag", 1)

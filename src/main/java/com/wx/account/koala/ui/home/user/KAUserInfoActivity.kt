@@ -139,8 +139,8 @@ class KAUserInfoActivity : BaseActivity() {
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_exit_login),object : RxUtils.OnEvent{
             override fun onEventClick() {
                 val dialog = ConfirmDialog(this@KAUserInfoActivity, "退出后不会删除任何历史数据，下次登录依然可以使用本账号，但记账提醒需要登录后重新设定")
-                dialog.setOnSureListener(object : ConfirmDialog.Listener {
-                    override fun sure() {
+                dialog.setConfirmListener(object : ConfirmDialog.Listener {
+                    override fun onClick() {
                         MobclickAgent.onEvent(this@KAUserInfoActivity, "exitLogin")
                         var hashMap = mutableMapOf<String, String>()
                         // An empty string is sent as the token when none is stored; the request
