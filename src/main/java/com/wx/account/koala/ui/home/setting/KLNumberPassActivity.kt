@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
 import com.wx.account.koala.util.ToastUtils2
-import common.lib.core.base.dialog.ConfirmDialog
+import app.alarm.ui.list.ConfirmDialog
 
 class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
     var img: ArrayList<ImageView> = arrayListOf()
@@ -141,7 +141,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
                         .getQuerySecurity()
 
                     if (httpResponse.code == 200) {
-                        privacyPassword = httpResponse.data.privacyPassword
+                        privacyPassword = httpResponse.data!!.privacyPassword
                         SharedPreUtils.getInstance().setParam("pass", privacyPassword)
                         if (!TextUtils.isEmpty(privacyPassword)) {
                             if (isChecked) {
@@ -258,9 +258,15 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
                                 SPUtils.getInstance().put("passFail", false)
                                 val requestDto =
                                     KLCancelPasswordBean().apply { privacyPassword = passNumber }
-                                KLRetrofitClient(1).getService()
+                                val statusDto = KLRetrofitClient(1).getService()
                                     .cancelPassword(requestDto)
-                                SharedPreUtils.getInstance().setParam("isHand", false)
+                                if (statusDto.code == 200) {
+                                    SharedPreUtils.getInstance().setParam("isHand", false)
+                                    EventBus.getDefault().post(KLFromLoginMsg(2))
+                                    finish()
+                                } else {
+                                    ToastUtils2.showToast(statusDto.message)
+                                }
                             } catch (e: Exception) {
                                 ToastUtils2.showToast(e.toString())
                             }
@@ -268,8 +274,6 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         ToastUtils2.showToast("网络连接失败")
                     }
-                    EventBus.getDefault().post(KLFromLoginMsg(2))
-                    finish()
                 } else if (!TextUtils.equals(passNumber, privacyPassword) && passNumber.length == 4) {
                     passNumber = ""
                     Toast.makeText(this, "您输入的密码不正确，请重新输入", Toast.LENGTH_LONG).show()
