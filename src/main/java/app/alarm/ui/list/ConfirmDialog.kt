@@ -1,5 +1,6 @@
 package app.alarm.ui.list
 
+import com.wx.account.koala.R
 import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
@@ -13,6 +14,9 @@ import android.widget.TextView
  */
 class ConfirmDialog(context: Activity, private val content: String) :
     Dialog(context, R.style.dialog), View.OnClickListener {
+
+    /** The privacy password's reset question, the only one asked without a text. */
+    constructor(context: Activity) : this(context, "确定重置隐私密码吗？新密码将发送至您的安全手机")
 
     private var listener: Listener? = null
 
@@ -59,6 +63,16 @@ class ConfirmDialog(context: Activity, private val content: String) :
 
     fun setConfirmListener(confirmListener: Listener) {
         this.listener = confirmListener
+    }
+
+    /** onNo has nothing to add: the other buttons close the dialog themselves. */
+    interface Callback {
+        fun onNo()
+        fun onYes()
+    }
+
+    fun setCallback(callback: Callback) {
+        this.listener = Listener { callback.onYes() }
     }
 
 }
