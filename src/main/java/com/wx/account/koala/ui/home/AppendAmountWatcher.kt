@@ -33,8 +33,9 @@ class AppendAmountWatcher(
         // Trimmed so whitespace-only input counts as empty and leaves confirm disabled.
         amount.element = s.toString().trim()
         // The confirm button is only enabled for a positive amount
-        if (amount.element.isNotEmpty()) {
-            val target = BigDecimal(amount.element)
+        // Text that is no number yet, such as ".", counts as empty.
+        val target = amount.element.toBigDecimalOrNull()
+        if (target != null) {
             // Compares by value, so "0.00" and "-1" both disable confirm.
             if (target <= BigDecimal("0")) {
                 isSure.element = false

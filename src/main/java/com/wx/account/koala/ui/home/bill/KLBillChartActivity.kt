@@ -53,8 +53,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import com.wx.account.koala.util.ToastUtils2
-import app.koala.ui.common.adapter.JDBillTimeAdapter
-import app.koala.ui.common.adapter.JDChartMarkerAdapter
+import com.wx.account.koala.adapter.JDBillTimeAdapter
+import com.wx.account.koala.adapter.JDChartMarkerAdapter
 import app.koala.ui.common.adapter.JZBillChartAdapter
 
 class KLBillChartActivity : BaseActivity() {
@@ -101,8 +101,6 @@ class KLBillChartActivity : BaseActivity() {
 
         // 添加一个headView
         val view = LayoutInflater.from(this).inflate(R.layout.layout_bill_chart_header, null)
-        // The adapter gets billType only when it is created here. Later switches between income
-        // and expense change the field but do not recreate the adapter.
         jzBillChartAapter = JZBillChartAdapter(billType)
         rv_chart.adapter = jzBillChartAapter
         jzBillChartAapter!!.addHeaderView(view)
@@ -150,6 +148,7 @@ class KLBillChartActivity : BaseActivity() {
 
                             //选中本周
                             week = weekList!![0].index
+                            year = weekList!![0].year
                             run loop@{
                                 weekList!!.forEachIndexed { index, infoBean ->
                                     if (infoBean.indexName.equals("本周")) {
@@ -161,6 +160,8 @@ class KLBillChartActivity : BaseActivity() {
                                         }
 
                                         week = weekList!![index].index
+
+                                        year = weekList!![index].year
                                         // Ends the search at the first match, so any later entry
                                         // with the same name is ignored.
                                         return@loop
@@ -755,6 +756,7 @@ class KLBillChartActivity : BaseActivity() {
             jDBillTimeAapter!!.selectPosition(position)
             when (statisticsMode) {
                 1 -> {
+                    year = weekList!![position].year
                     week = weekList!![position].index
                 }
                 2 -> {
@@ -796,6 +798,7 @@ class KLBillChartActivity : BaseActivity() {
                 // Type 2 is expense and type 1 is income. The same value picks the "总支出" or "总收入"
                 // label when the data is shown.
                 billType = 2
+                jzBillChartAapter!!.billType = billType
                 tv_hint.text = "支出排行榜"
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.loading)
@@ -814,6 +817,7 @@ class KLBillChartActivity : BaseActivity() {
                 tv_expend.typeface = Typeface.DEFAULT
                 tv_income.typeface = Typeface.DEFAULT_BOLD
                 billType = 1
+                jzBillChartAapter!!.billType = billType
                 tv_hint.text = "收入排行榜"
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.loading)
@@ -846,6 +850,7 @@ class KLBillChartActivity : BaseActivity() {
                 if (weekList!=null) {
                     //选中本周
                     week = weekList!![0].index
+                    year = weekList!![0].year
                     run loop@{
                         weekList!!.forEachIndexed { index, infoBean ->
                             if (infoBean.indexName.equals("本周")) {
@@ -855,6 +860,8 @@ class KLBillChartActivity : BaseActivity() {
                                 }
 
                                 week = weekList!![index].index
+
+                                year = weekList!![index].year
                                 return@loop
                             }
                         }
@@ -889,6 +896,7 @@ class KLBillChartActivity : BaseActivity() {
                 if (monthList!=null) {
                     //选中本月
                     monthly = monthList!![0].index
+                    year = monthList!![0].year
                     run loop@{
                         monthList!!.forEachIndexed { index, infoBean ->
                             if (infoBean.indexName.equals("本月")) {
@@ -898,6 +906,8 @@ class KLBillChartActivity : BaseActivity() {
                                 }
 
                                 monthly = monthList!![index].index
+
+                                year = monthList!![index].year
                                 return@loop
                             }
 

@@ -169,6 +169,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
                                         break
                                     }
                                 }
+                                year = weekBean.year
                                 weekToDate(true,weekBean.index!!)
                                 weekToDate(false,weekBean.index!!)
 
@@ -181,10 +182,12 @@ class KLBillChartDetailsActivity : BaseActivity() {
                             tv_year.backgroundResource = R.color.white
                             jDBillTimeAapter!!.癵鱅籲糴糴鷙蠶(monthList)
                                 monthly = monthList!![0].index
+                                year = monthList!![0].year
                                 for ((i,month) in monthList!!.withIndex()){
                                     if(month.indexName.equals("本月")){
                                         jDBillTimeAapter!!.setSelectedPosition(i)
                                         monthly = monthList!![i].index
+                                        year = monthList!![i].year
                                         if (monthList!!.size >0 ){
                                             rv_time.scrollToPosition(i - 2)
                                         }
@@ -342,6 +345,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
             when(statisticsMode){
                 1 -> {
                     week = weekList!![position].index
+                    year = weekList!![position].year
                     weekToDate(true,weekList!![position].index!!)
                     weekToDate(false,weekList!![position].index!!)
 
@@ -349,6 +353,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
                 2 -> {
                     val monthBean = monthList!![position]
                     monthly = monthBean.index
+                    year = monthBean.year
                     monthToDate(true,monthly!!)
                     monthToDate(false,monthly!!)
 
@@ -400,6 +405,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
                         break
                     }
                 }
+                year = weekBean.year
                 weekToDate(true,weekBean.index!!)
                 weekToDate(false,weekBean.index!!)
                 jDBillTimeAapter!!.notifyDataSetChanged()
@@ -428,10 +434,12 @@ class KLBillChartDetailsActivity : BaseActivity() {
             jDBillTimeAapter!!.癵鱅籲糴糴鷙蠶(monthList)
             if (monthList != null) {
                 monthly = monthList!![0].index
+                year = monthList!![0].year
                 for ((i, month) in monthList!!.withIndex()) {
                     if (month.indexName.equals("本月")) {
                         jDBillTimeAapter!!.setSelectedPosition(i)
                         monthly = monthList!![i].index
+                        year = monthList!![i].year
                         if (monthList!!.size > 0) {
                             rv_time.scrollToPosition(i - 2)
                         }
@@ -533,6 +541,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
      */
     fun weekToDate(isStart: Boolean,currentWeek:Int){
         val calendar = Calendar.getInstance()
+        calendar.firstDayOfWeek = Calendar.MONDAY
         if (isStart){
             calendar.set(Calendar.DAY_OF_WEEK,Calendar.MONDAY)
             calendar.set(Calendar.YEAR, year!!)

@@ -1,0 +1,6 @@
+package com.wx.account.koala.bean
+
+/**
+ * One page of bills (getBillList).
+ */
+class KLBillListBean(val list: MutableList<KLSingleBillBean>?)
