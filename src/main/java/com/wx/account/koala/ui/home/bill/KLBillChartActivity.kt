@@ -160,7 +160,6 @@ class KLBillChartActivity : BaseActivity() {
                                         }
 
                                         week = weekList!![index].index
-
                                         year = weekList!![index].year
                                         // Ends the search at the first match, so any later entry
                                         // with the same name is ignored.
@@ -860,7 +859,6 @@ class KLBillChartActivity : BaseActivity() {
                                 }
 
                                 week = weekList!![index].index
-
                                 year = weekList!![index].year
                                 return@loop
                             }
@@ -906,7 +904,6 @@ class KLBillChartActivity : BaseActivity() {
                                 }
 
                                 monthly = monthList!![index].index
-
                                 year = monthList!![index].year
                                 return@loop
                             }
