@@ -1,11 +1,17 @@
 package com.wx.account.koala.api
 
 import com.wx.account.koala.bean.KLAgreementBean
+import com.wx.account.koala.bean.KLAllLocalBillCommitBean
+import com.wx.account.koala.bean.KLBillChartBean
+import com.wx.account.koala.bean.KLBillListBean
+import com.wx.account.koala.bean.KLBillTimeBean
 import com.wx.account.koala.bean.KLCancelPasswordBean
 import com.wx.account.koala.bean.KLChangeNameBean
+import com.wx.account.koala.bean.KLExportBillBean
 import com.wx.account.koala.bean.KLFeedbackBean
 import com.wx.account.koala.bean.KLSecurityBean
 import com.wx.account.koala.bean.KLSetPasswordBean
+import com.wx.account.koala.bean.KLSingleBillBean
 import com.wx.account.koala.bean.KLUpdateConfigBean
 import com.wx.account.koala.bean.KLUpdateRequest
 import com.wx.account.koala.bean.KLUserBean
@@ -63,4 +69,24 @@ interface KLApiService {
 
     @POST("api/getUpdate")
     suspend fun getUpdate(@Body request: KLUpdateRequest): KLApiResult<KLUpdateConfigBean>
+
+    // Bills: adding, statistics, lists and export
+
+    @POST("api/postAllLocalBill")
+    suspend fun postAllLocalBill(@Body bean: KLAllLocalBillCommitBean): KLApiResult<Any>
+
+    @POST("api/getBillTime")
+    suspend fun getBillTime(@Body map: HashMap<String, Any?>): KLApiResult<KLBillTimeBean>
+
+    @POST("api/getBillChart")
+    suspend fun getBillChart(@Body map: HashMap<String, Any?>): KLApiResult<KLBillChartBean>
+
+    @POST("api/getBillList")
+    suspend fun getBillList(@Body map: HashMap<String, Any?>): KLApiResult<KLBillListBean>
+
+    @POST("api/getBillDetails")
+    suspend fun getBillDetails(@Body map: HashMap<String, Any?>): KLApiResult<List<KLSingleBillBean>>
+
+    @POST("api/exportDataList")
+    suspend fun exportDataList(@Body map: MutableMap<String, Any>): KLApiResult<List<KLExportBillBean>>
 }
