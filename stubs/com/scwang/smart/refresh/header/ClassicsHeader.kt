@@ -23,6 +23,8 @@ class ClassicsHeader(context: Context, attrs: AttributeSet?) : TextView(context,
         return this
     }
 
+    fun setEnableLastTime(enabled: Boolean) = 鱅爩鼕颱鬚鼕(enabled)
+
     internal fun setRefreshing(refreshing: Boolean) {
         visibility = if (refreshing) VISIBLE else GONE
         val last = lastTime
