@@ -1,0 +1,69 @@
+package com.wx.account.koala.ui
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.umeng.commonsdk.UMConfigure
+import com.wx.account.koala.R
+import com.wx.account.koala.bean.KLSetPasswordBean
+import com.wx.account.koala.ui.home.bill.BillServerTest
+import com.wx.account.koala.ui.home.setting.KLNumberPassActivity
+import com.wx.account.koala.ui.splash.SplashActivityZs
+import com.wx.account.koala.waitUntil
+import kotlinx.coroutines.runBlocking
+import com.wx.account.koala.api.KLRetrofitClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import shared.core.data.prefs.agreement.state.AgreementState
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest : BillServerTest() {
+
+    @Test
+    fun consentStartsTheSdksAndTheSplashOpensTheMainScreen() {
+        val splash = Robolectric.buildActivity(SplashActivityZs::class.java).setup().get()
+        assertFalse(UMConfigure.isInit)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
+        assertTrue(AgreementState.isAgreed())
+        assertTrue(UMConfigure.isInit)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        main.findViewById<View>(R.id.ll_four).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.findViewById<View>(R.id.ll_four).isSelected)
+        assertTrue(main.findViewById<View>(R.id.rcv_alarm_list).isShown)
+    }
+
+    @Test
+    fun laterClosesTheSplash() {
+        val splash = Robolectric.buildActivity(SplashActivityZs::class.java).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel).performClick()
+        assertTrue(splash.isFinishing)
+        assertFalse(AgreementState.isAgreed())
+    }
+
+    @Test
+    fun withAPinSetTheStartOpensThePinPad() {
+        logIn()
+        runBlocking {
+            KLRetrofitClient(1).service.setPassword(KLSetPasswordBean().apply {
+                privacyPassword = "1234"
+                confirmPrivacyPassword = "1234"
+            })
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("type", 1)).setup().get()
+        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(KLNumberPassActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+}

@@ -1,0 +1,38 @@
+package com.wx.account.koala.ui.home
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import com.wx.account.koala.R
+import com.wx.account.koala.ui.home.bill.BillServerTest
+import com.wx.account.koala.waitUntil
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.time.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+class KLSearchActivityTest : BillServerTest() {
+
+    @Test
+    fun findsBillsByNameAndPagesByDay() {
+        logIn()
+        postBills(*(0L until 20L).map { bill(2, "午餐", "10", LocalDate.now().minusDays(it)) }.toTypedArray(),
+            bill(2, "打车", "25"))
+        val activity = Robolectric.buildActivity(KLSearchActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.et_search).setText("午餐")
+        // 15 days a page, each a header and its one bill
+        waitUntil { activity.listData.size == 30 }
+        assert(activity.listData.none { it.userAccountBook?.billName == "打车" })
+
+        val refresh = activity.findViewById<View>(R.id.refresh)
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.xrv_bill_data)
+        list.scrollToPosition(activity.listData.size)
+        val time = SystemClock.uptimeMillis()
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 400f, 0))
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 10f, 50f, 0))
+        waitUntil { activity.listData.size == 40 }
+    }
+}
