@@ -41,6 +41,7 @@ internal fun KLStubServer.budgetRoutes() {
             throw Fail(400, if (type == 1) "本月总预算已存在" else "该分类预算已存在")
         }
         user.budgets.add(Budget(newId(), type, name, amount, month))
+        raiseTotal(user, month)
         null
     }
 
@@ -48,6 +49,7 @@ internal fun KLStubServer.budgetRoutes() {
     route("putBudget") { call ->
         val budget = call.user.budgets.find { it.id == call.body.long("id") } ?: throw Fail(400, "预算不存在")
         budget.budgetAmount = call.body.amount("budgetAmount")
+        raiseTotal(call.user, budget.yearMonthPeriod)
         null
     }
 
@@ -59,4 +61,12 @@ internal fun KLStubServer.budgetRoutes() {
         else user.budgets.remove(budget)
         null
     }
+}
+
+/** Category budgets above the month's total raise the total to their sum. */
+private fun raiseTotal(user: User, month: YearMonth) {
+    val total = user.budgets.find { it.yearMonthPeriod == month && it.budgetType == 1 } ?: return
+    val sum = user.budgets.filter { it.yearMonthPeriod == month && it.budgetType == 2 }
+        .fold(BigDecimal.ZERO) { all, budget -> all + budget.budgetAmount }
+    if (sum > total.budgetAmount) total.budgetAmount = sum
 }

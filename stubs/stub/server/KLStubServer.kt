@@ -106,6 +106,9 @@ class KLStubServer private constructor(private val http: HttpServer) {
                 val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
                 val json = if (text.isBlank()) JsonObject() else JsonParser.parseString(text)
                 val body = if (json.isJsonObject) json.asJsonObject else JsonObject().apply { add("value", json) }
+                // A bare value may also come as the query parameter "value".
+                exchange.requestURI.query?.split("&")?.find { it.startsWith("value=") }
+                    ?.let { body.addProperty("value", it.removePrefix("value=")) }
                 val data = route(Call(this, body, exchange.requestHeaders.getFirst("token") ?: ""))
                 mapOf("code" to 200, "message" to "操作成功", "data" to data)
             } catch (e: Fail) {

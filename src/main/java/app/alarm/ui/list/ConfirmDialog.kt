@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.wx.account.koala.R
 
 /**
  * Modal confirm dialog: only the confirm button reaches the listener; the upgrade and close
@@ -59,6 +60,14 @@ class ConfirmDialog(context: Activity, private val content: String) :
 
     fun setConfirmListener(confirmListener: Listener) {
         this.listener = confirmListener
+    }
+
+    interface OnConfirmListener {
+        fun onConfirm(dialog: Dialog)
+    }
+
+    fun setOnConfirmListener(confirmListener: OnConfirmListener) {
+        this.listener = Listener { confirmListener.onConfirm(this) }
     }
 
 }

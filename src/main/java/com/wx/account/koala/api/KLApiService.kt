@@ -1,11 +1,14 @@
 package com.wx.account.koala.api
 
 import com.wx.account.koala.bean.KLAgreementBean
+import com.wx.account.koala.bean.KLBudgetBean
+import com.wx.account.koala.bean.KLCreateBudgetBean
 import com.wx.account.koala.bean.KLFeedbackBean
 import com.wx.account.koala.bean.KLUserBean
 import retrofit2.http.Body
 import retrofit2.http.HeaderMap
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * The app's server calls: each is POST api/<name>; maps and beans go as the JSON body.
@@ -27,4 +30,20 @@ interface KLApiService {
 
     @POST("api/getFeedResult")
     suspend fun getFeedResult(@Body bean: KLFeedbackBean): KLApiResult<String>
+
+    // Budgets
+
+    /** The budgets of a month ("yyyy-MM"): the total first, then the categories. */
+    @POST("api/getMonthBudget")
+    suspend fun getMonthBudget(@Query("value") yearMonth: String): KLApiResult<List<KLBudgetBean>>
+
+    @POST("api/postCreateBudget")
+    suspend fun postCreateBudget(@Body bean: KLCreateBudgetBean): KLApiResult<String>
+
+    @POST("api/putBudget")
+    suspend fun putBudget(@Body bean: KLCreateBudgetBean): KLApiResult<String>
+
+    /** Deleting the total deletes the month's category budgets too. */
+    @POST("api/deleteBudget")
+    suspend fun deleteBudget(@Query("value") id: Long): KLApiResult<String>
 }

@@ -2,6 +2,7 @@ package com.wx.account.koala.util
 
 import android.content.Context
 import android.net.ConnectivityManager
+import com.wx.account.koala.app.KLMyApplication
 
 /**
  * True when the device has a connected network.
@@ -11,3 +12,6 @@ fun Context.isInternetAvailable(): Boolean {
     val info = manager.activeNetworkInfo
     return info != null && info.isConnected
 }
+
+/** The same for callers outside a Context. */
+fun isInternetAvailable(): Boolean = KLMyApplication.CONTEXT.isInternetAvailable()

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.wx.account.koala.app.KLMyApplication
+import com.wx.account.koala.bean.KLClockBean
 
 /**
  * The user's local data: plain parameters and JSON lists (the offline bills), cleared on logout.
@@ -59,6 +60,13 @@ class SharedPreUtils private constructor() {
     inline fun <reified T> getDataList(key: String): MutableList<T> {
         val json = sp.getString(key, null) ?: return ArrayList()
         return gson.fromJson(json, object : TypeToken<ArrayList<T>>() {}.type)
+    }
+
+    /** The bookkeeping reminder times; empty when none were saved. */
+    fun getDataTimeList(key: String): ArrayList<KLClockBean> = ArrayList(getDataList<KLClockBean>(key))
+
+    fun setDataTimeList(key: String, timeList: List<KLClockBean>) {
+        setDataList(key, timeList)
     }
 
     fun clearAllData() {

@@ -19,7 +19,7 @@ class EditPopupEditListener(
      * the refs are read at click time.
      */
     override fun onClick(v: View?) {
-        activity.setBillName(typeName)
+        activity.billName = typeName
         popupWindow.dismiss()
         activity.showAppendPopup(title.element, budgetType.element, id, false, true, typeAmount)
     }

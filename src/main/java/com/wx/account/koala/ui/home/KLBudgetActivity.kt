@@ -57,9 +57,9 @@ class KLBudgetActivity : BaseActivity() {
     var monthTotalBudget = "0" //当前月的预算总额
     var typeTotalBudget = "0" //当前分类预算总额
     private var launch: Job? = null
-    private var  launch1: Job? = null
+    var  launch1: Job? = null
     private var launch2: Job? = null
-    private var launch3: Job? = null
+    var launch3: Job? = null
     override fun setLayoutId(): Int {
         return R.layout.kl_budget_layout
     }
@@ -108,7 +108,7 @@ class KLBudgetActivity : BaseActivity() {
                 when (view.id) {
                     R.id.tv_edit -> {
 
-                        showEditPopup(false,budget?.budgetName!!,budget?.id,budget.budgetAmount!!)
+                        showEditPopup(false,budget?.budgetName!!,budget.id!!,budget.budgetAmount!!)
                     }
                 }
 
@@ -174,7 +174,7 @@ class KLBudgetActivity : BaseActivity() {
                     // login screen, or a server message shown as a toast.
                     if(monthBudgetListBean.code == 200){
 
-                        val budgets = monthBudgetListBean.data
+                        val budgets = monthBudgetListBean.data!!
                         // Both running totals are reset before summing, so a repeated reload never
                         // adds the same categories twice.
                         typeJDBudgetList.clear()
@@ -241,7 +241,7 @@ class KLBudgetActivity : BaseActivity() {
                         if (isFirst && budgets.size == 0) {
                             showAppendPopup("每月总预算", 1, monthBudgetId, true, false,"0")
                         } else {
-                            jDBudgetAapter!!.data = typeJDBudgetList
+                            jDBudgetAapter!!.setList(typeJDBudgetList)
                             jDBudgetAapter!!.notifyDataSetChanged()
                         }
 
@@ -369,11 +369,12 @@ class KLBudgetActivity : BaseActivity() {
 
                     } else {
                         try {
-                            // Values below 0.01 show a toast but leave isSure unchanged, so an
-                            // earlier valid entry can still be submitted. textStr always holds the
+                            // The whole text is checked, so "1.2.3" is refused; a value below 0.01
+                            // or an invalid one turns submit off again. textStr always holds the
                             // latest text, even when it is invalid.
-                            if (BigDecimal(leftNum + "." + rightNum) < BigDecimal("0.01")) {
-
+                            if (BigDecimal(textStr) < BigDecimal("0.01")) {
+                                isSure = false
+                                tv_sure.setBackgroundResource(R.drawable.bg_budget_sure_default)
                                 ToastUtils2.showToast("金额值必须大于0.01")
                             } else {
 
@@ -383,6 +384,8 @@ class KLBudgetActivity : BaseActivity() {
 
                         } catch (e: Exception) {
                             //请输入正确金额
+                            isSure = false
+                            tv_sure.setBackgroundResource(R.drawable.bg_budget_sure_default)
                             ToastUtils2.showToast("金额值不合法")
                         }
                     }
@@ -484,8 +487,7 @@ class KLBudgetActivity : BaseActivity() {
         kLCreateBudgetBean.budgetType = budgetType
         kLCreateBudgetBean.yearMonthPeriod = yearMonth
 
-        // Type-2 budgets always take billName, including edits that start from a list row. The
-        // category name passed to showEditPopup is only used for titles.
+        // Type-2 budgets take billName: the picked category, or the row's name when editing.
         if(budgetType == 2){  //预算类型：1-总预算（不填写预算分类名称），2-分类预算（预算名称传账单分类名称）
             kLCreateBudgetBean.budgetName = billName
         }
@@ -605,6 +607,7 @@ class KLBudgetActivity : BaseActivity() {
                 if (!RxUtils.canClick()) {
 
                 }else{
+                    billName = typeName
                     showAppendPopup(title, budgetType, id,false,true,typeAmount)
                     mPopupWindow.dismiss()
                 }

@@ -3,7 +3,7 @@ package com.wx.account.koala.ui.home
 import android.app.Dialog
 import android.view.View
 import android.widget.PopupWindow
-import com.common.ui.base.dialog.ConfirmDialog
+import app.alarm.ui.list.ConfirmDialog
 import com.wx.account.koala.util.ToastUtils2
 import com.umeng.analytics.MobclickAgent
 import com.wx.account.koala.util.isInternetAvailable
@@ -46,7 +46,7 @@ class KLBudgetEditPopupListener(private val activity: KLBudgetActivity,
                             // A sticky post is kept for subscribers that register later, not only
                             // for those registered now.
                             KLEventBusUtil.postSticky(Constants.QUIT_LOGIN)
-                            activity.initLedgerBudget()
+                            activity.requestBudget(false)
                             ToastUtils2.showToast("已清除所有预算")
                             activity.dismissProgressDialog()
                         }

@@ -36,8 +36,7 @@ class KLClockActivity : BaseActivity() {
 
     override fun initData() {
         jDClockAapter = ClockAdapter()
-        // The stored list is cast straight to ArrayList. If no reminders are saved, the
-        // empty-state image and text are shown and the list is hidden.
+        // If no reminders are saved, the empty-state image and text are shown and the list is hidden.
         timeList = SharedPreUtils.getInstance().getDataTimeList("timeList") as ArrayList<KLClockBean>
         if (timeList.isEmpty()) {
             iv_center.visibility = View.VISIBLE
@@ -74,7 +73,7 @@ class KLClockActivity : BaseActivity() {
             SharedPreUtils.getInstance().setDataTimeList("timeList", timeList)
             // A running service is sent KLFromLoginMsg(30) to reload its reminders. Otherwise the
             // service is started, and no message is posted.
-            if (KLTimeService().isServiceRunning(this, "com.wx.account.koala.service.TimeService")) {
+            if (KLTimeService().isServiceRunning(this, KLTimeService::class.java.name)) {
                 EventBus.getDefault().post(KLFromLoginMsg(30))
             } else {
                 startService(Intent(this, KLTimeService::class.java))
@@ -118,7 +117,7 @@ class KLClockActivity : BaseActivity() {
                 // The list is saved and the service notified even when the pick was a duplicate
                 // and nothing changed.
                 SharedPreUtils.getInstance().setDataTimeList("timeList", timeList)
-                if (KLTimeService().isServiceRunning(this@KLClockActivity, "com.wx.account.koala.service.TimeService")) {
+                if (KLTimeService().isServiceRunning(this@KLClockActivity, KLTimeService::class.java.name)) {
                     EventBus.getDefault().post(KLFromLoginMsg(30))
                 } else {
                     startService(Intent(this@KLClockActivity, KLTimeService::class.java))

@@ -80,7 +80,7 @@ class KLHowSetActivity : BaseActivity() {
     }
 
     /**
-     * Only the label is updated here. isEnabled keeps whatever initView set.
+     * The label and the button's state follow the current setting.
      */
     private fun getStatu() {
         notificationEnabled = NotificationsUtils.areNotificationsEnabled(this);
@@ -101,6 +101,7 @@ class KLHowSetActivity : BaseActivity() {
             } catch (e: Exception) {
             }
         }
+        tv_go.isEnabled = tv_go.text == "去开启"
     }
 
     /**

@@ -1,0 +1,6 @@
+package com.wx.account.koala.ui.home
+
+/**
+ * The budget that the edit popup acts on, with its screen.
+ */
+class EditPopup3(val activity: KLBudgetActivity, val id: Long)
