@@ -33,7 +33,7 @@ class KLClockActivityTest {
     }
 
     @Test
-    fun addsRemindersRefusesATimeTwiceAndDeletesBySwipeMenu() {
+    fun addsRemindersRefusesATimeTwiceDeletesBySwipeMenuAndLinksTheHelp() {
         val activity = Robolectric.buildActivity(KLClockActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_text).visibility)
         add(activity, 8, 0)
@@ -49,5 +49,8 @@ class KLClockActivityTest {
         assertEquals(listOf("21:30"), times())
         ShadowLooper.idleMainLooper()
         assertEquals("21:30", list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_time).text)
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(KLHowSetActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
