@@ -75,4 +75,12 @@ class ConfirmDialog(context: Activity, private val content: String) :
         this.listener = Listener { callback.onYes() }
     }
 
+    interface OnConfirmListener {
+        fun onConfirm(dialog: Dialog)
+    }
+
+    fun setOnConfirmListener(confirmListener: OnConfirmListener) {
+        this.listener = Listener { confirmListener.onConfirm(this) }
+    }
+
 }

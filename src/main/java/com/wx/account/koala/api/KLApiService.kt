@@ -5,8 +5,10 @@ import com.wx.account.koala.bean.KLAllLocalBillCommitBean
 import com.wx.account.koala.bean.KLBillChartBean
 import com.wx.account.koala.bean.KLBillListBean
 import com.wx.account.koala.bean.KLBillTimeBean
+import com.wx.account.koala.bean.KLBudgetBean
 import com.wx.account.koala.bean.KLCancelPasswordBean
 import com.wx.account.koala.bean.KLChangeNameBean
+import com.wx.account.koala.bean.KLCreateBudgetBean
 import com.wx.account.koala.bean.KLExportBillBean
 import com.wx.account.koala.bean.KLFeedbackBean
 import com.wx.account.koala.bean.KLSecurityBean
@@ -89,4 +91,20 @@ interface KLApiService {
 
     @POST("api/exportDataList")
     suspend fun exportDataList(@Body map: MutableMap<String, Any>): KLApiResult<List<KLExportBillBean>>
+
+    // Budgets
+
+    /** The budgets of a month ("yyyy-MM"): the total first, then the categories. */
+    @POST("api/getMonthBudget")
+    suspend fun getMonthBudget(@Query("value") yearMonth: String): KLApiResult<List<KLBudgetBean>>
+
+    @POST("api/postCreateBudget")
+    suspend fun postCreateBudget(@Body bean: KLCreateBudgetBean): KLApiResult<String>
+
+    @POST("api/putBudget")
+    suspend fun putBudget(@Body bean: KLCreateBudgetBean): KLApiResult<String>
+
+    /** Deleting the total deletes the month's category budgets too. */
+    @POST("api/deleteBudget")
+    suspend fun deleteBudget(@Query("value") id: Long): KLApiResult<String>
 }
