@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class KLHowSetActivityTest {
@@ -27,6 +28,7 @@ class KLHowSetActivityTest {
         val button = controller.get().findViewById<TextView>(R.id.tv_go)
         assertEquals("去开启", button.text)
         button.performClick()
+        ShadowLooper.idleMainLooper()
         val settings = shadowOf(controller.get()).nextStartedActivityForResult
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.intent.action)
         assertEquals(1, settings.requestCode)
