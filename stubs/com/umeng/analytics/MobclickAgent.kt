@@ -8,7 +8,7 @@ object MobclickAgent {
     val events = mutableListOf<String>()
 
     @JvmStatic
-    fun onEvent(context: Context, eventId: String) {
+    fun onEvent(context: Context?, eventId: String) {
         events.add(eventId)
     }
 }

@@ -37,7 +37,8 @@ class StartApp {
         val splash = Robolectric.buildActivity(SplashActivityZs::class.java).setup().get()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+        val main = controller.get()
         waitUntil { guestSessionOpened() }
         for ((tab, name) in listOf(R.id.ll_two to "home", R.id.ll_one to "diary", R.id.ll_three to "find", R.id.ll_four to "alarm")) {
             main.findViewById<View>(tab).performClick()
@@ -50,6 +51,7 @@ class StartApp {
             root.draw(Canvas(bitmap))
             File("target/start-$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
+        controller.destroy()
         server.stop()
         System.clearProperty(KLRetrofitClient.HOST_PROPERTY)
     }

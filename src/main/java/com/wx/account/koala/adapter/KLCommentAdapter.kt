@@ -48,7 +48,7 @@ class KLCommentAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layout.
         // left unchanged.
         if (item.getCommentId()> 19) {
             if (KLUserConfig.getInstance().userBean != null) {
-                val user = KLUserConfig.getInstance().userBean
+                val user = KLUserConfig.getInstance().userBean!!
                 if (user.headPicture.length > 0) {
                     val transform = CornerTransform(context, SizeUtils.dp2px(80f))
                     transform.setExceptCorner(false, false, false, false)

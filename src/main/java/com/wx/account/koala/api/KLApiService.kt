@@ -11,6 +11,8 @@ import com.wx.account.koala.bean.KLChangeNameBean
 import com.wx.account.koala.bean.KLCreateBudgetBean
 import com.wx.account.koala.bean.KLExportBillBean
 import com.wx.account.koala.bean.KLFeedbackBean
+import com.wx.account.koala.bean.KLHomeBillBean
+import com.wx.account.koala.bean.KLSearchBillBean
 import com.wx.account.koala.bean.KLSecurityBean
 import com.wx.account.koala.bean.KLSetPasswordBean
 import com.wx.account.koala.bean.KLSingleBillBean
@@ -107,4 +109,20 @@ interface KLApiService {
     /** Deleting the total deletes the month's category budgets too. */
     @POST("api/deleteBudget")
     suspend fun deleteBudget(@Query("value") id: Long): KLApiResult<String>
+
+    // Home ledger: the month, deleting a bill or a day, search
+
+    /** The month "yyyy-MM": totals, days with their bills, and the months before and after that hold bills. */
+    @POST("api/getMonthBill")
+    suspend fun getMonthBill(@Query("value") chooseMonth: String): KLApiResult<KLHomeBillBean>
+
+    @POST("api/deleteBill")
+    suspend fun deleteBill(@Query("value") id: Long): KLApiResult<Any>
+
+    @POST("api/deleteDayBill")
+    suspend fun deleteDayBill(@Query("value") id: Long): KLApiResult<Any>
+
+    /** Days holding bills whose name or remark contains likeName, a page of days at a time. */
+    @POST("api/getSearchBill")
+    suspend fun getSearchBill(@Body map: MutableMap<String, @JvmSuppressWildcards Any>): KLApiResult<List<KLSearchBillBean>>
 }

@@ -53,7 +53,7 @@ class SharedPreUtils private constructor() {
         }
     }
 
-    fun <T> setDataList(key: String, dataList: List<T>) {
+    fun setDataList(key: String, dataList: List<Any?>) {
         sp.edit().putString(key, gson.toJson(dataList)).apply()
     }
 

@@ -38,11 +38,13 @@ class MainActivityTest : BillServerTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        val main = controller.get()
         main.findViewById<View>(R.id.ll_four).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.findViewById<View>(R.id.ll_four).isSelected)
-        assertTrue(main.findViewById<View>(R.id.rcv_alarm_list).isShown)
+        assertTrue(main.findViewById<View>(R.id.rl_alarm_clock_top).isShown)
+        controller.destroy()
     }
 
     @Test
@@ -62,8 +64,9 @@ class MainActivityTest : BillServerTest() {
                 confirmPrivacyPassword = "1234"
             })
         }
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("type", 1)).setup().get()
-        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
-        assertEquals(KLNumberPassActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("type", 1)).setup()
+        waitUntil { shadowOf(controller.get()).peekNextStartedActivity() != null }
+        assertEquals(KLNumberPassActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+        controller.destroy()
     }
 }

@@ -46,15 +46,15 @@ class ChooseMonthEvent(val fragment: KLHomeFragment) : RxUtils.OnEvent {
                     if (ToastUtils2.isLogin()) {
                         if (isInternetAvailable()) {
                             fragment.showProgressDialog(R.string.base_loading)
-                            fragment.setRefresh(false)
-                            fragment.setLoadMore(false)
+                            fragment.isRefresh = false
+                            fragment.isLoadMore = false
                             fragment.requestData()
                         } else {
                             ToastUtils2.showToast("网络连接失败")
                         }
                     } else {
-                        fragment.setRefresh(false)
-                        fragment.setLoadMore(false)
+                        fragment.isRefresh = false
+                        fragment.isLoadMore = false
                         fragment.refreshLocalData()
                     }
                 })

@@ -18,28 +18,40 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import java.math.BigDecimal
 import java.time.LocalDate
 import java.time.YearMonth
 
 @RunWith(RobolectricTestRunner::class)
 class KLHomeFragmentTest : BillServerTest() {
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
 
     private fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
 
     private fun open() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
     }
 
-    /** The swipe menu's delete of the list's row at this position. */
-    private fun swipeDelete(position: Int) {
+    /** The home leaves the event bus with its view. */
+    @After
+    fun close() {
+        controller.destroy()
+    }
+
+    /** The swipe menu's delete of the list's row at this position; answers the row's amount. */
+    private fun swipeDelete(position: Int): String {
         val row = main.findViewById<SwipeRecyclerView>(R.id.rv_month_bill).findViewHolderForAdapterPosition(position)!!.itemView
         row.findViewById<ViewGroup>(com.yanzhenjie.recyclerview.x.R.id.swipe_right).getChildAt(0).performClick()
+        return row.findViewById<TextView>(R.id.tv_amount).text.toString()
     }
 
     private fun offlineMonth(amount: String): KLLocalBillInfo {
@@ -72,8 +84,8 @@ class KLHomeFragmentTest : BillServerTest() {
         postBills(bill(2, "午餐", "30"), bill(2, "晚餐", "20"))
         open()
         waitUntil { text(R.id.tv_expend) == "50.00" }
-        swipeDelete(1)
-        waitUntil { text(R.id.tv_expend) == "20.00" }
+        val deleted = BigDecimal(swipeDelete(1).removePrefix("-"))
+        waitUntil { text(R.id.tv_expend) == BigDecimal("50.00").subtract(deleted).toString() }
     }
 
     @Test

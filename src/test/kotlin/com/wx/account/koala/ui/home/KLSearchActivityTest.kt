@@ -11,8 +11,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.time.LocalDate
 
+// A screen tall enough for the first page, so a drag up at its end loads the next
+@Config(qualifiers = "h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class KLSearchActivityTest : BillServerTest() {
 
@@ -28,8 +31,6 @@ class KLSearchActivityTest : BillServerTest() {
         assert(activity.listData.none { it.userAccountBook?.billName == "打车" })
 
         val refresh = activity.findViewById<View>(R.id.refresh)
-        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.xrv_bill_data)
-        list.scrollToPosition(activity.listData.size)
         val time = SystemClock.uptimeMillis()
         refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 400f, 0))
         refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 10f, 50f, 0))
