@@ -40,6 +40,9 @@ class StartApp {
         val controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
         val main = controller.get()
         waitUntil { guestSessionOpened() }
+        // The first-launch guide lies over the window: two taps take it through its two steps.
+        val decor = main.window.decorView as ViewGroup
+        repeat(2) { decor.getChildAt(decor.childCount - 1).performClick() }
         for ((tab, name) in listOf(R.id.ll_two to "home", R.id.ll_one to "diary", R.id.ll_three to "find", R.id.ll_four to "alarm")) {
             main.findViewById<View>(tab).performClick()
             shadowOf(Looper.getMainLooper()).idle()
