@@ -1,29 +1,20 @@
 package com.wx.account.koala.util
 
 import app.remote.datasource.RemoteDataSource
-import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.AccountSession
 import com.wx.account.koala.bean.KLFeedbackBean
 import com.wx.account.koala.bean.base.KLResultData
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stub.server.KLStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class CommonRulesTest {
 
-    private var server: KLStubServer? = null
-
-    @After
-    fun tearDown() {
-        server?.stop()
-        System.clearProperty(KLRetrofitClient.HOST_PROPERTY)
-    }
 
     @Test
     fun onlyCode501WithItsMessageMeansTheLoginIsInvalid() {
@@ -34,14 +25,14 @@ class CommonRulesTest {
 
     @Test
     fun anUnknownTokenIsAnsweredWith501AndAWrongCodeBecomesAnError() = runBlocking {
-        server = KLStubServer.start()
-        System.setProperty(KLRetrofitClient.HOST_PROPERTY, server!!.baseUrl)
+        val session = AccountSession()
         SPUtils.getInstance().put("token", "no-such-token")
-        val reply = KLRetrofitClient(1).service.getToken(mutableMapOf())
+        val reply = session.service.getToken(mutableMapOf())
         assertTrue(ToastUtils2.isTokenInvalid(reply.code, reply.message))
 
         val result = RemoteDataSource().login(mapOf("phoneNumber" to "13800138000", "code" to "0000"))
         assertTrue(result is KLResultData.Error)
+        session.close()
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.wx.account.koala.ui.login
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.wx.account.koala.AccountSession
 import com.wx.account.koala.R
-import com.wx.account.koala.api.KLRetrofitClient
 import com.wx.account.koala.util.KLUserConfig
 import com.wx.account.koala.util.MmkvUtil
 import com.wx.account.koala.util.SPUtils
@@ -21,20 +21,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import stub.server.KLStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class KALoginPhoneActivityTest {
 
     private val phone = "13800138000"
-    private lateinit var server: KLStubServer
+    private val session = AccountSession()
+    private val server = session.server
     private lateinit var controller: ActivityController<KALoginPhoneActivity>
     private lateinit var activity: KALoginPhoneActivity
 
     @Before
     fun setUp() {
-        server = KLStubServer.start()
-        System.setProperty(KLRetrofitClient.HOST_PROPERTY, server.baseUrl)
         controller = Robolectric.buildActivity(KALoginPhoneActivity::class.java).setup()
         activity = controller.get()
     }
@@ -42,8 +40,7 @@ class KALoginPhoneActivityTest {
     @After
     fun tearDown() {
         controller.destroy()
-        server.stop()
-        System.clearProperty(KLRetrofitClient.HOST_PROPERTY)
+        session.close()
     }
 
     private fun type(id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)

@@ -2,36 +2,26 @@ package com.wx.account.koala.ui.mine
 
 import android.view.View
 import android.widget.EditText
+import com.wx.account.koala.AccountSession
 import com.wx.account.koala.R
-import com.wx.account.koala.api.KLRetrofitClient
 import com.wx.account.koala.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import stub.server.KLStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class KLFeedbackActivityTest {
 
-    private lateinit var server: KLStubServer
-
-    @Before
-    fun startServer() {
-        server = KLStubServer.start()
-        System.setProperty(KLRetrofitClient.HOST_PROPERTY, server.baseUrl)
-    }
+    private val session = AccountSession()
+    private val server = session.server
 
     @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty(KLRetrofitClient.HOST_PROPERTY)
-    }
+    fun stopServer() = session.close()
 
     @Test
     fun feedbackReachesTheServerAndEmptyTextIsNotSent() {

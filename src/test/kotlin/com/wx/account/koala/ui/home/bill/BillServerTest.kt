@@ -1,39 +1,25 @@
 package com.wx.account.koala.ui.home.bill
 
+import com.wx.account.koala.AccountSession
 import com.wx.account.koala.api.KLRetrofitClient
 import com.wx.account.koala.bean.KLAllLocalBillCommitBean
-import com.wx.account.koala.util.MmkvUtil
-import com.wx.account.koala.util.SPUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Before
 import stub.server.KLStubServer
 import java.math.BigDecimal
 import java.time.LocalDate
 
 /** Runs each test against a fresh stub server. */
 abstract class BillServerTest {
-    lateinit var server: KLStubServer
-
-    @Before
-    fun startServer() {
-        server = KLStubServer.start()
-        System.setProperty(KLRetrofitClient.HOST_PROPERTY, server.baseUrl)
-    }
+    val session = AccountSession()
+    val server: KLStubServer get() = session.server
 
     @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty(KLRetrofitClient.HOST_PROPERTY)
-    }
+    fun stopServer() = session.close()
 
     /** Logs a phone account in, as the login screen leaves it. */
-    fun logIn(phone: String = "13800000001") = runBlocking {
-        val service = KLRetrofitClient(1).service
-        service.getSMS(mapOf("phoneNumber" to phone))
-        val user = service.login(mapOf("phoneNumber" to phone, "code" to server.smsCode(phone)!!)).data!!
-        SPUtils.getInstance().put("token", user.token)
-        MmkvUtil.set("phone", phone)
+    fun logIn(phone: String = "13800000001") {
+        session.login(phone)
     }
 
     /** Adds bills of the logged-in account on the server; billType 1 income, 2 expense. */

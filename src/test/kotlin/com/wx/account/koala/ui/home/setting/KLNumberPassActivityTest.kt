@@ -8,8 +8,8 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.wx.account.koala.R
 import com.wx.account.koala.bean.KLSetPasswordBean
-import com.wx.account.koala.ui.home.AccountSession
-import com.wx.account.koala.ui.home.clickInLatestDialog
+import com.wx.account.koala.AccountSession
+import com.wx.account.koala.clickInLatestDialog
 import com.wx.account.koala.util.SPUtils
 import com.wx.account.koala.waitUntil
 import org.junit.After

@@ -5,7 +5,7 @@ import android.widget.Switch
 import android.widget.TextView
 import app.common.core.ext.dialog.UpdateDialog
 import com.wx.account.koala.R
-import com.wx.account.koala.ui.home.AccountSession
+import com.wx.account.koala.AccountSession
 import com.wx.account.koala.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals

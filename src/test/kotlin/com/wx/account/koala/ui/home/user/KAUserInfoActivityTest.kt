@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.wx.account.koala.R
-import com.wx.account.koala.ui.home.AccountSession
-import com.wx.account.koala.ui.home.clickInLatestDialog
+import com.wx.account.koala.AccountSession
+import com.wx.account.koala.clickInLatestDialog
 import com.wx.account.koala.util.SPUtils
 import com.wx.account.koala.util.ToastUtils2
 import com.wx.account.koala.waitUntil
