@@ -20,9 +20,13 @@ class KLHomeMonthBillAdapter(data: MutableList<KLHomeSection>) :
 
     override fun convert(holder: BaseViewHolder, item: KLHomeSection) {
         val bill = item.userAccountBook ?: return
-        holder.setText(R.id.tv_bill_name, bill.billName)
-        holder.setText(R.id.tv_remarks, bill.remarks)
-        val sign = if (bill.billTypeName == "收入") "+" else "-"
-        holder.setText(R.id.tv_amount, sign + bill.billAmount)
+        holder.setBill(bill.billName, bill.remarks, bill.billTypeName, bill.billAmount)
     }
+}
+
+/** A bill row: its name, remark and amount, signed + for income ("收入") and - otherwise. */
+fun BaseViewHolder.setBill(billName: String?, remarks: String?, billTypeName: String, billAmount: String) {
+    setText(R.id.tv_bill_name, billName)
+    setText(R.id.tv_remarks, remarks)
+    setText(R.id.tv_amount, (if (billTypeName == "收入") "+" else "-") + billAmount)
 }

@@ -29,9 +29,6 @@ class KLSearchBillAdapter(data: MutableList<KLSearchSection>) :
 
     override fun convert(holder: BaseViewHolder, item: KLSearchSection) {
         val bill = item.userAccountBook ?: return
-        holder.setText(R.id.tv_bill_name, bill.billName)
-        holder.setText(R.id.tv_remarks, bill.remarks)
-        val sign = if (bill.billTypeName == "收入") "+" else "-"
-        holder.setText(R.id.tv_amount, sign + bill.billAmount)
+        holder.setBill(bill.billName, bill.remarks, bill.billTypeName, bill.billAmount)
     }
 }
