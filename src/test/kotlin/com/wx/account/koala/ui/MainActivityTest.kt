@@ -40,10 +40,21 @@ class MainActivityTest : BillServerTest() {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         val controller = Robolectric.buildActivity(MainActivity::class.java, next).setup()
         val main = controller.get()
-        main.findViewById<View>(R.id.ll_four).performClick()
+        for ((tab, page) in listOf(R.id.ll_one to R.id.rl_diary_top, R.id.ll_three to R.id.rl_find_top,
+                R.id.ll_four to R.id.rl_alarm_clock_top, R.id.ll_two to R.id.ll_month_choose)) {
+            main.findViewById<View>(tab).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(main.findViewById<View>(tab).isSelected)
+            assertTrue(main.findViewById<View>(page).isShown)
+        }
+        controller.destroy()
+    }
+
+    @Test
+    fun anAlarmsNotificationOpensTheAlarmTab() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("open_tab", 1)).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(main.findViewById<View>(R.id.ll_four).isSelected)
-        assertTrue(main.findViewById<View>(R.id.rl_alarm_clock_top).isShown)
+        assertTrue(controller.get().findViewById<View>(R.id.rl_alarm_clock_top).isShown)
         controller.destroy()
     }
 

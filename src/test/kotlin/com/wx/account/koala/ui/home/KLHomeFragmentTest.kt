@@ -1,9 +1,11 @@
 package com.wx.account.koala.ui.home
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.NumberPicker
 import android.widget.TextView
 import com.wx.account.koala.R
 import com.wx.account.koala.bean.KLFromLoginMsg
@@ -12,17 +14,26 @@ import com.wx.account.koala.bean.KLHomeBillBean.DailyBillDetail
 import com.wx.account.koala.bean.KLLocalBillInfo
 import com.wx.account.koala.ui.MainActivity
 import com.wx.account.koala.ui.home.bill.BillServerTest
+import com.wx.account.koala.ui.home.bill.KLAppendBillActivity
+import com.wx.account.koala.ui.home.bill.KLBillActivity
+import com.wx.account.koala.ui.home.bill.KLBillChartActivity
+import com.wx.account.koala.ui.home.out.KLOutToActivity
+import com.wx.account.koala.ui.home.setting.KLSettingAllActivity
+import com.wx.account.koala.ui.home.user.KAUserInfoActivity
+import com.wx.account.koala.ui.login.KALoginPhoneActivity
 import com.wx.account.koala.util.SharedPreUtils
 import com.wx.account.koala.waitUntil
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.math.BigDecimal
 import java.time.LocalDate
@@ -109,5 +120,46 @@ class KLHomeFragmentTest : BillServerTest() {
         EventBus.getDefault().post(KLFromLoginMsg(1))
         waitUntil { text(R.id.tv_expend) == "30.00" }
         assertTrue(SharedPreUtils.getInstance().getDataList<KLLocalBillInfo>("billInfoList").isEmpty())
+    }
+
+    @Test
+    fun theShortcutsOpenTheirScreensBehindTheLoginAndTheMonthDialogPicksAMonth() {
+        open()
+        main.findViewById<View>(R.id.ll_no_login_hint).performClick()
+        assertEquals(KALoginPhoneActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        logIn()
+        val screens = mapOf(R.id.iv_append_bill to KLAppendBillActivity::class, R.id.ll_info to KAUserInfoActivity::class,
+            R.id.iv_search to KLSearchActivity::class, R.id.tv_bill to KLBillActivity::class,
+            R.id.tv_chart to KLBillChartActivity::class, R.id.tv_budget to KLBudgetActivity::class,
+            R.id.tv_export to KLOutToActivity::class, R.id.tv_message to KLClockActivity::class,
+            R.id.iv_setting to KLSettingAllActivity::class)
+        for ((id, screen) in screens) {
+            main.findViewById<View>(id).performClick()
+            assertEquals(screen.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
+
+        main.findViewById<View>(R.id.ll_month_choose).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = main.supportFragmentManager.findFragmentByTag("KLMonthDialog")!!.requireView()
+        dialog.findViewById<NumberPicker>(R.id.np_month).value = 3
+        dialog.findViewById<View>(R.id.tv_sure).performClick()
+        assertEquals("03", text(R.id.tv_month))
+    }
+
+    @Test
+    fun theFirstLaunchGuideTapsThroughItsStepsAndShowsOnce() {
+        open()
+        val decor = main.window.decorView as ViewGroup
+        val guide = decor.getChildAt(decor.childCount - 1)
+        guide.performClick()
+        assertEquals(decor, guide.parent)
+        guide.performClick()
+        assertNull(guide.parent)
+        val withoutGuide = decor.childCount
+
+        controller.destroy()
+        open()
+        assertEquals(withoutGuide, (main.window.decorView as ViewGroup).childCount)
     }
 }

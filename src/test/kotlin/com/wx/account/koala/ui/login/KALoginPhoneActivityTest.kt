@@ -1,10 +1,13 @@
 package com.wx.account.koala.ui.login
 
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.wx.account.koala.AccountSession
 import com.wx.account.koala.R
+import com.wx.account.koala.ui.wb.KLWebActivity
 import com.wx.account.koala.util.KLUserConfig
 import com.wx.account.koala.util.MmkvUtil
 import com.wx.account.koala.util.SPUtils
@@ -19,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
@@ -94,5 +98,16 @@ class KALoginPhoneActivityTest {
         click(R.id.iv_login_weixin)
 
         assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theAgreementLinkOpensThePageItsKeyHolds() {
+        MmkvUtil.set("user_agreement", server.baseUrl + "agreement/2.html")
+        val text = activity.findViewById<TextView>(R.id.tv_agreement).text as Spanned
+        text.getSpans(0, text.length, ClickableSpan::class.java).first().onClick(activity.findViewById(R.id.tv_agreement))
+
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals(KLWebActivity::class.java.name, page.component!!.className)
+        assertEquals(server.baseUrl + "agreement/2.html", page.getStringExtra("url"))
     }
 }
