@@ -17,6 +17,7 @@ import com.wx.account.koala.ui.home.bill.BillServerTest
 import com.wx.account.koala.ui.home.bill.KLAppendBillActivity
 import com.wx.account.koala.ui.home.bill.KLBillActivity
 import com.wx.account.koala.ui.home.bill.KLBillChartActivity
+import com.wx.account.koala.ui.home.bill.KLBillDetailsActivity
 import com.wx.account.koala.ui.home.out.KLOutToActivity
 import com.wx.account.koala.ui.home.setting.KLSettingAllActivity
 import com.wx.account.koala.ui.home.user.KAUserInfoActivity
@@ -97,6 +98,19 @@ class KLHomeFragmentTest : BillServerTest() {
         waitUntil { text(R.id.tv_expend) == "50.00" }
         val deleted = BigDecimal(swipeDelete(1).removePrefix("-"))
         waitUntil { text(R.id.tv_expend) == BigDecimal("50.00").subtract(deleted).toString() }
+    }
+
+    @Test
+    fun tappingABillShowsItsDetails() {
+        logIn()
+        postBills(bill(2, "午餐", "30", remarks = "同事聚餐"))
+        open()
+        waitUntil { text(R.id.tv_expend) == "30.00" }
+        main.findViewById<SwipeRecyclerView>(R.id.rv_month_bill).findViewHolderForAdapterPosition(1)!!.itemView
+            .findViewById<View>(R.id.ll_message).performClick()
+        val details = Robolectric.buildActivity(KLBillDetailsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("午餐", details.findViewById<TextView>(R.id.tv_bill_name).text.toString())
+        assertEquals("同事聚餐", details.findViewById<TextView>(R.id.tv_remarks).text.toString())
     }
 
     @Test
