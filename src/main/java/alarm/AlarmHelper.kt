@@ -101,9 +101,9 @@ object AlarmHelper {
             minutess
         }
         Log.e("updateCommemorationDay6", minutes.toString())
-        // Only waits of 1 to 1439 minutes, which fall within the coming day, are scheduled. Any
-        // other result schedules nothing and returns "".
-        if (1 <= minutes && 1439 >= minutes) {
+        // Only a wait of at least 1 minute is scheduled. Any other result schedules nothing and
+        // returns "".
+        if (1 <= minutes) {
             // Subtracting the seconds already passed in the current minute makes the alarm land on
             // a whole minute rather than a full minute after now.
             scheduleAlarm(alarm, minutes * 60 - calendar.get(Calendar.SECOND))
@@ -303,7 +303,7 @@ object AlarmHelper {
         // is also what nextAlarmClock reports.
         AlarmManagerCompat.setAlarmClock(
             alarmManager,
-            System.currentTimeMillis() + delaySec * 1000,
+            System.currentTimeMillis() + delaySec * 1000L,
             createMainPendingIntent(),
             createReceiverPendingIntent(alarm)
         )

@@ -7,13 +7,13 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import io.reactivex.Observable
 
-class Permission(val name: String, val granted: Boolean)
+class Permission(val granted: Boolean)
 
 class RxPermissions(private val activity: FragmentActivity) {
 
     /** One Permission for all the names, granted only when each of them is. */
     fun requestEachCombined(vararg permissions: String): Observable<Permission> = Observable.just(
-        Permission(permissions.joinToString(), permissions.all {
+        Permission(permissions.all {
             ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED
         })
     )

@@ -101,7 +101,7 @@ class AlarmClockFragmentTest {
         MmkvUtil.set("ddnz_alarm_tip_switch", "close")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        AlarmStore.upsertAlarm(testAlarm(127, 8 * 60))
+        AlarmStore.upsertAlarm(testAlarm(127, 8 * 60).apply { isVibrate = false })
         showList()
         firstRow().findViewById<View>(R.id.tv_edit).performClick()
         val editor = Robolectric.buildActivity(AddNormalAlarmActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
@@ -110,7 +110,7 @@ class AlarmClockFragmentTest {
         dialogView(R.id.inputDialogSure).performClick()
         editor.findViewById<View>(R.id.add_normal_alarm_add).performClick()
 
-        assertEquals(listOf(1 to "上班"), AlarmStore.loadAlarms().map { it.id to it.label })
+        assertEquals(listOf(Triple(1, "上班", false)), AlarmStore.loadAlarms().map { Triple(it.id, it.label, it.isVibrate) })
         assertEquals("上班", firstRow().findViewById<TextView>(R.id.tv_label).text)
     }
 
@@ -148,7 +148,7 @@ class AlarmClockFragmentTest {
         showList()
         fragment.requireView().findViewById<View>(R.id.iv_interval_alarm_clock_type).performClick()
         val editor = Robolectric.buildActivity(AddIntervalAlarmActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        val begin = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, 2) }
+        val begin = Calendar.getInstance().apply { add(Calendar.DATE, 3); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
         editor.findViewById<View>(R.id.add_interval_alarm_begin_date).performClick()
         (dialogView(R.id.year_picker) as NumberPicker).value = begin[Calendar.YEAR]
         (dialogView(R.id.month_picker) as NumberPicker).value = begin[Calendar.MONTH] + 1
@@ -160,6 +160,6 @@ class AlarmClockFragmentTest {
         editor.findViewById<View>(R.id.add_interval_alarm_add).performClick()
 
         assertEquals("间隔1天", firstRow().findViewById<TextView>(R.id.tv_more).text)
-        assertEquals(nextRing(begin[Calendar.HOUR_OF_DAY] * 60 + begin[Calendar.MINUTE]), nextAlarmClock()!!.triggerTime.toDouble(), 1000.0)
+        assertEquals(begin.timeInMillis.toDouble(), nextAlarmClock()!!.triggerTime.toDouble(), 1000.0)
     }
 }

@@ -97,8 +97,6 @@ class AddNormalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
             findViewById<TextView>(R.id.add_normal_alarm_shake_switch).text =
                 if (alarm.isVibrate) "开" else "关"
         }
-        // This runs after the edit branch has set the vibrate switch text, so the device check
-        // overrides the stored isVibrate in both cases.
         initVibrator()
         // days encodes the repeat rule. A positive value is a weekday bitmask. -1 means a single
         // ring later today, and -2 means the time has already passed today. For example, 07:30 is
@@ -323,8 +321,7 @@ class AddNormalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
             alarm.isVibrate = false
             findViewById<TextView>(R.id.add_normal_alarm_shake_switch).text = "关"
         } else {
-            alarm.isVibrate = true
-            findViewById<TextView>(R.id.add_normal_alarm_shake_switch).text = "开"
+            findViewById<TextView>(R.id.add_normal_alarm_shake_switch).text = if (alarm.isVibrate) "开" else "关"
         }
     }
 
