@@ -16,7 +16,7 @@ internal fun KLStubServer.accountRoutes() {
     setUpdate("1.0.0", "", "", false)
 
     route("getToken") { call ->
-        val token = call.token.ifEmpty { call.body.str("token") ?: "" }
+        val token = call.token
         if (token.isEmpty()) newSession(newGuest())
         else userJson(sessions[token] ?: throw Fail(501, "请先登录"), token)
     }
