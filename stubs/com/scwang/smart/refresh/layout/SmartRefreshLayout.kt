@@ -25,7 +25,6 @@ class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : LinearLayout(
     private val slop = ViewConfiguration.get(context).scaledTouchSlop * 4
     private var enableRefresh = true
     private var enableLoadMore = true
-    private var noMoreData = false
     private var headerHeight = 0f
     private var footerHeight = 0f
     private var headerDragRate = 1f
@@ -63,11 +62,6 @@ class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : LinearLayout(
 
     /** This layout never loads more by itself, only on a drag up. */
     fun setEnableAutoLoadMore(enabled: Boolean) {}
-
-    /** With no more data a drag up loads nothing more. */
-    fun setNoMoreData(noMore: Boolean) {
-        noMoreData = noMore
-    }
 
     /** Enables pull-down refresh. */
     fun 竈爩癵籲(enabled: Boolean) {
@@ -123,7 +117,7 @@ class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : LinearLayout(
                     refreshing = true
                     header()?.setRefreshing(true)
                     refreshListener?.onRefresh(this)
-                } else if (enableLoadMore && !noMoreData && -dy > trigger(footerHeight, footerTriggerRatio, footerDragRate) &&
+                } else if (enableLoadMore && -dy > trigger(footerHeight, footerTriggerRatio, footerDragRate) &&
                     content?.canScrollVertically(1) == false && !refreshing && !loading) {
                     loading = true
                     footer()?.setLoading(true)

@@ -174,11 +174,12 @@ class KLSearchActivity:BaseActivity()  {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
-            // Every change to the text with non-blank content sends a request right away, with the
-            // current page and flag values rather than resetting them.
+            // Every change to the text with non-blank content sends a request right away, for the
+            // first page of the new text.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 var content = s.toString().trim()
                 if (content.isNotEmpty()) {
+                    page = 1; isRefresh = true; isMoreLoa = false
                     getData(content)
                 } else {
                     // When the trimmed text is empty the list is cleared locally instead of

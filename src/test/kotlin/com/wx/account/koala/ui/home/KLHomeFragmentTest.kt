@@ -82,12 +82,32 @@ class KLHomeFragmentTest : BillServerTest() {
         waitUntil { text(R.id.tv_expend) == "30.00" }
         assertEquals("100.00", text(R.id.tv_income))
 
+        pullUp()
+        waitUntil { text(R.id.tv_expend) == "12.00" }
+        assertEquals(String.format("%02d", earlier.monthValue), text(R.id.tv_month))
+    }
+
+    private fun pullUp() {
         val refresh = main.findViewById<View>(R.id.refresh)
         val time = SystemClock.uptimeMillis()
         refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 400f, 0))
         refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 10f, 50f, 0))
-        waitUntil { text(R.id.tv_expend) == "12.00" }
-        assertEquals(String.format("%02d", earlier.monthValue), text(R.id.tv_month))
+    }
+
+    @Test
+    fun offlineAPullUpMovesToTheNearestEarlierMonthWithBills() {
+        // Kept this month, then the month before, then two months back
+        for (months in 0L..2L) {
+            val append = Robolectric.buildActivity(KLAppendBillActivity::class.java).setup().get()
+            append.findViewById<TextView>(R.id.tv_date).text = LocalDate.now().minusMonths(months).toString()
+            append.findViewById<TextView>(R.id.et_ca_input).text = "${months + 1}"
+            append.findViewById<View>(R.id.tv_sure).performClick()
+        }
+        open()
+        waitUntil { text(R.id.tv_expend) == "1" }
+        pullUp()
+        assertEquals("2", text(R.id.tv_expend))
+        assertEquals(String.format("%02d", LocalDate.now().minusMonths(1).monthValue), text(R.id.tv_month))
     }
 
     @Test

@@ -35,5 +35,9 @@ class KLSearchActivityTest : BillServerTest() {
         refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 400f, 0))
         refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 10f, 50f, 0))
         waitUntil { activity.listData.size == 40 }
+
+        // A new text searches from its first page again
+        activity.findViewById<EditText>(R.id.et_search).setText("打车")
+        waitUntil { activity.listData.size == 2 }
     }
 }

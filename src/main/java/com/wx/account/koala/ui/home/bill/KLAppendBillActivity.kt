@@ -125,8 +125,9 @@ class KLAppendBillActivity : BaseActivity() {
     }
 
     /**
-     * Adds the bill to its month and day in "billInfoList" (days newest first, the bill first in its
-     * day) and to the day's and the month's totals, as the home's offline ledger reads them.
+     * Adds the bill to its month and day in "billInfoList" (months oldest first, as the home's pulls
+     * step through them; days newest first, the bill first in its day) and to the day's and the
+     * month's totals, as the home's offline ledger reads them.
      */
     private fun saveLocal(bill: KLAllLocalBillCommitBean.UserAccount) {
         val date = bill.billDate!!
@@ -151,6 +152,7 @@ class KLAppendBillActivity : BaseActivity() {
             day.expenditureAmount = BigDecimal(day.expenditureAmount).add(amount).toPlainString()
             month.totalExpenditureAmount = BigDecimal(month.totalExpenditureAmount).add(amount).toPlainString()
         }
+        list.sortBy { it.date }
         SharedPreUtils.getInstance().setDataList("billInfoList", list)
     }
 

@@ -165,15 +165,15 @@ class KLOutToActivity : BaseActivity() {
                         // response has at least one record.
                         if (exportDataList.data!=null&&exportDataList.data!!.size>0){
                             // 写入表头
-                            fw!!.write("日期,收支类型,类别,金额,备注\n")
+                            fw!!.write("日期,收支类型,类别,金额,备注,\n")
                             // 遍历记录，写入CSV文件
                             for (record in exportDataList.data!!) {
                                 val billAmount: Double = record.billAmount
                                 val bigDecimal = BigDecimal(billAmount)
-                                val df = DecimalFormat("0.00")
-                                // The "0.00" pattern always gives two decimals. For example, 12.5
-                                // becomes "12.50", 0.5 becomes "0.50", and an expense then becomes
-                                // "-12.50".
+                                val df = DecimalFormat("#.00")
+                                // The "#.00" pattern always gives two decimals but no leading
+                                // zero. For example, 12.5 becomes "12.50", 0.5 becomes ".50", and
+                                // an expense then becomes "-12.50".
                                 var c = df.format(bigDecimal)
                                 if (TextUtils.equals(record.billTypeName, "支出")) {
                                     // The sign carries the direction, so the amount column can be

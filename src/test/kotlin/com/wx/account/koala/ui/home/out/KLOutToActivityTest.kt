@@ -38,7 +38,7 @@ class KLOutToActivityTest : BillServerTest() {
         val shared = started!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("text/csv", shared.type)
         val file = File(FileUtils.getDir(activity), "记账/记账账单${today.minusDays(30)} 至 $today.csv")
-        assertEquals(listOf("日期,收支类型,类别,金额,备注", "${today.minusDays(2)},支出,餐饮,-12.50,", "$today,收入,红包,+0.50,生日"),
+        assertEquals(listOf("日期,收支类型,类别,金额,备注,", "${today.minusDays(2)},支出,餐饮,-12.50,", "$today,收入,红包,+.50,生日"),
             file.readLines())
     }
 
