@@ -29,27 +29,20 @@ class SharedPreUtils private constructor() {
         }
     }
 
+    /** Keeps a Boolean as a Boolean and anything else as its text. */
     fun setParam(key: String, value: Any) {
-        val editor = sp.edit()
-        when (value) {
-            is String -> editor.putString(key, value)
-            is Int -> editor.putInt(key, value)
-            is Boolean -> editor.putBoolean(key, value)
-            is Float -> editor.putFloat(key, value)
-            is Long -> editor.putLong(key, value)
-            else -> editor.putString(key, value.toString())
+        if (value is Boolean) {
+            sp.edit().putBoolean(key, value).apply()
+        } else {
+            sp.edit().putString(key, value.toString()).apply()
         }
-        editor.apply()
     }
 
     fun getParam(key: String, defaultValue: Any): Any {
-        return when (defaultValue) {
-            is String -> sp.getString(key, defaultValue)!!
-            is Int -> sp.getInt(key, defaultValue)
-            is Boolean -> sp.getBoolean(key, defaultValue)
-            is Float -> sp.getFloat(key, defaultValue)
-            is Long -> sp.getLong(key, defaultValue)
-            else -> sp.getString(key, defaultValue.toString())!!
+        return if (defaultValue is Boolean) {
+            sp.getBoolean(key, defaultValue)
+        } else {
+            sp.getString(key, defaultValue.toString())!!
         }
     }
 
