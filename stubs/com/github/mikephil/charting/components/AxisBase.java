@@ -29,6 +29,7 @@ public class AxisBase extends ComponentBase {
 
     public List<LimitLine> getLimitLines() { return limitLines; }
     public void addLimitLine(LimitLine line) { limitLines.add(line); }
+    public void removeAllLimitLines() { limitLines.clear(); }
 
     /** The range here always follows the data and the limit lines, so there is no fixed minimum to drop. */
     public void resetAxisMinimum() { }

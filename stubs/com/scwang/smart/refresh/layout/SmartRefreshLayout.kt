@@ -7,8 +7,10 @@ package com.scwang.smart.refresh.layout
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.view.View
 import android.view.ViewConfiguration
 import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -118,7 +120,7 @@ class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : LinearLayout(
                     header()?.setRefreshing(true)
                     refreshListener?.onRefresh(this)
                 } else if (enableLoadMore && -dy > trigger(footerHeight, footerTriggerRatio, footerDragRate) &&
-                    content?.canScrollVertically(1) == false && !refreshing && !loading) {
+                    atEnd(content) && !refreshing && !loading) {
                     loading = true
                     footer()?.setLoading(true)
                     loadMoreListener?.onLoadMore(this)
@@ -126,6 +128,13 @@ class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : LinearLayout(
             }
         }
         return super.dispatchTouchEvent(ev)
+    }
+
+    /** A RecyclerView's scroll range is an estimate, so its end is where its last row shows whole. */
+    private fun atEnd(content: View?): Boolean {
+        val list = content as? RecyclerView ?: return content?.canScrollVertically(1) == false
+        val last = list.getChildAt(list.childCount - 1) ?: return true
+        return list.getChildAdapterPosition(last) == list.adapter!!.itemCount - 1 && last.bottom <= list.height - list.paddingBottom
     }
 
     private fun header() = (0 until childCount).map { getChildAt(it) }.firstOrNull { it is ClassicsHeader } as ClassicsHeader?

@@ -15,6 +15,7 @@ import com.shawnlin.numberpicker.NumberPicker
 import com.wx.account.koala.R
 import com.wx.account.koala.alarm.activity.AddIntervalAlarmActivity
 import com.wx.account.koala.alarm.activity.AddNormalAlarmActivity
+import com.wx.account.koala.shownWhole
 import com.wx.account.koala.util.MmkvUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,6 +74,7 @@ class AlarmClockFragmentTest {
     @Test
     fun addedAlarmIsListedWithItsCountdownAndSetAsAlarmClock() {
         val editor = openNormalEditor()
+        assertTrue(shownWhole(editor.findViewById(R.id.add_normal_alarm_add)))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         editor.findViewById<View>(R.id.add_normal_alarm_add).performClick()
@@ -157,6 +159,7 @@ class AlarmClockFragmentTest {
         editor.findViewById<NumberPicker>(R.id.add_interval_alarm_picker_hours).value = begin[Calendar.HOUR_OF_DAY]
         editor.findViewById<NumberPicker>(R.id.add_interval_alarm_picker_minutes).value = begin[Calendar.MINUTE]
         editor.findViewById<SeekBar>(R.id.add_interval_alarm_day_seekBar).progress = 1
+        assertTrue(shownWhole(editor.findViewById(R.id.add_interval_alarm_add)))
         editor.findViewById<View>(R.id.add_interval_alarm_add).performClick()
 
         assertEquals("间隔1天", firstRow().findViewById<TextView>(R.id.tv_more).text)

@@ -1,5 +1,6 @@
 package com.wx.account.koala
 
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import com.wx.account.koala.api.KLApiService
@@ -63,4 +64,12 @@ class AccountSession {
 /** Clicks the view of this id in the dialog shown last. */
 fun clickInLatestDialog(id: Int) {
     ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+}
+
+/** Brings the view on screen as a tap would need it (scrolling its ScrollView) and answers whether all of it shows. */
+fun shownWhole(view: View): Boolean {
+    view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+    shadowOf(Looper.getMainLooper()).idle()
+    val shown = Rect()
+    return view.getGlobalVisibleRect(shown) && shown.width() == view.width && shown.height() == view.height
 }

@@ -1143,8 +1143,8 @@ class KLHomeFragment : BaseFragment() {
 
         val screenHeight = dm.heightPixels
         // If both isRefresh and isLoadMore are set, both blocks run. The second animation replaces
-        // the first on the list.
-        if (isRefresh) {
+        // the first on the list. A hidden (empty) list never animates, so it keeps the pulls on.
+        if (isRefresh && dataList.size > 0) {
             // These calls use false and 0f and the header and footer are hidden while the list
             // animates. onAnimationEnd undoes each step with true, 100f and VISIBLE.
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh).竈爩癵籲(false)
@@ -1164,8 +1164,7 @@ class KLHomeFragment : BaseFragment() {
                 override fun onAnimationStart(animation: Animation?) {
                 }
 
-                // This is the only place the earlier state is restored. If the animation never
-                // ends, the refresh layout keeps the values set before it started.
+                // This is the only place the earlier state is restored.
                 override fun onAnimationEnd(animation: Animation?) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh).竈爩癵籲(true)
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh).颱齇蠶爩貜鬚(true)
@@ -1183,7 +1182,7 @@ class KLHomeFragment : BaseFragment() {
             animation.startNow()
             requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).scrollToPosition(0)
         }
-        if (isLoadMore) {
+        if (isLoadMore && dataList.size > 0) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh).竈爩癵籲(false)
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh).颱齇蠶爩貜鬚(false)
             requireView().findViewById<ClassicsHeader>(R.id.class_header).visibility = View.GONE

@@ -1,10 +1,12 @@
 package com.wx.account.koala.ui.home
 
+import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.Transformation
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.wx.account.koala.R
@@ -87,11 +89,39 @@ class KLHomeFragmentTest : BillServerTest() {
         assertEquals(String.format("%02d", earlier.monthValue), text(R.id.tv_month))
     }
 
-    private fun pullUp() {
+    private fun pullUp() = pull(400f, 50f)
+
+    private fun pull(fromY: Float, toY: Float) {
         val refresh = main.findViewById<View>(R.id.refresh)
         val time = SystemClock.uptimeMillis()
-        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 400f, 0))
-        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 10f, 50f, 0))
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, fromY, 0))
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 10f, toY, 0))
+    }
+
+    @Test
+    fun anEmptyMonthPickedAfterAPullKeepsThePullsOn() {
+        logIn()
+        val now = LocalDate.now()
+        postBills(bill(2, "午餐", "30"), bill(2, "早餐", "12", now.minusMonths(1)), bill(2, "晚餐", "7", now.minusMonths(3)))
+        open()
+        waitUntil { text(R.id.tv_expend) == "30.00" }
+        pullUp()
+        waitUntil { text(R.id.tv_expend) == "12.00" }
+        // the list's slide-in runs to its end, as the frames after the pull draw it
+        main.findViewById<View>(R.id.rv_month_bill).animation.getTransformation(SystemClock.uptimeMillis() + 1000, Transformation())
+
+        val empty = now.minusMonths(2)
+        main.findViewById<View>(R.id.ll_month_choose).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = main.supportFragmentManager.findFragmentByTag("KLMonthDialog")!!.requireView()
+        dialog.findViewById<NumberPicker>(R.id.np_year).value = empty.year
+        dialog.findViewById<NumberPicker>(R.id.np_month).value = empty.monthValue
+        dialog.findViewById<View>(R.id.tv_sure).performClick()
+        waitUntil { main.findViewById<View>(R.id.ll_month_no_bill).visibility == View.VISIBLE }
+
+        pull(50f, 400f)
+        waitUntil { text(R.id.tv_expend) == "12.00" }
+        assertEquals(String.format("%02d", now.minusMonths(1).monthValue), text(R.id.tv_month))
     }
 
     @Test
@@ -121,16 +151,23 @@ class KLHomeFragmentTest : BillServerTest() {
     }
 
     @Test
-    fun tappingABillShowsItsDetails() {
+    fun tappingABillShowsItsDetailsWhereItIsDeleted() {
         logIn()
-        postBills(bill(2, "午餐", "30", remarks = "同事聚餐"))
+        postBills(bill(2, "午餐", "30", remarks = "同事聚餐"), bill(2, "晚餐", "20"))
         open()
-        waitUntil { text(R.id.tv_expend) == "30.00" }
-        main.findViewById<SwipeRecyclerView>(R.id.rv_month_bill).findViewHolderForAdapterPosition(1)!!.itemView
+        waitUntil { text(R.id.tv_expend) == "50.00" }
+        main.findViewById<SwipeRecyclerView>(R.id.rv_month_bill).findViewHolderForAdapterPosition(2)!!.itemView
             .findViewById<View>(R.id.ll_message).performClick()
-        val details = Robolectric.buildActivity(KLBillDetailsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val started = shadowOf(main).nextStartedActivity
+        val details = Robolectric.buildActivity(KLBillDetailsActivity::class.java, started).setup().get()
         assertEquals("午餐", details.findViewById<TextView>(R.id.tv_bill_name).text.toString())
         assertEquals("同事聚餐", details.findViewById<TextView>(R.id.tv_remarks).text.toString())
+
+        details.findViewById<View>(R.id.tv_del).performClick()
+        waitUntil { details.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(details).resultCode)
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, null)
+        waitUntil { text(R.id.tv_expend) == "20.00" }
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.wx.account.koala.ui.home
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.wx.account.koala.R
 import com.wx.account.koala.ui.home.bill.BillServerTest
 import com.wx.account.koala.waitUntil
@@ -11,11 +13,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.LocalDate
 
-// A screen tall enough for the first page, so a drag up at its end loads the next
-@Config(qualifiers = "h2400dp")
+// A list taller than the screen: a drag up with its last row shown loads the next page
+@Config(qualifiers = "w360dp-h720dp")
 @RunWith(RobolectricTestRunner::class)
 class KLSearchActivityTest : BillServerTest() {
 
@@ -30,6 +33,9 @@ class KLSearchActivityTest : BillServerTest() {
         waitUntil { activity.listData.size == 30 }
         assert(activity.listData.none { it.userAccountBook?.billName == "打车" })
 
+        val list = activity.findViewById<RecyclerView>(R.id.xrv_bill_data)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idle()
         val refresh = activity.findViewById<View>(R.id.refresh)
         val time = SystemClock.uptimeMillis()
         refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 400f, 0))

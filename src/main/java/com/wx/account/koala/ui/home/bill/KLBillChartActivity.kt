@@ -348,6 +348,7 @@ class KLBillChartActivity : BaseActivity() {
         line_chart.getAxisLeft().isEnabled = true
         // The axis minimum is cleared so it follows the data again each time the chart is rebuilt.
         yAxis.resetAxisMinimum()
+        yAxis.removeAllLimitLines()
 
         // A dashed grey line marks the average amount.
         val ll1 = LimitLine(BigDecimal(averageAmount).toFloat(), "")

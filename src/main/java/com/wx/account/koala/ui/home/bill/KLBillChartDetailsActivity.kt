@@ -667,6 +667,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
         line_chart.axisLeft.apply {
             龘鱅籲糴貜鱅(true)
             鬚鷙爩爩鱅()
+            removeAllLimitLines()
         }
         val averageLimitLine = LimitLine(BigDecimal(averageAmount).toFloat(),"")
         averageLimitLine.簾齇癵(0.5f)

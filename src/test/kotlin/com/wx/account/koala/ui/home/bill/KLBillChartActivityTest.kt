@@ -42,6 +42,8 @@ class KLBillChartActivityTest : BillServerTest() {
         waitUntil { chart.findViewById<TextView>(R.id.tv_amount).text == "总收入：100.00" }
         assertEquals("工资", rankingRow(chart, R.id.tv_bill_name))
         assertEquals("+100.00", rankingRow(chart, R.id.tv_amount))
+        // only the shown period's average and maximum lines
+        assertEquals(listOf("", "100.00"), chart.findViewById<LineChart>(R.id.line_chart).axisLeft.limitLines.map { it.label })
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.wx.account.koala.ui.home.bill
 
+import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.github.mikephil.charting.charts.LineChart
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wx.account.koala.R
 import com.wx.account.koala.adapter.JZBillChartDetailsAdapter
@@ -15,7 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.time.DayOfWeek
+import java.time.Duration
 import java.time.LocalDate
 import java.time.temporal.TemporalAdjusters
 
@@ -55,6 +60,17 @@ class KLBillChartDetailsActivityTest : BillServerTest() {
         val dates = adapter.data.map { it.billDate }
         assertEquals(dates.sortedDescending(), dates)
         assertEquals(monday.plusDays(days - 1L).toString().replaceFirst("-", "年").replace("-", "月") + "日", dates[0])
+
+        // back from a bill's details the chart reloads with only its own two limit lines
+        list.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        // position 0 is the list's header
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val chart = activity.findViewById<LineChart>(R.id.line_chart)
+        val shown = chart.data
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, null)
+        waitUntil { chart.data !== shown }
+        assertEquals(2, chart.axisLeft.limitLines.size)
     }
 
     @Test

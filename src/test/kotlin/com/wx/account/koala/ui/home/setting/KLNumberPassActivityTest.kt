@@ -10,6 +10,7 @@ import com.wx.account.koala.R
 import com.wx.account.koala.bean.KLSetPasswordBean
 import com.wx.account.koala.AccountSession
 import com.wx.account.koala.clickInLatestDialog
+import com.wx.account.koala.shownWhole
 import com.wx.account.koala.util.SPUtils
 import com.wx.account.koala.waitUntil
 import org.junit.After
@@ -17,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,8 +48,9 @@ class KLNumberPassActivityTest {
         return Robolectric.buildActivity(KLNumberPassActivity::class.java, intent).setup().get()
     }
 
+    private val keys = listOf(R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6, R.id.tv_7, R.id.tv_8, R.id.tv_9)
+
     private fun KLNumberPassActivity.type(digits: String) {
-        val keys = listOf(R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6, R.id.tv_7, R.id.tv_8, R.id.tv_9)
         digits.forEach { findViewById<View>(keys[it - '0']).performClick() }
     }
 
@@ -73,6 +76,7 @@ class KLNumberPassActivityTest {
     fun theRightPinUnlocksAndBackCannotSkipIt() {
         withPin("1234")
         val activity = open("isCode" to true).awaitPin("1234")
+        (keys + R.id.iv_delete).forEach { assertTrue(shownWhole(activity.findViewById(it))) }
 
         activity.onBackPressed()
         assertFalse(activity.isFinishing)
