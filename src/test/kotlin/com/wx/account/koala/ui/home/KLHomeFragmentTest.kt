@@ -98,6 +98,16 @@ class KLHomeFragmentTest : BillServerTest() {
         refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 10f, toY, 0))
     }
 
+    /** Picks the month in the home's month dialog. */
+    private fun pickMonth(month: YearMonth) {
+        main.findViewById<View>(R.id.ll_month_choose).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = main.supportFragmentManager.findFragmentByTag("KLMonthDialog")!!.requireView()
+        dialog.findViewById<NumberPicker>(R.id.np_year).value = month.year
+        dialog.findViewById<NumberPicker>(R.id.np_month).value = month.monthValue
+        dialog.findViewById<View>(R.id.tv_sure).performClick()
+    }
+
     @Test
     fun anEmptyMonthPickedAfterAPullKeepsThePullsOn() {
         logIn()
@@ -110,13 +120,7 @@ class KLHomeFragmentTest : BillServerTest() {
         // the list's slide-in runs to its end, as the frames after the pull draw it
         main.findViewById<View>(R.id.rv_month_bill).animation.getTransformation(SystemClock.uptimeMillis() + 1000, Transformation())
 
-        val empty = now.minusMonths(2)
-        main.findViewById<View>(R.id.ll_month_choose).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = main.supportFragmentManager.findFragmentByTag("KLMonthDialog")!!.requireView()
-        dialog.findViewById<NumberPicker>(R.id.np_year).value = empty.year
-        dialog.findViewById<NumberPicker>(R.id.np_month).value = empty.monthValue
-        dialog.findViewById<View>(R.id.tv_sure).performClick()
+        pickMonth(YearMonth.from(now.minusMonths(2)))
         waitUntil { main.findViewById<View>(R.id.ll_month_no_bill).visibility == View.VISIBLE }
 
         pull(50f, 400f)
@@ -210,11 +214,7 @@ class KLHomeFragmentTest : BillServerTest() {
             assertEquals(screen.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         }
 
-        main.findViewById<View>(R.id.ll_month_choose).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = main.supportFragmentManager.findFragmentByTag("KLMonthDialog")!!.requireView()
-        dialog.findViewById<NumberPicker>(R.id.np_month).value = 3
-        dialog.findViewById<View>(R.id.tv_sure).performClick()
+        pickMonth(YearMonth.now().withMonth(3))
         assertEquals("03", text(R.id.tv_month))
     }
 

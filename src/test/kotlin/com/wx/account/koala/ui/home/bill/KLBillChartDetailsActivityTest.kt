@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.DayOfWeek
-import java.time.Duration
 import java.time.LocalDate
 import java.time.temporal.TemporalAdjusters
 
@@ -63,7 +62,7 @@ class KLBillChartDetailsActivityTest : BillServerTest() {
 
         // back from a bill's details the chart reloads with only its own two limit lines
         list.scrollToPosition(0)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        shadowOf(Looper.getMainLooper()).idle()
         // position 0 is the list's header
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val chart = activity.findViewById<LineChart>(R.id.line_chart)
