@@ -151,6 +151,7 @@ class AlarmAdapter(val toggleAlarmInterface: AlarmListener) :
                         // With no days chosen, turning the toggle on is undone and no callback is
                         // made; turning it off still reports.
                         enableToggle.isChecked = false
+                        item.isEnabled = false
                     } else {
                         toggleAlarmInterface.onAlarmSelected(item)
                     }

@@ -166,6 +166,7 @@ class AlarmClockFragment : BaseFragment(), AlarmListener, ResultListener {
         // value modulo 60 decides which ticks fall on a minute boundary.
         currentSecond = TimeFormat.instance.getUtcOffsetSeconds()
         refreshAlarmList()
+        handler.removeCallbacksAndMessages(null)
         scheduleTick()
     }
 

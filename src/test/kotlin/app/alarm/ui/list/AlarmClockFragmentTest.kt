@@ -6,6 +6,7 @@ import android.app.AlarmManager
 import android.media.RingtoneManager
 import android.view.View
 import android.view.View.MeasureSpec
+import android.widget.CheckBox
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -78,6 +79,7 @@ class AlarmClockFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         editor.findViewById<View>(R.id.add_normal_alarm_add).performClick()
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
         dialogView(R.id.btn_sure).performClick()
 
         val alarm = AlarmStore.loadAlarms().single()
@@ -124,6 +126,14 @@ class AlarmClockFragmentTest {
 
         assertFalse(AlarmStore.findAlarm(1)!!.isEnabled)
         assertEquals(null, nextAlarmClock())
+    }
+
+    @Test
+    fun switchingOnWithoutDaysIsUndoneOnRebind() {
+        AlarmStore.upsertAlarm(testAlarm(0, 8 * 60).apply { isEnabled = false })
+        showList()
+        firstRow().findViewById<View>(R.id.checkbox).performClick()
+        assertFalse(firstRow().findViewById<CheckBox>(R.id.checkbox).isChecked)
     }
 
     @Test
