@@ -44,8 +44,7 @@ class KLCommentAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layout.
                     R.mipmap.appreciate_pre)
         }
         // For ids above 19, the avatar comes from the logged-in user's picture, falling back to
-        // the id-based head image when that picture is empty. With no user bean, the avatar is
-        // left unchanged.
+        // the id-based head image when that picture is empty or there is no user bean.
         if (item.getCommentId()> 19) {
             if (KLUserConfig.getInstance().userBean != null) {
                 val user = KLUserConfig.getInstance().userBean!!
@@ -60,6 +59,9 @@ class KLCommentAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layout.
                     helper.setImageResource(R.id.iv_avatar,
                             KLCommentHeadUtils.getHeadImg(item.getCommentId()))
                 }
+            } else {
+                helper.setImageResource(R.id.iv_avatar,
+                        KLCommentHeadUtils.getHeadImg(item.getCommentId()))
             }
         } else {
             helper.setImageResource(R.id.iv_avatar,

@@ -210,8 +210,7 @@ class KLBudgetActivity : BaseActivity() {
                                     tv_exceed.visibility = View.GONE
                                     var percent = 0
                                     // Only the integer part before the dot is used, and a trailing
-                                    // "%" is stripped, so "37.5%" shows 37. A value with no dot
-                                    // leaves percent at 0, even when the value is "40%".
+                                    // "%" is stripped, so "37.5%" shows 37 and "40%" shows 40.
                                     if (budget.budgetBalancePercentage!!.contains(".")) {
                                         val percentageArr =
                                             budget.budgetBalancePercentage!!.split(".")
@@ -223,6 +222,8 @@ class KLBudgetActivity : BaseActivity() {
                                         } else {
                                             percent = percentageArr[0].toInt()
                                         }
+                                    } else {
+                                        percent = budget.budgetBalancePercentage!!.removeSuffix("%").toInt()
                                     }
                                     tv_percent.text = "${percent}%"
 

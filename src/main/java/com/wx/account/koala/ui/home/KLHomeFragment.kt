@@ -62,6 +62,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.LinkedHashMap
 import kotlinx.android.synthetic.main.fragment_home.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -1005,7 +1006,7 @@ class KLHomeFragment : BaseFragment() {
         if (isInternetAvailable()) {
             // The job is kept in launch, but the scope is created fresh on Dispatchers.Main and is
             // not tied to the fragment lifecycle, so requireView() below throws if the view is
-            // gone when the call returns.
+            // gone when the call returns. A job cancelled with the view leaves the catch at once.
             launch = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiService = KLRetrofitClient(1).getService()
@@ -1041,6 +1042,7 @@ class KLHomeFragment : BaseFragment() {
                             ToastUtils2.showToast(result.message)
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()

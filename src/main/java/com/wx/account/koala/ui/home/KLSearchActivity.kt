@@ -28,6 +28,7 @@ import com.wx.account.koala.ui.home.bill.KLBillDetailsActivity
 import com.wx.account.koala.util.ContainsEmojiEditText
 import com.wx.account.koala.util.isInternetAvailable
 import com.wx.account.koala.util.StatusBarUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -51,16 +52,16 @@ class KLSearchActivity:BaseActivity()  {
         map["pageSize"] = pageSize
         map["likeName"] = likeName
         if (isInternetAvailable()) {
-            // Each call launches a new coroutine and keeps only the latest Job, so onDestroy
-            // cancels just the last request; earlier ones still running can finish and write to
-            // listData.
+            // Each call cancels the request still running and keeps only the new Job, so an older
+            // answer never replaces newer results, and onDestroy cancels whichever is left.
+            launch?.cancel()
             launch = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = KLRetrofitClient(1).service
                 val apiResult =  apiService.getSearchBill(map)
                 // The refresh or load-more indicator is stopped before the result code is checked,
-                // so it stops on both success and server error, but not when an exception is
-                // thrown.
+                // so it stops on both success and server error; the catch stops it when an
+                // exception is thrown.
                 if (isRefresh) {
                     findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
                 }
@@ -98,14 +99,27 @@ class KLSearchActivity:BaseActivity()  {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                if (isRefresh) {
+                    findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                }
+                if (isMoreLoa) {
+                    findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
+                }
                 dismissProgressDialog()
                 showToast(e.toString())
             }
 
             }
         }else{
-            // With no connection the request is skipped, so a refresh or load-more that called
-            // this is not stopped here.
+            // With no connection the request is skipped, and a refresh or load-more that called
+            // this is stopped here.
+            if (isRefresh) {
+                findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+            }
+            if (isMoreLoa) {
+                findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
+            }
             dismissProgressDialog()
             showToast("网络连接失败")
         }

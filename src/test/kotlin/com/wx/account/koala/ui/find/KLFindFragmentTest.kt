@@ -2,10 +2,16 @@ package com.wx.account.koala.ui.find
 
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.google.gson.Gson
 import com.wx.account.koala.R
+import com.wx.account.koala.adapter.KLCommentAdapter
+import com.wx.account.koala.bean.CommentBean
 import com.wx.account.koala.ui.MainActivity
+import com.wx.account.koala.util.KLUserConfig
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +45,21 @@ class KLFindFragmentTest {
         row().findViewById<View>(R.id.ll_reply_content).performClick()
         val replies = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rcv_reply)
         assertEquals(3, replies.adapter!!.itemCount)
+        controller.destroy()
+    }
+
+    @Test
+    fun aCommentAboveId19BoundIntoAShownRowWhileLoggedOutShowsItsOwnHead() {
+        KLUserConfig.getInstance().userBean = null
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.ll_three).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = controller.get().findViewById<RecyclerView>(R.id.rcv_comment)
+        val adapter = list.adapter as KLCommentAdapter
+        val row = list.findViewHolderForAdapterPosition(0) as BaseViewHolder
+        adapter.data[0] = Gson().fromJson("{\"commentId\":20,\"commentTime\":\"2026-01-01 08:00\"}", CommentBean::class.java)
+        adapter.onBindViewHolder(row, 0)
+        assertEquals(R.mipmap.head_1, shadowOf(row.getView<ImageView>(R.id.iv_avatar).drawable).createdFromResId)
         controller.destroy()
     }
 }

@@ -138,6 +138,7 @@ class KLBudgetActivityTest {
         waitUntil { activity.jDBudgetAapter!!.data.size == 1 }
         row(activity, 0).findViewById<TextView>(R.id.tv_edit).performClick()
         editPopupClick(R.id.tv_edit_budget)
+        assertEquals("餐饮", activity.billName) // the name the update sends
         submitAmount("200")
         waitUntil { activity.jDBudgetAapter!!.data[0].budgetAmount == "200.00" }
         assertEquals("餐饮", budgets()[1].budgetName)
@@ -158,6 +159,15 @@ class KLBudgetActivityTest {
         editPopupClick(R.id.tv_clear_budget)
         waitUntil { activity.isFinishing }
         assertTrue(budgets().isEmpty())
+    }
+
+    @Test
+    fun aWholeRemainingPercentShows() {
+        server.route("getMonthBudget") { listOf(mapOf("id" to 1, "budgetType" to 1, "budgetAmount" to "1000.00",
+            "expendAmount" to "600.00", "budgetBalanceAmount" to "400.00", "budgetBalancePercentage" to "40%")) }
+        val activity = open()
+        waitUntil { text(activity, R.id.tv_budget) == "1000.00" }
+        assertEquals("40%", text(activity, R.id.tv_percent))
     }
 
     @Test

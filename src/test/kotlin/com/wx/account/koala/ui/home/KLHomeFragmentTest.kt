@@ -129,6 +129,21 @@ class KLHomeFragmentTest : BillServerTest() {
     }
 
     @Test
+    fun leavingWhileTheMonthLoadsThrowsNothing() {
+        logIn()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        var thrown: Throwable? = null
+        thread.setUncaughtExceptionHandler { _, e -> thrown = e }
+        open()
+        controller.destroy()
+        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        thread.uncaughtExceptionHandler = handler
+        open()
+        assertNull(thrown)
+    }
+
+    @Test
     fun offlineAPullUpMovesToTheNearestEarlierMonthWithBills() {
         // Kept this month, then the month before, then two months back
         for (months in 0L..2L) {

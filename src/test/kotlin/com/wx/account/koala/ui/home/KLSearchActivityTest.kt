@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.wx.account.koala.R
 import com.wx.account.koala.ui.home.bill.BillServerTest
 import com.wx.account.koala.waitUntil
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,5 +46,20 @@ class KLSearchActivityTest : BillServerTest() {
         // A new text searches from its first page again
         activity.findViewById<EditText>(R.id.et_search).setText("打车")
         waitUntil { activity.listData.size == 2 }
+    }
+
+    @Test
+    fun anEarlierSearchStillRunningIsDroppedByANewTextAndOnLeaving() {
+        logIn()
+        postBills(bill(2, "午餐", "10"), bill(2, "打车", "25"))
+        val controller = Robolectric.buildActivity(KLSearchActivity::class.java).setup()
+        val search = controller.get().findViewById<EditText>(R.id.et_search)
+        search.setText("打车")
+        waitUntil { controller.get().listData.size == 2 }
+        search.setText("午餐")
+        search.setText("打")
+        controller.destroy()
+        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals("打车", controller.get().listData[1].userAccountBook!!.billName)
     }
 }
