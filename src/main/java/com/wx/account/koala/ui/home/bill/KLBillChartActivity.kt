@@ -278,6 +278,7 @@ class KLBillChartActivity : BaseActivity() {
         if (launch2 != null) {
             launch2!!.cancel()
         }
+        popupWindow?.dismiss()
     }
 
     /**
@@ -503,7 +504,8 @@ class KLBillChartActivity : BaseActivity() {
                                 if (!isLongPress) {
                                     popView.postDelayed({
                                         if (popupWindow != null) {
-                                            if (popupWindow!!.isShowing) {
+                                            // Only the popup this timer was set for is closed.
+                                            if (popupWindow!!.isShowing && popupWindow!!.contentView == popView) {
                                                 popupWindow!!.dismiss()
                                             }
                                         }
@@ -609,7 +611,7 @@ class KLBillChartActivity : BaseActivity() {
                 popView.postDelayed(object:Runnable{
                     override fun run() {
                         if (popupWindow!=null) {
-                            if (popupWindow!!.isShowing) {
+                            if (popupWindow!!.isShowing && popupWindow!!.contentView == popView) {
                                 popupWindow!!.dismiss()
                             }
                         }

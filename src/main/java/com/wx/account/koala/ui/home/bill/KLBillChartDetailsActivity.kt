@@ -596,6 +596,9 @@ class KLBillChartDetailsActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 100){
+            isRefresh = true
+            isMoreLoa = false
+            pageNum = 1
             requestData()//重新加载数据
         }
     }
@@ -605,6 +608,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
         launch?.cancel()
         launch1?.cancel()
         launch2?.cancel()
+        popupWindow?.dismiss()
     }
 
     fun setChart(averageAmount:String,statisticsDataList:List<KLBillChartBean.StatisticsDataList>){
@@ -819,7 +823,8 @@ class KLBillChartDetailsActivity : BaseActivity() {
                             }
                             if (!isLongPress){
                                 view.postDelayed({
-                                    if (popupWindow != null && popupWindow!!.isShowing){
+                                    // 只关闭本次计时对应的弹窗
+                                    if (popupWindow != null && popupWindow!!.isShowing && popupWindow!!.contentView == view){
                                         popupWindow!!.dismiss()
                                     }
                                 },2000)
@@ -874,7 +879,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
             }
             if (!isLongPress){
                 view.postDelayed({
-                    if (popupWindow != null && popupWindow!!.isShowing){
+                    if (popupWindow != null && popupWindow!!.isShowing && popupWindow!!.contentView == view){
                         popupWindow!!.dismiss()
                     }
                 },2000)

@@ -119,6 +119,9 @@ class KLOutToActivity : BaseActivity() {
     val file: File = File(path1)
     var view: View? = null
     fun requestDate() {
+        // A confirm while an export still runs is ignored, since the export's writer and job are
+        // single fields.
+        if (launch?.isActive == true) return
         if (isInternetAvailable()) {
             // The request and file writing run off the main thread. The job is kept so that
             // onDestroy can cancel it.
@@ -187,9 +190,10 @@ class KLOutToActivity : BaseActivity() {
                                     continue
                                 }
                                 fw!!.write(
-                                    record.billDate + "," + record.billTypeName + "," + record.billName + "," + c + "," + (record.remarks ?: "") + "\n"
+                                    record.billDate + "," + record.billTypeName + "," + csv(record.billName) + "," + c + "," + csv(record.remarks) + "\n"
                                 )
                             }
+                            fw!!.flush()
                             ShareFile.openFileByApp(this@KLOutToActivity,myFile)
                         }else{
                             ToastUtils2.showToast("该时间段无数据")
@@ -218,6 +222,13 @@ class KLOutToActivity : BaseActivity() {
             ToastUtils2.showToast("网络连接失败")
         }
 
+    }
+
+    // A field with a comma, a quote or a line break is quoted and its quotes doubled, so it stays
+    // one CSV field. Other fields are written as they are.
+    private fun csv(field: String?): String {
+        val text = field ?: ""
+        return if (text.contains(Regex("[,\"\r\n]"))) "\"" + text.replace("\"", "\"\"") + "\"" else text
     }
 
     fun setDialog(textView: TextView) {

@@ -1,7 +1,9 @@
 package com.wx.account.koala.ui.home.bill
 
+import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.LineChart
@@ -17,6 +19,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
+
+/** Taps each view of a chart screen (of a list, its first row) and waits for the chart it reloads, with that expense total. */
+internal fun tapAndWait(activity: Activity, vararg steps: Pair<Int, String>) {
+    val chart = activity.findViewById<LineChart>(R.id.line_chart)
+    for ((id, total) in steps) {
+        val shown = chart.data
+        val view = activity.findViewById<View>(id)
+        (if (view is RecyclerView) view.findViewHolderForAdapterPosition(0)!!.itemView else view).performClick()
+        waitUntil { chart.data !== shown && activity.findViewById<TextView>(R.id.tv_amount).text == "总支出：$total" }
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class KLBillChartActivityTest : BillServerTest() {
@@ -66,5 +79,14 @@ class KLBillChartActivityTest : BillServerTest() {
         assertEquals("65.00", popup.findViewById<TextView>(R.id.tv_node_time).text)
         val top = (popup.findViewById<RecyclerView>(R.id.rv_chart_hint).adapter as JDChartMarkerAdapter).data
         assertEquals(listOf("交通", "购物", "餐饮"), top.map(KLSingleBillBean::billName))
+    }
+
+    @Test
+    fun theMonthTabAfterAPastYearShowsThisYearsMonth() {
+        logIn()
+        postBills(bill(2, "餐饮", "12.5"), bill(2, "餐饮", "7", LocalDate.now().minusYears(1)))
+        val chart = Robolectric.buildActivity(KLBillChartActivity::class.java).setup().get()
+        waitUntil { chart.yearList != null && chart.findViewById<LineChart>(R.id.line_chart).data != null }
+        tapAndWait(chart, R.id.tv_year to "12.50", R.id.rv_time to "7.00", R.id.tv_month to "12.50")
     }
 }

@@ -54,12 +54,6 @@ class KLBillChartDetailsActivityTest : BillServerTest() {
         waitUntil { adapter.data.size == 25 }
         assertEquals((5 downTo 1).map { "$it.00" }, adapter.data.drop(20).map { it.billAmount })
 
-        activity.findViewById<TextView>(R.id.tv_time_rank).performClick()
-        waitUntil { adapter.data.size == 20 }
-        val dates = adapter.data.map { it.billDate }
-        assertEquals(dates.sortedDescending(), dates)
-        assertEquals(monday.plusDays(days - 1L).toString().replaceFirst("-", "年").replace("-", "月") + "日", dates[0])
-
         // back from a bill's details the chart reloads with only its own two limit lines
         list.scrollToPosition(0)
         shadowOf(Looper.getMainLooper()).idle()
@@ -70,6 +64,15 @@ class KLBillChartDetailsActivityTest : BillServerTest() {
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, null)
         waitUntil { chart.data !== shown }
         assertEquals(2, chart.axisLeft.limitLines.size)
+        // and its list is the first page again
+        waitUntil { adapter.data.size != 25 }
+        assertEquals((25 downTo 6).map { "$it.00" }, adapter.data.map { it.billAmount })
+
+        activity.findViewById<TextView>(R.id.tv_time_rank).performClick()
+        waitUntil { adapter.data.map { it.billDate }.let { it.size == 20 && it == it.sortedDescending() } }
+        val dates = adapter.data.map { it.billDate }
+        assertEquals(dates.sortedDescending(), dates)
+        assertEquals(monday.plusDays(days - 1L).toString().replaceFirst("-", "年").replace("-", "月") + "日", dates[0])
     }
 
     @Test
@@ -82,5 +85,18 @@ class KLBillChartDetailsActivityTest : BillServerTest() {
         assertEquals("2022-12-26" to "2023-01-01", activity.startDate to activity.endDate)
         activity.weekToDate(true, 2)
         assertEquals("2023-01-02", activity.startDate)
+    }
+
+    @Test
+    fun theWeekAndMonthTabsAfterAPastYearTakeTheirPeriodsYear() {
+        logIn()
+        postBills(bill(2, "餐饮", "12.5"), bill(2, "餐饮", "7", LocalDate.now().minusYears(1)))
+        val intent = Intent(RuntimeEnvironment.getApplication(), KLBillChartDetailsActivity::class.java)
+            .putExtra("billName", "餐饮").putExtra("billType", 2).putExtra("statisticsMode", 3)
+            .putExtra("year", LocalDate.now().year)
+        val activity = Robolectric.buildActivity(KLBillChartDetailsActivity::class.java, intent).setup().get()
+        waitUntil { activity.findViewById<LineChart>(R.id.line_chart).data != null }
+        tapAndWait(activity, R.id.rv_time to "7.00", R.id.tv_week to "12.50", R.id.tv_year to "12.50",
+            R.id.rv_time to "7.00", R.id.tv_month to "12.50")
     }
 }

@@ -5,10 +5,12 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.DatePicker
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.wx.account.koala.R
 import com.wx.account.koala.ui.home.bill.BillServerTest
 import com.wx.account.koala.util.FileUtils
 import com.wx.account.koala.waitUntil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -23,6 +25,11 @@ import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class KLOutToActivityTest : BillServerTest() {
+
+    /** FileProvider keeps the folders of the test that used it first, and each test has its own. */
+    @After
+    fun forgetFileProviderFolders() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
     @Test
     fun exportsTheBillsOfTheRangeAsCsvAndHandsTheFileOn() {
@@ -63,5 +70,26 @@ class KLOutToActivityTest : BillServerTest() {
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(activity).nextStartedActivity ?: shadowOf(other).nextStartedActivity)
+    }
+
+    @Test
+    fun aSecondConfirmWhileTheExportWaitsForTheServerMakesNoSecondExport() {
+        logIn()
+        postBills(bill(2, "餐饮", "12.5"))
+        val activity = Robolectric.buildActivity(KLOutToActivity::class.java).setup().get()
+        val confirm = activity.findViewById<android.view.View>(R.id.btn_confirm)
+        synchronized(server) { // the server answers once this is released
+            confirm.performClick()
+            Thread.sleep(600) // past the button's double-tap interval
+            confirm.performClick()
+        }
+        waitUntil { shadowOf(activity).nextStartedActivity != null }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(0, ShadowToast.shownToastCount())
+        val today = LocalDate.now()
+        assertEquals(listOf("日期,收支类型,类别,金额,备注,", "$today,支出,餐饮,-12.50,"),
+            File(FileUtils.getDir(activity), "记账/记账账单${today.minusDays(30)} 至 $today.csv").readLines())
     }
 }
