@@ -73,9 +73,13 @@ class MainActivity:BaseActivity() {
             .statusBarDarkFont(true)
             .init()
         val transaction = supportFragmentManager.beginTransaction()
-        // The home fragment is added here without any show call, so it is visible from the start;
-        // initView must create jZHomeFragment before this runs or the non-null assertion throws.
-        transaction.add(R.id.container, jZHomeFragment!!)
+        // On a first start the home fragment is added here without any show call, so it is visible
+        // from the start; after a recreation it is already added, so the restored tabs are hidden
+        // and it is shown. initView must set jZHomeFragment before this runs or the assertion throws.
+        if (jZHomeFragment!!.isAdded) {
+            hideFragment(transaction)
+            transaction.show(jZHomeFragment!!)
+        } else transaction.add(R.id.container, jZHomeFragment!!)
         transaction.commit()
         tv_two.setTextColor(resources.getColor(R.color.colorTab_select))
         iv_two.setImageResource(R.drawable.icon_huojian_select)
@@ -154,6 +158,15 @@ class MainActivity:BaseActivity() {
         }
         // Set but not read anywhere in this class.
         loaTime=System.currentTimeMillis()
+        // After a recreation the fragment manager has restored the tabs' fragments; keep using them.
+        supportFragmentManager.fragments.forEach {
+            when (it) {
+                is KLHomeFragment -> jZHomeFragment = it
+                is AlarmClockFragment -> alarmClockFragment = it
+                is KLFindFragment -> findFragment = it
+                is DiaryFragment -> diaryFragment = it
+            }
+        }
         if (jZHomeFragment == null) {
             jZHomeFragment = KLHomeFragment()
         }
@@ -270,6 +283,11 @@ class MainActivity:BaseActivity() {
 
     override fun setLayoutId(): Int {
         return R.layout.activity_main
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        launch?.cancel()
     }
 
     override fun initData() {

@@ -6,6 +6,7 @@ import android.view.View
 import com.umeng.commonsdk.UMConfigure
 import com.wx.account.koala.R
 import com.wx.account.koala.bean.KLSetPasswordBean
+import com.wx.account.koala.ui.home.KLHomeFragment
 import com.wx.account.koala.ui.home.bill.BillServerTest
 import com.wx.account.koala.ui.home.setting.KLNumberPassActivity
 import com.wx.account.koala.ui.splash.SplashActivityZs
@@ -55,6 +56,18 @@ class MainActivityTest : BillServerTest() {
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("open_tab", 1)).setup()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(controller.get().findViewById<View>(R.id.rl_alarm_clock_top).isShown)
+        controller.destroy()
+    }
+
+    @Test
+    fun aRecreatedMainScreenShowsOnlyTheHomeTab() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.ll_three).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = controller.get().supportFragmentManager.fragments.filter { it.isVisible }
+        assertEquals(listOf(KLHomeFragment::class.java), shown.map { it.javaClass })
         controller.destroy()
     }
 

@@ -296,6 +296,7 @@ class KALoginPhoneActivity:BaseVMActivity<KLLoginViewModel>(){
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**

@@ -95,9 +95,10 @@ class KLAgreementDialog : Dialog {
             .append("全部条款。点击\"同意\"视为您已同意上述协议的全部内容。")
             .create()
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-            // Throws if no callback was set; "later" leaves the dialog open, and the caller
-            // decides what happens next.
+            // Throws if no callback was set; the caller decides what happens next, and the
+            // dialog closes as it does for agree.
             mCallBack!!.onDelay()
+            dismiss()
         }
         findViewById<TextView>(R.id.tv_agree).setOnClickListener {
             // The callback runs before dismiss, so it sees the dialog still showing.

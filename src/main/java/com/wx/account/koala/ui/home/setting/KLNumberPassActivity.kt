@@ -418,7 +418,8 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
             EventBus.getDefault().post(KLFromLoginMsg(1))
         }
         mCancellationSignal.cancel()
-
+        timer.cancel()
+        listOf(launch, launch1, launch2, launch3).forEach { it?.cancel() }
     }
 
     override fun onClick(v: View?) {

@@ -147,13 +147,13 @@ class KLPasswordActivity : BaseActivity() {
 
                         return@onCheckedChange
                     }
-                    if (!fingerprintManager.hasEnrolledFingerprints()) {
+                    if (isChecked && !fingerprintManager.hasEnrolledFingerprints()) {
                         sw_hand.isChecked = false
                         needClickHand = false
                         showToast("请先给此设备添加指纹")
                         return@onCheckedChange
                     }
-                    if (!sw_privacy.isChecked) {
+                    if (isChecked && !sw_privacy.isChecked) {
                         needClickHand = false
                         sw_hand.isChecked = false
                         showToast("请先开启隐私密码，以便指纹验证失败可用隐私密码验证")
@@ -192,6 +192,7 @@ class KLPasswordActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this);
+        launch?.cancel()
     }
 
 

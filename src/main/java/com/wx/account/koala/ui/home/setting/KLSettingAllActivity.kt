@@ -65,11 +65,10 @@ class KLSettingAllActivity : BaseActivity() {
                 }
 
                 // Connectivity is checked before launching, so an offline tap gives "network
-                // connection failed" rather than the generic "already latest" toast from the
-                // catch.
+                // connection failed" rather than the exception's text from the catch.
                 if (isInternetAvailable()) {
-                    // The job is kept in launch1, but this scope is not tied to the activity, so
-                    // the request can still finish after the screen is closed.
+                    // The job is kept in launch1, which onDestroy cancels, so the request ends with
+                    // the screen.
                     launch1 = CoroutineScope(Dispatchers.Main).launch {
                         try {
                             val klBaseResponse = KLRetrofitClient(1).service.getUpdate(request)
@@ -105,9 +104,8 @@ class KLSettingAllActivity : BaseActivity() {
                             }
                         } catch (e: Exception) {
                             // Any thrown error, whether from the network call, the Gson parse or a
-                            // null field forced with !!, shows the same "already latest" toast, so
-                            // failures are never shown to the user as errors.
-                            ToastUtils2.showToast("您已是最新版本")
+                            // null field forced with !!, is shown as the error it is.
+                            ToastUtils2.showToast(e.toString())
                         }
                     }
                 }
@@ -169,6 +167,11 @@ class KLSettingAllActivity : BaseActivity() {
 
     override fun setLayoutId(): Int {
         return R.layout.activity_setting_all_kl
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        launch1?.cancel()
     }
 
 }

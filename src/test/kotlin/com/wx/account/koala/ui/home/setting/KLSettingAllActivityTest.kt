@@ -1,11 +1,13 @@
 package com.wx.account.koala.ui.home.setting
 
+import android.hardware.fingerprint.FingerprintManager
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
 import app.common.core.ext.dialog.UpdateDialog
 import com.wx.account.koala.R
 import com.wx.account.koala.AccountSession
+import com.wx.account.koala.util.SharedPreUtils
 import com.wx.account.koala.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,7 +19,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,5 +79,19 @@ class KLSettingAllActivityTest {
         val pad = shadowOf(activity).nextStartedActivity
         assertEquals(KLNumberPassActivity::class.java.name, pad.component!!.className)
         assertFalse(pad.getBooleanExtra("isChecked", true))
+    }
+
+    @Test
+    fun theFingerprintSwitchTurnsOffWithNoFingerprintsAndNoPin() {
+        session.login()
+        SharedPreUtils.getInstance().setParam("isHand", true)
+        val controller = Robolectric.buildActivity(KLPasswordActivity::class.java).setup()
+        val activity = controller.get()
+        Shadow.extract<ShadowFingerprintManager>(activity.getSystemService(FingerprintManager::class.java)).setIsHardwareDetected(true)
+        val hand = activity.findViewById<Switch>(R.id.sw_hand)
+        waitUntil { hand.isChecked }
+        hand.performClick()
+        waitUntil { SharedPreUtils.getInstance().getParam("isHand", true) == false }
+        controller.destroy()
     }
 }
