@@ -67,6 +67,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
     var launch: Job? =null
     var launch1: Job? =null
     var launch2: Job? =null
+    var launch3: Job? =null
     var weekList: List<KLBillTimeBean.InfoBean>? = null
     var monthList: List<KLBillTimeBean.InfoBean>? = null
     var yearList: List<KLBillTimeBean.InfoBean>? = null
@@ -608,6 +609,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
         launch?.cancel()
         launch1?.cancel()
         launch2?.cancel()
+        launch3?.cancel()
         popupWindow?.dismiss()
     }
 
@@ -784,7 +786,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
 
 
             if (isInternetAvailable()) {
-                launch2 = CoroutineScope(Dispatchers.Main).launch {
+                launch3 = CoroutineScope(Dispatchers.Main).launch {
                     try {
 
                         val klApiService = KLRetrofitClient(1).service

@@ -281,6 +281,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
                     startIvAnimation()
 
                     if (++failCount >= 3) {
+                        failCount = 0
                         SPUtils.getInstance().put("passTime", System.currentTimeMillis().toString())
                         SPUtils.getInstance().put("passFail", true)
                     }
@@ -319,6 +320,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
                     Toast.makeText(this, "您输入的密码不正确，请重新输入", Toast.LENGTH_LONG).show()
 
                     if (++failCount >= 3) {
+                        failCount = 0
                         SPUtils.getInstance().put("passTime", System.currentTimeMillis().toString())
                         SPUtils.getInstance().put("passFail", true)
                     }

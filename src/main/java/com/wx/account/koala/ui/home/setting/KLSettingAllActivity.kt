@@ -100,7 +100,8 @@ class KLSettingAllActivity : BaseActivity() {
                             } else if (ToastUtils2.isTokenInvalid(klBaseResponse.code, klBaseResponse.message)){
                                 ToastUtils2.toLogin(this@KLSettingAllActivity)
                             } else {
-                                ToastUtils2.showToast("您已是最新版本")
+                                // A 200 with no config is up to date; another code shows the server's message.
+                                ToastUtils2.showToast(if (klBaseResponse.code == 200) "您已是最新版本" else klBaseResponse.message)
                             }
                         } catch (e: Exception) {
                             // Any thrown error, whether from the network call, the Gson parse or a
