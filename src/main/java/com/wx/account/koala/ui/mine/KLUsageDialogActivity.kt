@@ -15,7 +15,7 @@ class KLUsageDialogActivity : AppCompatActivity() {
     private var drawable: AnimationDrawable ?= null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492932)
+        setContentView(R.layout.activity_usage_dialog)
         window.setGravity(Gravity.BOTTOM)
         val lp = window.attributes
         lp.width =  ViewGroup.LayoutParams.MATCH_PARENT

@@ -111,7 +111,7 @@ class KLAgreementDialog : Dialog {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setContentView(2131492981)
+        setContentView(R.layout.dialog_agreement)
         // Touching outside never closes the dialog, so it can only end through a button or the
         // back key.
         setCanceledOnTouchOutside(false) // 外部点击不取消

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.KeyEvent
 
+import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
 import com.wx.account.koala.app.KLMyApplication
 import com.wx.account.koala.ui.MainActivity
@@ -69,7 +70,7 @@ class SplashActivityZs : BaseActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131492918
+        return R.layout.activity_splash
     }
 
     override fun initView(savedInstanceState: Bundle?) {

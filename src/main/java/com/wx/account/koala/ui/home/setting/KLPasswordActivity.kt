@@ -9,6 +9,7 @@ import app.common.base.core.dialog.PhoneDialog
 import app.common.base.core.util.goLogin
 import app.common.base.core.util.isHandledCode
 import app.common.base.core.util.showToast
+import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
 import com.wx.account.koala.bean.KLFromLoginMsg
 import com.wx.account.koala.ui.base.BaseActivity
@@ -28,7 +29,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class KLPasswordActivity : BaseActivity() {
     override fun setLayoutId(): Int {
-        return 2131492911
+        return R.layout.activity_password
     }
 
     var isSet: Boolean = false
@@ -42,7 +43,7 @@ class KLPasswordActivity : BaseActivity() {
     var phone: String = ""
 
     private fun RefreshUser() {
-        showProgressDialog(2131755088)
+        showProgressDialog(R.string.loading)
         if (isInternetAvailable()) {
             launch = CoroutineScope(Dispatchers.Main)
                 .launch {

@@ -16,7 +16,7 @@ import com.wx.account.koala.util.ToastUtils2
 
 class KALogoutAccount1Activity : BaseActivity() {
     override fun setLayoutId(): Int {
-        return 2131492905
+        return R.layout.ka_activity_login_account1
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -33,23 +33,23 @@ class KALogoutAccount1Activity : BaseActivity() {
             val selectAgree = findViewById<CheckBox>(R.id.cb_select_agree).isChecked
             if (selectAgree) {
                 findViewById<CheckBox>(R.id.cb_select_agree).isChecked = !selectAgree
-                findViewById<TextView>(R.id.tv_next).setBackground(resources.getDrawable(2131230988))
-                findViewById<TextView>(R.id.tv_next).setTextColor(resources.getColor(2131099721))
+                findViewById<TextView>(R.id.tv_next).setBackground(resources.getDrawable(R.drawable.bg_logout_next_off))
+                findViewById<TextView>(R.id.tv_next).setTextColor(resources.getColor(R.color.logout_next_off_text))
             } else {
                 findViewById<CheckBox>(R.id.cb_select_agree).isChecked = !selectAgree
-                findViewById<TextView>(R.id.tv_next).setBackground(resources.getDrawable(2131230962))
-                findViewById<TextView>(R.id.tv_next).setTextColor(resources.getColor(2131099746))
+                findViewById<TextView>(R.id.tv_next).setBackground(resources.getDrawable(R.drawable.bg_logout_next_on))
+                findViewById<TextView>(R.id.tv_next).setTextColor(resources.getColor(R.color.logout_next_on_text))
             }
         }
         // Keeps the next button's look in step with the checkbox, whether it is ticked directly or
         // through the row above.
         findViewById<CheckBox>(R.id.cb_select_agree).setOnCheckedChangeListener { _, agree ->
             if (agree) {
-                findViewById<TextView>(R.id.tv_next).setBackground(resources.getDrawable(2131230962))
-                findViewById<TextView>(R.id.tv_next).setTextColor(resources.getColor(2131099746))
+                findViewById<TextView>(R.id.tv_next).setBackground(resources.getDrawable(R.drawable.bg_logout_next_on))
+                findViewById<TextView>(R.id.tv_next).setTextColor(resources.getColor(R.color.logout_next_on_text))
             } else {
-                findViewById<TextView>(R.id.tv_next).setBackground(resources.getDrawable(2131230988))
-                findViewById<TextView>(R.id.tv_next).setTextColor(resources.getColor(2131099721))
+                findViewById<TextView>(R.id.tv_next).setBackground(resources.getDrawable(R.drawable.bg_logout_next_off))
+                findViewById<TextView>(R.id.tv_next).setTextColor(resources.getColor(R.color.logout_next_off_text))
             }
         }
         // The checkbox is read at click time rather than cached, so the current state always
