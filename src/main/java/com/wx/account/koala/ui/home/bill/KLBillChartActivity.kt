@@ -10,7 +10,6 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
-import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
@@ -58,9 +57,9 @@ import com.wx.account.koala.adapter.JDChartMarkerAdapter
 import app.koala.ui.common.adapter.JZBillChartAdapter
 
 class KLBillChartActivity : BaseActivity() {
-    var jzBillChartAapter: JZBillChartAdapter? = null
-    var jDBillTimeAapter: JDBillTimeAdapter? = null
-    var jDChartMarkerAapter: JDChartMarkerAdapter? = null
+    var billChartAdapter: JZBillChartAdapter? = null
+    var billTimeAdapter: JDBillTimeAdapter? = null
+    var chartMarkerAdapter: JDChartMarkerAdapter? = null
 
     var year: Int? = null
     var week: Int? = null
@@ -74,7 +73,7 @@ class KLBillChartActivity : BaseActivity() {
     var monthList: MutableList<InfoBean>? = null
     var weekList: MutableList<InfoBean>? = null
     var yearList: MutableList<InfoBean>? = null
-    var isLongDiss = false
+    var isLongPressPopup = false
 
     private var launch: Job? = null
     private var launch1: Job? = null
@@ -91,9 +90,9 @@ class KLBillChartActivity : BaseActivity() {
         val linearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         rv_time.layoutManager = linearLayoutManager
-        jDBillTimeAapter =
+        billTimeAdapter =
             JDBillTimeAdapter()
-        rv_time.adapter = jDBillTimeAapter
+        rv_time.adapter = billTimeAdapter
 
         val linearLayoutManager1 = LinearLayoutManager(this)
         linearLayoutManager1.orientation = LinearLayoutManager.VERTICAL
@@ -101,16 +100,16 @@ class KLBillChartActivity : BaseActivity() {
 
         // 添加一个headView
         val view = LayoutInflater.from(this).inflate(R.layout.layout_bill_chart_header, null)
-        jzBillChartAapter = JZBillChartAdapter(billType)
-        rv_chart.adapter = jzBillChartAapter
-        jzBillChartAapter!!.addHeaderView(view)
+        billChartAdapter = JZBillChartAdapter(billType)
+        rv_chart.adapter = billChartAdapter
+        billChartAdapter!!.addHeaderView(view)
 
-        jDChartMarkerAapter =
+        chartMarkerAdapter =
             JDChartMarkerAdapter()
 
         val calendar = Calendar.getInstance()
         val formatter = SimpleDateFormat("yyyy")
-        val curYear = formatter.format(calendar.time) as String
+        val curYear = formatter.format(calendar.time)
         year = curYear.toInt()
 
         val date = Date()
@@ -123,7 +122,7 @@ class KLBillChartActivity : BaseActivity() {
         week = calendar1.get(Calendar.WEEK_OF_YEAR)
 
         val simpleDateFormat = SimpleDateFormat("MM")
-        val date1 = simpleDateFormat.format(calendar.time) as String
+        val date1 = simpleDateFormat.format(calendar.time)
         // The two-digit month has its leading zero removed, so "03" becomes 3 and "11" stays 11.
         if (date1.substring(0, 1) == "0") {
             monthly = date1.substring(1, 2).toInt()
@@ -144,7 +143,7 @@ class KLBillChartActivity : BaseActivity() {
                             monthList = data.monthList
                             weekList = data.weekList
                             yearList = data.yearList
-                            jDBillTimeAapter!!.setNewData(weekList)
+                            billTimeAdapter!!.setNewData(weekList)
 
                             //选中本周
                             week = weekList!![0].index
@@ -152,7 +151,7 @@ class KLBillChartActivity : BaseActivity() {
                             run loop@{
                                 weekList!!.forEachIndexed { index, infoBean ->
                                     if (infoBean.indexName.equals("本周")) {
-                                        jDBillTimeAapter!!.selectPosition(index)
+                                        billTimeAdapter!!.selectPosition(index)
                                         // Scrolling to index - 2 keeps the selected entry near the
                                         // middle. Short lists of five or fewer are not scrolled.
                                         if (weekList!!.size > 5) {
@@ -167,7 +166,7 @@ class KLBillChartActivity : BaseActivity() {
                                     }
                                 }
                             }
-                            jDBillTimeAapter!!.notifyDataSetChanged()
+                            billTimeAdapter!!.notifyDataSetChanged()
 
                         }
                         else -> {
@@ -234,8 +233,8 @@ class KLBillChartActivity : BaseActivity() {
                         setChart(data.averageAmount!!, statisticsDataList!!)
 
                         typeStatisticsList = data.typeStatisticsList
-                        jzBillChartAapter!!.setNewData(typeStatisticsList)
-                        jzBillChartAapter!!.notifyDataSetChanged()
+                        billChartAdapter!!.setNewData(typeStatisticsList)
+                        billChartAdapter!!.notifyDataSetChanged()
                     }
                     else -> {
                         if (ToastUtils2.isTokenInvalid(
@@ -309,7 +308,7 @@ class KLBillChartActivity : BaseActivity() {
             }
 
             if (maxValue.toFloat() < dataBean.statisticsAmount.toFloat()) {
-                maxValue = dataBean.statisticsAmount!!
+                maxValue = dataBean.statisticsAmount
             }
 
             // One blank label per point hides the left axis's value labels while the axis line
@@ -324,9 +323,8 @@ class KLBillChartActivity : BaseActivity() {
         lineDataSet.circleHoleColor = Color.parseColor("#888888") // 设置圆洞的颜色，所谓的圆洞也就是圆圈中间的那个小点。
         lineDataSet.setDrawFilled(true) // 设置是否填充
         lineDataSet.fillDrawable = resources.getDrawable(R.drawable.chart_shape)
-        // A highlight colour of 0 is fully transparent, so no highlight lines show over a selected
-        // point.
-        lineDataSet.setHighLightColor(0)
+        // A transparent highlight colour shows no highlight lines over a selected point.
+        lineDataSet.setHighLightColor(Color.TRANSPARENT)
         val lineData = LineData(lineDataSet)
         line_chart.data = lineData
         lineData.setDrawValues(false)
@@ -360,7 +358,7 @@ class KLBillChartActivity : BaseActivity() {
         yAxis.addLimitLine(ll1)
 
         // A solid line marks the largest amount and shows its value as a label.
-        val ll2 = LimitLine(BigDecimal(maxValue!!).toFloat(), "")
+        val ll2 = LimitLine(BigDecimal(maxValue).toFloat(), "")
         ll2.lineWidth = 0.5f
         ll2.lineColor = Color.parseColor("#cccccc")
         ll2.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
@@ -386,7 +384,7 @@ class KLBillChartActivity : BaseActivity() {
 
     fun showChartPopup(
         index: Int,
-        isExpend: Boolean,
+        haveAmount: Boolean,
         xPx: Int,
         yPx: Int,
         amount: String,
@@ -415,14 +413,14 @@ class KLBillChartActivity : BaseActivity() {
         val iv_bottom = popView.findViewById<ImageView>(R.id.view_triangle)
         val tv_node_time = popView.findViewById<TextView>(R.id.tv_node_time)
 
-        if (isExpend) {
+        if (haveAmount) {
             ll_no_amount.visibility = View.GONE
             ll_have_amount.visibility = View.VISIBLE
 
             val linearLayoutManager = LinearLayoutManager(this)
             linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
             rv_chart_marker.layoutManager = linearLayoutManager
-            rv_chart_marker.adapter = jDChartMarkerAapter!!
+            rv_chart_marker.adapter = chartMarkerAdapter!!
 
             val map = HashMap<String, Any?>()
             // Only the first 3 bills in the period, sorted by amount, are asked for.
@@ -440,12 +438,11 @@ class KLBillChartActivity : BaseActivity() {
                         when (result.code) {
                             200 -> {
                                 tv_node_time.text = amount
-                                jDChartMarkerAapter!!.setNewData(result.data?.list)
-                                jDChartMarkerAapter!!.notifyDataSetChanged()
+                                chartMarkerAdapter!!.setNewData(result.data?.list)
+                                chartMarkerAdapter!!.notifyDataSetChanged()
 
                                 val dm = DisplayMetrics()
-                                val windowManager: WindowManager = getWindowManager()
-                                windowManager.defaultDisplay.getMetrics(dm)
+                                                                windowManager.defaultDisplay.getMetrics(dm)
                                 val screenWidth = dm.widthPixels
 
                                 val screenPos = IntArray(2) //获取View在屏幕中的位置
@@ -536,8 +533,7 @@ class KLBillChartActivity : BaseActivity() {
             ll_have_amount.visibility = View.GONE
 
             val dm = DisplayMetrics()
-            val windowManager: WindowManager = getWindowManager()
-            windowManager.defaultDisplay.getMetrics(dm)
+                        windowManager.defaultDisplay.getMetrics(dm)
             val screenWidth = dm.widthPixels
 
             val screenPos = IntArray(2) //获取View在屏幕中的位置
@@ -654,7 +650,7 @@ class KLBillChartActivity : BaseActivity() {
                     if (popupWindow!!.isShowing) {
                         // Only a long-press popup is closed here. A tap popup stays up until its
                         // own delayed dismissal runs.
-                        if (isLongDiss) {
+                        if (isLongPressPopup) {
                             popupWindow!!.dismiss()
                         }
                     }
@@ -674,7 +670,7 @@ class KLBillChartActivity : BaseActivity() {
                 val yPx = h.yPx.toString().split(".")[0].toInt()
 
                 // 正负区分
-                val isExpend = statisticsDataList!![list[0].toInt()].statisticsAmount.toDouble() > 0
+                val haveAmount = statisticsDataList!![list[0].toInt()].statisticsAmount.toDouble() > 0
 
                 // The float amount is turned into its decimal text. A single decimal digit is
                 // padded to two, so "12.5" shows as "12.50". A whole number such as "12" has no
@@ -687,11 +683,11 @@ class KLBillChartActivity : BaseActivity() {
                 }
                 // A long-press popup has no timed dismissal. onChartGestureEnd closes it when the
                 // finger lifts, because this flag is true.
-                isLongDiss = true
+                isLongPressPopup = true
 
                 showChartPopup(
                     list[0].toInt(),
-                    isExpend,
+                    haveAmount,
                     xPx,
                     yPx,
                     statisticsAmount,
@@ -725,7 +721,7 @@ class KLBillChartActivity : BaseActivity() {
                 val list = h.x.toString().split(".")
 
                 // 正负区分
-                val isExpend = statisticsDataList!![list[0].toInt()].statisticsAmount.toDouble() > 0
+                val haveAmount = statisticsDataList!![list[0].toInt()].statisticsAmount.toDouble() > 0
 
                 var statisticsAmount = BigDecimal(h.y.toString()).toString()
                 if (statisticsAmount.contains(".")) {
@@ -735,11 +731,11 @@ class KLBillChartActivity : BaseActivity() {
                 }
                 // A tap popup closes itself after 2000 ms. Clearing the flag stops
                 // onChartGestureEnd from closing it as soon as the tap ends.
-                isLongDiss = false
+                isLongPressPopup = false
 
                 showChartPopup(
                     list[0].toInt(),
-                    isExpend,
+                    haveAmount,
                     xPx,
                     yPx,
                     statisticsAmount,
@@ -754,8 +750,8 @@ class KLBillChartActivity : BaseActivity() {
 
         // Which period field changes depends on the current mode. Month mode also takes its year
         // from the entry.
-        jDBillTimeAapter!!.setOnItemClickListener { aapter, view, position ->
-            jDBillTimeAapter!!.selectPosition(position)
+        billTimeAdapter!!.setOnItemClickListener { adapter, view, position ->
+            billTimeAdapter!!.selectPosition(position)
             when (statisticsMode) {
                 1 -> {
                     year = weekList!![position].year
@@ -769,7 +765,7 @@ class KLBillChartActivity : BaseActivity() {
                     year = yearList!![position].index!!
                 }
             }
-            jDBillTimeAapter!!.notifyDataSetChanged()
+            billTimeAdapter!!.notifyDataSetChanged()
             if (isInternetAvailable()) {
                 showProgressDialog(R.string.loading)
                 requestData()
@@ -778,7 +774,7 @@ class KLBillChartActivity : BaseActivity() {
             }
         }
 
-        jzBillChartAapter!!.setOnItemClickListener { aapter, view, position ->
+        billChartAdapter!!.setOnItemClickListener { adapter, view, position ->
             val statisticsDataBean = typeStatisticsList!![position]
             val i = Intent(this@KLBillChartActivity, KLBillChartDetailsActivity::class.java)
             i.putExtra("year", year)
@@ -800,7 +796,7 @@ class KLBillChartActivity : BaseActivity() {
                 // Type 2 is expense and type 1 is income. The same value picks the "总支出" or "总收入"
                 // label when the data is shown.
                 billType = 2
-                jzBillChartAapter!!.billType = billType
+                billChartAdapter!!.billType = billType
                 tv_hint.text = "支出排行榜"
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.loading)
@@ -819,7 +815,7 @@ class KLBillChartActivity : BaseActivity() {
                 tv_expend.typeface = Typeface.DEFAULT
                 tv_income.typeface = Typeface.DEFAULT_BOLD
                 billType = 1
-                jzBillChartAapter!!.billType = billType
+                billChartAdapter!!.billType = billType
                 tv_hint.text = "收入排行榜"
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.loading)
@@ -845,7 +841,7 @@ class KLBillChartActivity : BaseActivity() {
                 tv_year.setBackgroundResource(R.color.color_FFFFFF)
 
                 statisticsMode = 1
-                jDBillTimeAapter!!.setNewData(weekList)
+                billTimeAdapter!!.setNewData(weekList)
 
                 // No request is made until the time list has loaded. Before that, tapping only
                 // changes the tab styling.
@@ -856,7 +852,7 @@ class KLBillChartActivity : BaseActivity() {
                     run loop@{
                         weekList!!.forEachIndexed { index, infoBean ->
                             if (infoBean.indexName.equals("本周")) {
-                                jDBillTimeAapter!!.selectPosition(index)
+                                billTimeAdapter!!.selectPosition(index)
                                 if (weekList!!.size > 5) {
                                     rv_time.scrollToPosition(index - 2)
                                 }
@@ -867,7 +863,7 @@ class KLBillChartActivity : BaseActivity() {
                             }
                         }
                     }
-                    jDBillTimeAapter!!.notifyDataSetChanged()
+                    billTimeAdapter!!.notifyDataSetChanged()
 
 
                     if (isInternetAvailable()) {
@@ -892,7 +888,7 @@ class KLBillChartActivity : BaseActivity() {
                 tv_year.setBackgroundResource(R.color.color_FFFFFF)
 
                 statisticsMode = 2
-                jDBillTimeAapter!!.setNewData(monthList)
+                billTimeAdapter!!.setNewData(monthList)
 
                 if (monthList!=null) {
                     //选中本月
@@ -901,7 +897,7 @@ class KLBillChartActivity : BaseActivity() {
                     run loop@{
                         monthList!!.forEachIndexed { index, infoBean ->
                             if (infoBean.indexName.equals("本月")) {
-                                jDBillTimeAapter!!.selectPosition(index)
+                                billTimeAdapter!!.selectPosition(index)
                                 if (monthList!!.size > 5) {
                                     rv_time.scrollToPosition(index - 2)
                                 }
@@ -913,7 +909,7 @@ class KLBillChartActivity : BaseActivity() {
 
                         }
                     }
-                    jDBillTimeAapter!!.notifyDataSetChanged()
+                    billTimeAdapter!!.notifyDataSetChanged()
 
 
                     if (isInternetAvailable()) {
@@ -938,14 +934,14 @@ class KLBillChartActivity : BaseActivity() {
                 tv_year.setBackgroundResource(R.drawable.chenfen_sel_bg)
 
                 statisticsMode = 3
-                jDBillTimeAapter!!.setNewData(yearList)
+                billTimeAdapter!!.setNewData(yearList)
                 if (yearList!=null) {
                     //选中本年
                     year = yearList!![0].index
                     run loop@{
                         yearList!!.forEachIndexed { index, infoBean ->
                             if (infoBean.indexName.equals("今年")) {
-                                jDBillTimeAapter!!.selectPosition(index)
+                                billTimeAdapter!!.selectPosition(index)
                                 if (yearList!!.size > 5) {
                                     rv_time.scrollToPosition(index - 2)
                                 }
@@ -956,7 +952,7 @@ class KLBillChartActivity : BaseActivity() {
 
                         }
                     }
-                    jDBillTimeAapter!!.notifyDataSetChanged()
+                    billTimeAdapter!!.notifyDataSetChanged()
 
 
                     if (isInternetAvailable()) {

@@ -62,8 +62,8 @@ import java.util.HashMap
 class KLBillChartDetailsActivity : BaseActivity() {
     var billName:String? = null
     var year:Int? = null
-    var jDBillTimeAapter:JDBillTimeAdapter? = null
-    var JZBillChartDetailsAapter:JZBillChartDetailsAdapter? = null
+    var billTimeAdapter:JDBillTimeAdapter? = null
+    var billChartDetailsAdapter:JZBillChartDetailsAdapter? = null
     var launch: Job? =null
     var launch1: Job? =null
     var launch2: Job? =null
@@ -77,7 +77,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
     var monthly: Int? = null
     var billType = 2
     var statisticsMode = 1
-    var billDetailsListJD:MutableList<KLSingleBillBean> = ArrayList()
+    var billDetailsList:MutableList<KLSingleBillBean> = ArrayList()
     var sortField = "bill_amount"
     var currentAmount = ""
     var pageNum = 1
@@ -85,10 +85,10 @@ class KLBillChartDetailsActivity : BaseActivity() {
     var startDate = ""
     var endDate = ""
     var isRefresh = true
-    var isMoreLoa = false
+    var isLoadMore = false
     var popupWindow: PopupWindow? = null
-    var isLongDiss = false
-    var jDChartMarkerAapter:JDChartMarkerAdapter? = null
+    var isLongPressPopup = false
+    var chartMarkerAdapter:JDChartMarkerAdapter? = null
     override fun setLayoutId(): Int = R.layout.activity_bill_chart_details
 
     /**
@@ -115,20 +115,20 @@ class KLBillChartDetailsActivity : BaseActivity() {
         //设置布局的显示方式,这里设置为横向显示
         linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         rv_time.layoutManager = linearLayoutManager
-        jDBillTimeAapter = JDBillTimeAdapter()
-        rv_time.adapter = jDBillTimeAapter
+        billTimeAdapter = JDBillTimeAdapter()
+        rv_time.adapter = billTimeAdapter
 
         var linearLayoutManager2 = LinearLayoutManager(this)
         //设置布局的显示方式,这里设置为纵向显示
         linearLayoutManager2.orientation = RecyclerView.VERTICAL
         rv_bill_detail.layoutManager = linearLayoutManager2
         val headView = LayoutInflater.from(this).inflate(R.layout.head_bill_details, null)
-        JZBillChartDetailsAapter = JZBillChartDetailsAdapter(billType)
-        rv_bill_detail.adapter = JZBillChartDetailsAapter
-        JZBillChartDetailsAapter!!.竈鼕鷙蠶爩癵(headView)
+        billChartDetailsAdapter = JZBillChartDetailsAdapter(billType)
+        rv_bill_detail.adapter = billChartDetailsAdapter
+        billChartDetailsAdapter!!.竈鼕鷙蠶爩癵(headView)
 
         class_heaer.鱅爩鼕颱鬚鼕(false)
-        jDChartMarkerAapter = JDChartMarkerAdapter()
+        chartMarkerAdapter = JDChartMarkerAdapter()
 
         if (isInternetAvailable()) {
             showProgressDialog(R.string.loading)
@@ -156,12 +156,12 @@ class KLBillChartDetailsActivity : BaseActivity() {
                             tv_month.backgroundResource = R.color.white
                             tv_year.textColorResource = R.color.purple
                             tv_year.backgroundResource = R.color.white
-                            jDBillTimeAapter!!.癵鱅籲糴糴鷙蠶(weekList)
+                            billTimeAdapter!!.癵鱅籲糴糴鷙蠶(weekList)
                                 var weekBean: KLBillTimeBean.InfoBean = weekList!![0]
                                 week = weekBean.index
                                 for ((i,weekItem) in weekList!!.withIndex()){
                                     if(weekItem.indexName.equals("本周")){
-                                        jDBillTimeAapter!!.setSelectedPosition(i)
+                                        billTimeAdapter!!.setSelectedPosition(i)
                                         weekBean = weekList!![i]
                                         week = weekBean.index
                                         if (weekList!!.size > 5){
@@ -181,12 +181,12 @@ class KLBillChartDetailsActivity : BaseActivity() {
                             tv_month.backgroundResource = R.drawable.tv_title_white_bg
                             tv_year.textColorResource = R.color.purple
                             tv_year.backgroundResource = R.color.white
-                            jDBillTimeAapter!!.癵鱅籲糴糴鷙蠶(monthList)
+                            billTimeAdapter!!.癵鱅籲糴糴鷙蠶(monthList)
                                 monthly = monthList!![0].index
                                 year = monthList!![0].year
                                 for ((i,month) in monthList!!.withIndex()){
                                     if(month.indexName.equals("本月")){
-                                        jDBillTimeAapter!!.setSelectedPosition(i)
+                                        billTimeAdapter!!.setSelectedPosition(i)
                                         monthly = monthList!![i].index
                                         year = monthList!![i].year
                                         if (monthList!!.size >0 ){
@@ -206,11 +206,11 @@ class KLBillChartDetailsActivity : BaseActivity() {
                             tv_year.textColorResource = R.color.white
                             tv_year.backgroundResource = R.drawable.tv_title_white_bg
 
-                            jDBillTimeAapter!!.癵鱅籲糴糴鷙蠶(yearList)
+                            billTimeAdapter!!.癵鱅籲糴糴鷙蠶(yearList)
                                 year = yearList!![0].index
                                 for ((i,yearItem) in yearList!!.withIndex()){
                                     if(yearItem.indexName.equals("今年")){
-                                        jDBillTimeAapter!!.setSelectedPosition(i)
+                                        billTimeAdapter!!.setSelectedPosition(i)
                                         year = yearList!![i].index
                                         if (yearList!!.size > 5){
                                             rv_time.scrollToPosition(i - 2)
@@ -222,9 +222,9 @@ class KLBillChartDetailsActivity : BaseActivity() {
                             yearToDate(false)
                         }
 
-                        jDBillTimeAapter!!.notifyDataSetChanged()
+                        billTimeAdapter!!.notifyDataSetChanged()
                         isRefresh = true
-                        isMoreLoa = false
+                        isLoadMore = false
                         pageNum = 1
                         requestData()
 
@@ -254,7 +254,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
         line_chart.setOnChartGestureListener(object: OnChartGestureListener {
             override fun onChartGestureEnd(me: MotionEvent?, lastPerformedGesture: ChartTouchListener.ChartGesture?) {
                 if (popupWindow != null){
-                    if (popupWindow!!.isShowing && isLongDiss){
+                    if (popupWindow!!.isShowing && isLongPressPopup){
                         popupWindow!!.dismiss()
                     }
                 }
@@ -266,15 +266,15 @@ class KLBillChartDetailsActivity : BaseActivity() {
                 // 获取点中的点
                 val x = h.鬚颱().toString().split(".")[0].toInt()
                 val y = h.鬚蠶矡糴().toString().split(".")[0].toInt()
-                val b = statisticsDataList!![xList[0].toInt()].statisticsAmount.toDouble() > 0
+                val haveAmount = statisticsDataList!![xList[0].toInt()].statisticsAmount.toDouble() > 0
                 var valStr = BigDecimal(h.鼕蠶鱅爩鬚蠶鬚().toString()).toString()
                 if (valStr.contains(".")) {
                     if (valStr.split(".")[1].length <= 1){
                         valStr += "0"//0.0
                     }
                 }
-                isLongDiss = true
-                showChartPopup(xList[0].toInt(),b,x,y,valStr,true)
+                isLongPressPopup = true
+                showChartPopup(xList[0].toInt(),haveAmount,x,y,valStr,true)
 
             }
 
@@ -296,7 +296,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
                 val x = h!!.鬚颱().toString().split(".")[0].toInt()
                 val y = h.鬚蠶矡糴().toString().split(".")[0].toInt()
                 val xList = h.鷙龘().toString().split(".")
-                val b = statisticsDataList!![xList[0].toInt()].statisticsAmount.toDouble() > 0
+                val haveAmount = statisticsDataList!![xList[0].toInt()].statisticsAmount.toDouble() > 0
                 var valStr = BigDecimal(h.鼕蠶鱅爩鬚蠶鬚().toString()).toString()
                 if (valStr.contains(".")) {
                     if (valStr.split(".")[1].length <= 1){
@@ -304,13 +304,13 @@ class KLBillChartDetailsActivity : BaseActivity() {
                     }
 
                 }
-                isLongDiss = false
-                showChartPopup(xList[0].toInt(),b,x,y,valStr,false)
+                isLongPressPopup = false
+                showChartPopup(xList[0].toInt(),haveAmount,x,y,valStr,false)
             }
         })
 
-        JZBillChartDetailsAapter!!.setOnItemClickListener { _, _, position ->
-            val billDetailsBean = billDetailsListJD[position]
+        billChartDetailsAdapter!!.setOnItemClickListener { _, _, position ->
+            val billDetailsBean = billDetailsList[position]
             val intent = Intent(this,KLBillDetailsActivity::class.java)
             intent.putExtra("billId",billDetailsBean.id)
             intent.putExtra("billTypeName",billDetailsBean.billTypeName)
@@ -325,7 +325,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
 
         refresh.setOnRefreshListener {
             isRefresh = true
-            isMoreLoa = false
+            isLoadMore = false
             pageNum = 1
             if (currentAmount.length>0){
                 requestBillList(BigDecimal(currentAmount))
@@ -334,15 +334,15 @@ class KLBillChartDetailsActivity : BaseActivity() {
         }
         refresh.setOnLoadMoreListener {
             isRefresh = false
-            isMoreLoa = true
+            isLoadMore = true
             pageNum += 1
             if (currentAmount.length>0){
                 requestBillList(BigDecimal(currentAmount))
             }
 
         }
-        jDBillTimeAapter!!.setOnItemClickListener { _, _, position ->
-            jDBillTimeAapter!!.setSelectedPosition(position)
+        billTimeAdapter!!.setOnItemClickListener { _, _, position ->
+            billTimeAdapter!!.setSelectedPosition(position)
             when(statisticsMode){
                 1 -> {
                     week = weekList!![position].index
@@ -367,10 +367,10 @@ class KLBillChartDetailsActivity : BaseActivity() {
                 }
             }
 
-            jDBillTimeAapter!!.notifyDataSetChanged()
+            billTimeAdapter!!.notifyDataSetChanged()
 
             isRefresh = true
-            isMoreLoa = false
+            isLoadMore = false
             pageNum = 1
             if (isInternetAvailable()) {
                 showProgressDialog(R.string.loading)
@@ -391,13 +391,13 @@ class KLBillChartDetailsActivity : BaseActivity() {
             tv_year.textColorResource = R.color.purple
             tv_year.backgroundResource = R.color.white
             statisticsMode = 1
-            jDBillTimeAapter!!.癵鱅籲糴糴鷙蠶(weekList)
+            billTimeAdapter!!.癵鱅籲糴糴鷙蠶(weekList)
             if (weekList != null){
                 var weekBean: KLBillTimeBean.InfoBean = weekList!![0]
                 week = weekBean.index
                 for ((i,weekItem) in weekList!!.withIndex()){
                     if(weekItem.indexName.equals("本周")){
-                        jDBillTimeAapter!!.setSelectedPosition(i)
+                        billTimeAdapter!!.setSelectedPosition(i)
                         weekBean = weekList!![i]
                         week = weekBean.index
                         if (weekList!!.size > 5){
@@ -409,10 +409,10 @@ class KLBillChartDetailsActivity : BaseActivity() {
                 year = weekBean.year
                 weekToDate(true,weekBean.index!!)
                 weekToDate(false,weekBean.index!!)
-                jDBillTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
 
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.loading)
@@ -432,13 +432,13 @@ class KLBillChartDetailsActivity : BaseActivity() {
             tv_year.textColorResource = R.color.purple
             tv_year.backgroundResource = R.color.white
             statisticsMode = 2
-            jDBillTimeAapter!!.癵鱅籲糴糴鷙蠶(monthList)
+            billTimeAdapter!!.癵鱅籲糴糴鷙蠶(monthList)
             if (monthList != null) {
                 monthly = monthList!![0].index
                 year = monthList!![0].year
                 for ((i, month) in monthList!!.withIndex()) {
                     if (month.indexName.equals("本月")) {
-                        jDBillTimeAapter!!.setSelectedPosition(i)
+                        billTimeAdapter!!.setSelectedPosition(i)
                         monthly = monthList!![i].index
                         year = monthList!![i].year
                         if (monthList!!.size > 0) {
@@ -449,10 +449,10 @@ class KLBillChartDetailsActivity : BaseActivity() {
                 }
                 monthToDate(true, monthly!!)
                 monthToDate(false, monthly!!)
-                jDBillTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
 
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.loading)
@@ -473,12 +473,12 @@ class KLBillChartDetailsActivity : BaseActivity() {
             tv_year.textColorResource = R.color.white
             tv_year.backgroundResource = R.drawable.tv_title_white_bg
             statisticsMode = 3
-            jDBillTimeAapter!!.癵鱅籲糴糴鷙蠶(yearList)
+            billTimeAdapter!!.癵鱅籲糴糴鷙蠶(yearList)
             if (yearList != null) {
                 year = yearList!![0].index
                 for ((i, yearItem) in yearList!!.withIndex()) {
                     if (yearItem.indexName.equals("今年")) {
-                        jDBillTimeAapter!!.setSelectedPosition(i)
+                        billTimeAdapter!!.setSelectedPosition(i)
                         year = yearList!![i].index
                         if (yearList!!.size > 5) {
                             rv_time.scrollToPosition(i - 2)
@@ -488,10 +488,10 @@ class KLBillChartDetailsActivity : BaseActivity() {
                 }
                 yearToDate(true)
                 yearToDate(false)
-                jDBillTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
 
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.loading)
@@ -508,7 +508,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
             tv_time_rank.setBackgroundResource(R.drawable.shape_button_gray_corner13)
             if (currentAmount.length>0){
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.loading)
@@ -524,7 +524,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
             tv_money_rank.setBackgroundResource(R.drawable.shape_button_gray_corner13)
             if (currentAmount.length>0){
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.loading)
@@ -598,7 +598,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 100){
             isRefresh = true
-            isMoreLoa = false
+            isLoadMore = false
             pageNum = 1
             requestData()//重新加载数据
         }
@@ -619,18 +619,18 @@ class KLBillChartDetailsActivity : BaseActivity() {
         val xVals = ArrayList<String>()
         val xBars = ArrayList<String>()
         var maxValue = "0"
-        statisticsDataList.forEachIndexed { index, statisticsDataList ->
+        statisticsDataList.forEachIndexed { index, dataBean ->
             // 拼接数据
-            val y = statisticsDataList.statisticsAmount.toFloat()
+            val y = dataBean.statisticsAmount.toFloat()
             yVals.add(Entry(index.toFloat(), y))
-            xVals.add(statisticsDataList.index.toString())
-            if (statisticsDataList.statisticsAmount.toFloat() > 0){
+            xVals.add(dataBean.index.toString())
+            if (dataBean.statisticsAmount.toFloat() > 0){
                 colors.add(resources.getColor(R.color.red1))
             }else{
                 colors.add(Color.parseColor("#888888"))
             }
-            if (maxValue.toFloat() < statisticsDataList.statisticsAmount.toFloat()) {
-                maxValue = statisticsDataList.statisticsAmount!!
+            if (maxValue.toFloat() < dataBean.statisticsAmount.toFloat()) {
+                maxValue = dataBean.statisticsAmount
             }
             xBars.add("")
         }
@@ -774,7 +774,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
             linearLayoutManager2.orientation = RecyclerView.VERTICAL
             rv_chart_marker.layoutManager = linearLayoutManager2
 
-            rv_chart_marker.adapter = jDChartMarkerAapter!!
+            rv_chart_marker.adapter = chartMarkerAdapter!!
             val jsonObject = HashMap<String, Any?>()
             jsonObject["pageNum"] = 1
             jsonObject["pageSize"] = 3
@@ -792,7 +792,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
                         val klApiService = KLRetrofitClient(1).service
                         val resultBean = klApiService.getBillDetails(jsonObject)
                         if (resultBean.code == 200) {
-                            jDChartMarkerAapter!!.癵鱅籲糴糴鷙蠶(resultBean.data as List<KLSingleBillBean>)
+                            chartMarkerAdapter!!.癵鱅籲糴糴鷙蠶(resultBean.data as List<KLSingleBillBean>)
                             tv_today_total_money.text = countAmount
                             // 在点中的点上方显示弹窗
                             val dm = DisplayMetrics()
@@ -845,7 +845,6 @@ class KLBillChartDetailsActivity : BaseActivity() {
             ll_no_amount.visibility = View.VISIBLE
             ll_have_amount.visibility = View.GONE
             val dm = DisplayMetrics()
-            val windowManager = windowManager
             windowManager.defaultDisplay.getMetrics(dm)
             val screenWidth = dm.widthPixels
             val location = IntArray(2)
@@ -911,14 +910,14 @@ class KLBillChartDetailsActivity : BaseActivity() {
                     refresh.鬚蠶矡糴()
                     if (isRefresh) {
                         // 刷新
-                        billDetailsListJD.clear()
+                        billDetailsList.clear()
                     }
                     if (resultBean.code == 200) {
                         // 添加新数据
-                        billDetailsListJD.addAll(resultBean.data as List<KLSingleBillBean>)
-                        JZBillChartDetailsAapter!!.setTotalAmount(totalAmount)
-                        JZBillChartDetailsAapter!!.癵鱅籲糴糴鷙蠶(billDetailsListJD)
-                        JZBillChartDetailsAapter!!.notifyDataSetChanged()
+                        billDetailsList.addAll(resultBean.data as List<KLSingleBillBean>)
+                        billChartDetailsAdapter!!.setTotalAmount(totalAmount)
+                        billChartDetailsAdapter!!.癵鱅籲糴糴鷙蠶(billDetailsList)
+                        billChartDetailsAdapter!!.notifyDataSetChanged()
                     } else {
                        if (isTokenExpired(resultBean.code, resultBean.message)){
                            toLogin()

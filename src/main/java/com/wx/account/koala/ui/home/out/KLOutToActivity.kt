@@ -36,7 +36,7 @@ import lib.common.base.core.dialog.DateDialog
 
 class KLOutToActivity : BaseActivity() {
     var launch: Job? = null
-    var DateDialogJD: DateDialog? = null
+    var dateDialog: DateDialog? = null
     override fun setLayoutId(): Int {
         return R.layout.activity_out_to_c_s_v
     }
@@ -46,22 +46,22 @@ class KLOutToActivity : BaseActivity() {
             override fun onEventClick() {
                 // A new dialog is built on each tap, opened at the date currently shown. The field
                 // always refers to the latest one.
-                DateDialogJD =
+                dateDialog =
                     DateDialog(this@KLOutToActivity, findViewById<TextView>(R.id.tv_start_time).text.toString())
-                DateDialogJD!!.window!!.setGravity(Gravity.BOTTOM)
+                dateDialog!!.window!!.setGravity(Gravity.BOTTOM)
                 // The listener must be attached to the dialog just created, because setDialog
                 // reads it from the field.
                 setDialog(findViewById<TextView>(R.id.tv_start_time))
-                DateDialogJD!!.show()
+                dateDialog!!.show()
             }
         })
         RxUtils.doubleClick(findViewById<ConstraintLayout>(R.id.cl_end), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                DateDialogJD =
+                dateDialog =
                     DateDialog(this@KLOutToActivity, findViewById<TextView>(R.id.tv_end_time).text.toString())
-                DateDialogJD!!.window!!.setGravity(Gravity.BOTTOM)
+                dateDialog!!.window!!.setGravity(Gravity.BOTTOM)
                 setDialog(findViewById<TextView>(R.id.tv_end_time))
-                DateDialogJD!!.show()
+                dateDialog!!.show()
             }
         })
         RxUtils.doubleClick(findViewById<ImageView>(R.id.iv_back), object : RxUtils.OnEvent {
@@ -88,7 +88,7 @@ class KLOutToActivity : BaseActivity() {
                      ToastUtils2.showToast("目标范围不能超出366天")
                      return
                 }
-                requestDate()
+                exportBills()
             }
         })
     }
@@ -118,7 +118,7 @@ class KLOutToActivity : BaseActivity() {
     val path1 = Environment.getExternalStorageDirectory().toString() + "/" + "MyTest"
     val file: File = File(path1)
     var view: View? = null
-    fun requestDate() {
+    fun exportBills() {
         // A confirm while an export still runs is ignored, since the export's writer and job are
         // single fields.
         if (launch?.isActive == true) return
@@ -232,16 +232,16 @@ class KLOutToActivity : BaseActivity() {
     }
 
     fun setDialog(textView: TextView) {
-        DateDialogJD!!.setOnDateSelectListener(object : DateDialog.OnDateSelectListener {
+        dateDialog!!.setOnDateSelectListener(object : DateDialog.OnDateSelectListener {
             override fun onNo() {
-                DateDialogJD!!.dismiss()
+                dateDialog!!.dismiss()
             }
 
             // The chosen string is written straight into the TextView passed in. Later parsing
             // expects it to be in yyyy-MM-dd form.
             override fun onYes(string: String) {
                 textView.text = string
-                DateDialogJD!!.dismiss()
+                dateDialog!!.dismiss()
                 // This only warns after a pick and keeps the chosen date. The confirm handler
                 // repeats both checks and is what actually blocks the export.
                 verifyTime()
