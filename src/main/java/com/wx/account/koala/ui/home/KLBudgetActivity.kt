@@ -51,7 +51,7 @@ class KLBudgetActivity : BaseActivity() {
     var yearMonth = ""
     //当前月份预算的id
     var monthBudgetId: Long = 0
-    var jDBudgetAapter: JDBudgetAdapter? = null
+    var budgetAdapter: JDBudgetAdapter? = null
     var billName = "" //账单的名称
     var typeJDBudgetList: MutableList<KLBudgetBean> = arrayListOf() // 分类预算集合
     var monthTotalBudget = "0" //当前月的预算总额
@@ -100,8 +100,8 @@ class KLBudgetActivity : BaseActivity() {
         })
 
         //编辑分预算
-        jDBudgetAapter!!.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(aapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        budgetAdapter!!.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Indexes typeJDBudgetList, which is the same list given to the adapter in
                 // requestBudget.
                 val budget = typeJDBudgetList[position]
@@ -129,21 +129,21 @@ class KLBudgetActivity : BaseActivity() {
         mLayoutManager.orientation = LinearLayoutManager.VERTICAL
         rv_budget.layoutManager = mLayoutManager
         //设置适配器
-        jDBudgetAapter = JDBudgetAdapter()
-        rv_budget.adapter = jDBudgetAapter
+        budgetAdapter = JDBudgetAdapter()
+        rv_budget.adapter = budgetAdapter
         val headView = LayoutInflater.from(this).inflate(
             R.layout.head_model_budget, null)
-        jDBudgetAapter!!.addHeaderView(headView)
+        budgetAdapter!!.addHeaderView(headView)
 
         //获取需要设置预算的月份
         yearMonth = intent.getStringExtra("month")!!
         //切割取得月份
         var monthStr = yearMonth.split("-")[1]
         //判断当前是否是单月
-        val isSingleMonth = monthStr.substring(0,1)
+        val firstDigit = monthStr.substring(0,1)
         // A leading zero is dropped for display, so "2024-03" shows "3月总预算" while yearMonth keeps
         // the full "2024-03" for requests.
-        if(isSingleMonth == "0"){
+        if(firstDigit == "0"){
             //补0了
             monthStr = monthStr.substring(1,2)
         }
@@ -242,8 +242,8 @@ class KLBudgetActivity : BaseActivity() {
                         if (isFirst && budgets.size == 0) {
                             showAppendPopup("每月总预算", 1, monthBudgetId, true, false,"0")
                         } else {
-                            jDBudgetAapter!!.setList(typeJDBudgetList)
-                            jDBudgetAapter!!.notifyDataSetChanged()
+                            budgetAdapter!!.setList(typeJDBudgetList)
+                            budgetAdapter!!.notifyDataSetChanged()
                         }
 
                     }else{
@@ -436,13 +436,11 @@ class KLBudgetActivity : BaseActivity() {
                     }
                 }else{//设置的是分类预算
 
-                    BigDecimal("0")
-
                     //创建或编辑分类预算
                     createBudget(textStr,budgetType,id,isEdit)
 
                     //判断是否大于总预算，只提示
-                    val finalyType = if(isEdit){
+                    val finalTypeTotal = if(isEdit){
 
                         (BigDecimal(typeTotalBudget).subtract(
                             BigDecimal(typeAmount)).add(
@@ -454,7 +452,7 @@ class KLBudgetActivity : BaseActivity() {
                         )
                     }
 
-                    if(finalyType > BigDecimal(monthTotalBudget)){
+                    if(finalTypeTotal > BigDecimal(monthTotalBudget)){
                         TipDialog(this,"分类预算之和已超过总预算，将自动更新总预算。").show()
                     }
                 }
@@ -502,18 +500,18 @@ class KLBudgetActivity : BaseActivity() {
                 //请求接口
                 launch2 = CoroutineScope(Dispatchers.Main).launch {
                     try{
-                        val createBudgetBean: KLApiResult<String> =
+                        val result: KLApiResult<String> =
                             KLRetrofitClient(1).service.putBudget(kLCreateBudgetBean)
 
                         dismissProgressDialog()
 
-                        if(createBudgetBean.code == 200){
+                        if(result.code == 200){
                             requestBudget(false)
                         }else{
-                            if (ToastUtils2.isTokenInvalid(createBudgetBean.code, createBudgetBean.message)) {//登录过期了
+                            if (ToastUtils2.isTokenInvalid(result.code, result.message)) {//登录过期了
                                 ToastUtils2.toLogin(this@KLBudgetActivity)
                             }else{
-                                ToastUtils2.showToast(createBudgetBean.message)
+                                ToastUtils2.showToast(result.message)
                             }
                         }
 
@@ -537,18 +535,18 @@ class KLBudgetActivity : BaseActivity() {
                 //请求接口
                 launch1 = CoroutineScope(Dispatchers.Main).launch {
                     try{
-                        val createBudgetBean: KLApiResult<String> =
+                        val result: KLApiResult<String> =
                             KLRetrofitClient(1).service.postCreateBudget(kLCreateBudgetBean)
 
                         dismissProgressDialog()
 
-                        if(createBudgetBean.code == 200){
+                        if(result.code == 200){
                             requestBudget(false)
                         }else{
-                            if (ToastUtils2.isTokenInvalid(createBudgetBean.code, createBudgetBean.message)) {//登录过期了
+                            if (ToastUtils2.isTokenInvalid(result.code, result.message)) {//登录过期了
                                 ToastUtils2.toLogin(this@KLBudgetActivity)
                             }else{
-                                ToastUtils2.showToast(createBudgetBean.message)
+                                ToastUtils2.showToast(result.message)
                             }
                         }
 
@@ -636,12 +634,12 @@ class KLBudgetActivity : BaseActivity() {
                         //请求接口
                         launch3 = CoroutineScope(Dispatchers.Main).launch {
                             try{
-                                val createBudgetBean: KLApiResult<String> =
+                                val result: KLApiResult<String> =
                                     KLRetrofitClient(1).service.deleteBudget(id)
 
                                 dismissProgressDialog()
 
-                                if(createBudgetBean.code == 200){
+                                if(result.code == 200){
                                     // Deleting the monthly total closes the page. Deleting a
                                     // category only reloads the data.
                                     if(isMonth){//如果是删除的本月预算
@@ -650,10 +648,10 @@ class KLBudgetActivity : BaseActivity() {
                                         requestBudget(false)
                                     }
                                 }else{
-                                    if (ToastUtils2.isTokenInvalid(createBudgetBean.code, createBudgetBean.message)) {//登录过期了
+                                    if (ToastUtils2.isTokenInvalid(result.code, result.message)) {//登录过期了
                                         ToastUtils2.toLogin(this@KLBudgetActivity)
                                     }else{
-                                        ToastUtils2.showToast(createBudgetBean.message)
+                                        ToastUtils2.showToast(result.message)
                                     }
                                 }
 

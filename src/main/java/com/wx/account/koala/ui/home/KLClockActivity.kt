@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus
 import u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47.u8836u9c45u9f15.u8836u9c45u9f15.u9dd9u9f98.u8836u9c45u9f15.貜齇蠶癵鼕蠶籲龘
 
 class KLClockActivity : BaseActivity() {
-    var jDClockAapter: ClockAdapter? = null
+    var clockAdapter: ClockAdapter? = null
     var dialog: TimeSelectDialog? = null
     var timeList = ArrayList<KLClockBean>()
     var isSame = false
@@ -35,7 +35,7 @@ class KLClockActivity : BaseActivity() {
     }
 
     override fun initData() {
-        jDClockAapter = ClockAdapter()
+        clockAdapter = ClockAdapter()
         // If no reminders are saved, the empty-state image and text are shown and the list is hidden.
         timeList = SharedPreUtils.getInstance().getDataTimeList("timeList") as ArrayList<KLClockBean>
         if (timeList.isEmpty()) {
@@ -67,7 +67,7 @@ class KLClockActivity : BaseActivity() {
                 tv_text.visibility = View.VISIBLE
                 rv_month_bill.visibility = View.GONE
             }
-            jDClockAapter!!.鱅簾颱齇爩齇鷙竈(timeList)
+            clockAdapter!!.鱅簾颱齇爩齇鷙竈(timeList)
             // Each change is saved before the service is told about it, so the service reads the
             // updated list.
             SharedPreUtils.getInstance().setDataTimeList("timeList", timeList)
@@ -85,8 +85,8 @@ class KLClockActivity : BaseActivity() {
         headerView.setOnClickListener {
             startActivity(Intent(this@KLClockActivity, KLHowSetActivity::class.java))
         }
-        rv_month_bill.adapter = jDClockAapter
-        jDClockAapter!!.鱅簾颱齇爩齇鷙竈(timeList)
+        rv_month_bill.adapter = clockAdapter
+        clockAdapter!!.鱅簾颱齇爩齇鷙竈(timeList)
 
         // dialog is created in initView, so initView must run before initData or this line throws.
         dialog!!.setOnResultListener(object : TimeSelectDialog.OnResultListener {
@@ -129,7 +129,7 @@ class KLClockActivity : BaseActivity() {
                     tv_text.visibility = View.GONE
                     rv_month_bill.visibility = View.VISIBLE
                 }
-                jDClockAapter!!.鱅簾颱齇爩齇鷙竈(timeList)
+                clockAdapter!!.鱅簾颱齇爩齇鷙竈(timeList)
                 dialog!!.dismiss()
             }
         })

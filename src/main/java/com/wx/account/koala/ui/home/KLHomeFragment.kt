@@ -90,7 +90,7 @@ class KLHomeFragment : BaseFragment() {
     var lastMonth = ""
     var nextMonth = ""
 
-    var jDHomeMonthBillAapter: KLHomeMonthBillAdapter? = null
+    var monthBillAdapter: KLHomeMonthBillAdapter? = null
     //数据列表
     var dataList: MutableList<KLHomeSection> = mutableListOf()
 
@@ -187,15 +187,15 @@ class KLHomeFragment : BaseFragment() {
     /**
      * 将本地的离线记账保存提交在线端
      */
-    private fun savaLocalBill(bean: KLAllLocalBillCommitBean) {
+    private fun saveLocalBill(bean: KLAllLocalBillCommitBean) {
         // Runs on the main dispatcher, so toasts and list refreshes after the suspend call touch
         // views directly; the job is kept in launch3.
         launch3 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = KLRetrofitClient(1).getService()
-                val deferred = apiService.postAllLocalBill(bean)
+                val result = apiService.postAllLocalBill(bean)
                 dismissProgressDialog()
-                if (deferred.code == 200) {
+                if (result.code == 200) {
                     ToastUtils2.showToast("本地数据上传成功")
                     //清空本地存储的billinfo数据
                     SharedPreUtils.getInstance().setDataList("billInfoList", arrayListOf())
@@ -204,7 +204,7 @@ class KLHomeFragment : BaseFragment() {
                     isRefresh = false
                     isLoadMore = false
                     requestData()
-                } else if (ToastUtils2.isTokenInvalid(deferred.code, deferred.message)) {
+                } else if (ToastUtils2.isTokenInvalid(result.code, result.message)) {
                     // Token-invalid path wipes phone, token, cached user and all local data, then
                     // calls getUserBean so the next token request goes out with no token header.
                     MmkvUtil.set("phone", "")
@@ -217,7 +217,7 @@ class KLHomeFragment : BaseFragment() {
                     ToastUtils2.showToast("登录失效，请重新登录")
                     getUserBean()
                 } else {
-                    ToastUtils2.showToast(deferred.message)
+                    ToastUtils2.showToast(result.message)
                 }
             } catch (e: Exception) {
                 dismissProgressDialog()
@@ -272,18 +272,18 @@ class KLHomeFragment : BaseFragment() {
         launch4 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = KLRetrofitClient(1).getService()
-                val deferred = apiService.getToken(headers) // 请求 Token
-                if (deferred.code == 200 && deferred.data != null) {
-                    SPUtils.getInstance().put("token", deferred.data!!.token)
+                val result = apiService.getToken(headers) // 请求 Token
+                if (result.code == 200 && result.data != null) {
+                    SPUtils.getInstance().put("token", result.data!!.token)
                     // 更新缓存的用户信息
-                    KLUserConfig.getInstance().userBean = deferred.data!!
+                    KLUserConfig.getInstance().userBean = result.data!!
                     refreshUI()
                 } else {
                     // Only a 501 with the exact message "请先登录" clears the session; other failures
                     // are silent.
-                    if (deferred.code == 501) {
-                        if (deferred.message != null && !deferred.message.isEmpty()) {
-                            if (deferred.message == "请先登录") { // token 无效
+                    if (result.code == 501) {
+                        if (result.message != null && !result.message.isEmpty()) {
+                            if (result.message == "请先登录") { // token 无效
                                 SPUtils.getInstance().put("token", "")
                                 KLUserConfig.getInstance().userBean = null
                                 EventBus.getDefault().post(KLFromLoginMsg(-1))
@@ -445,9 +445,9 @@ class KLHomeFragment : BaseFragment() {
         })
 
         // The adapter must be assigned before initData runs, or this !! throws.
-        jDHomeMonthBillAapter!!.setOnItemClickListener(object : OnItemClickListener {
+        monthBillAdapter!!.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
-                aapter: BaseQuickAdapter<*, *>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -610,12 +610,12 @@ class KLHomeFragment : BaseFragment() {
         EventBus.getDefault().register(this)
         // The guide overlay is shown only on the first launch. The flag is saved before the guide
         // is shown, so closing the app during the guide does not bring it back.
-        val boolean_isFirst = SPUtils.getInstance().getBoolean("isFirst", false)
-        if (boolean_isFirst == false) {
+        val guideShown = SPUtils.getInstance().getBoolean("isFirst", false)
+        if (guideShown == false) {
             SPUtils.getInstance().put("isFirst", true)
-            val helpder = KLGuideViewHelper(activity)
-            helpder?.addView(R.id.ll_add, 0)
-            helpder?.addView(R.id.rv_month_bill, 1)?.listenter()?.dismiss { }
+            val helper = KLGuideViewHelper(activity)
+            helper?.addView(R.id.ll_add, 0)
+            helper?.addView(R.id.rv_month_bill, 1)?.listenter()?.dismiss { }
                 ?.show()
         }
         val ca = Calendar.getInstance()
@@ -645,7 +645,7 @@ class KLHomeFragment : BaseFragment() {
         // Every row gets a single full-height delete item that is 67dp wide. The creator runs for
         // each row as it is built, so the analytics event here fires on row creation, not on
         // deletion.
-        val mySwipeCreater = SwipeMenuCreator { int1: SwipeMenu, int2: SwipeMenu, int3: Int ->
+        val swipeMenuCreator = SwipeMenuCreator { leftMenu: SwipeMenu, rightMenu: SwipeMenu, position: Int ->
             MobclickAgent.onEvent(activity, "deleteBill");
             val item1 = SwipeMenuItem(activity)
             item1.鬚蠶矡糴(resources.getColor(R.color.item_pay))
@@ -653,21 +653,20 @@ class KLHomeFragment : BaseFragment() {
             item1.貜鬚鷙(resources.getColor(R.color.white))
             item1.鷙蠶龘籲龘矡鼕齇(dp2px(67f))
             item1.爩颱(LinearLayout.LayoutParams.MATCH_PARENT)
-            int2.蠶鱅鼕(item1)
+            rightMenu.蠶鱅鼕(item1)
         }
 
-        rv_month_bill.setSwipeMenuCreator(mySwipeCreater)
-        rv_month_bill.setOnItemMenuClickListener(OnItemMenuClickListener { menuBridge: SwipeMenuBridge, int1: Int ->
+        rv_month_bill.setSwipeMenuCreator(swipeMenuCreator)
+        rv_month_bill.setOnItemMenuClickListener(OnItemMenuClickListener { menuBridge: SwipeMenuBridge, position: Int ->
             menuBridge.蠶鱅鼕()
             MobclickAgent.onEvent(activity, "deleteBill");
-            // int1 is used as an index into dataList, so the adapter's positions must match
+            // position is used as an index into dataList, so the adapter's positions must match
             // dataList one to one. A section holds either a daily bill header or a single
             // sub-bill, and this decides which delete path runs.
-            val sec = dataList.get(int1)
+            val sec = dataList.get(position)
             if (sec.dailyBillDetail != null) {
                 //删除日账单
-                val dailyBillDetail = sec.dailyBillDetail
-                val dailyId = dailyBillDetail!!.id
+                val dailyId = sec.dailyBillDetail!!.id
                 // When logged in, deletion goes through the server request. When logged out, the
                 // bill is removed from the locally stored "billInfoList" instead.
                 if (ToastUtils2.isLogin()) {
@@ -680,19 +679,19 @@ class KLHomeFragment : BaseFragment() {
                         var totalExpenditureAmount: String = ""
 
 
-                        var isSuccess = true
+                        var searching = true
                         for (jzLocalBillInfo in dataList) {
                             // Only the first entry whose date equals chooseMonth is edited;
-                            // isSuccess turns false after a removal, so later entries for the same
+                            // searching turns false after a removal, so later entries for the same
                             // month are left alone.
-                            if (chooseMonth == jzLocalBillInfo.date && isSuccess) {
+                            if (chooseMonth == jzLocalBillInfo.date && searching) {
 
                                 jZHomeBillBean = jzLocalBillInfo.jZHomeBillBean!!
                                 val dailyBillDetailList = jZHomeBillBean.dailyBillDetailList
                                 totalIncomeAmount = jZHomeBillBean.totalIncomeAmount
                                 totalExpenditureAmount = jZHomeBillBean.totalExpenditureAmount
                                 for (in1 in dailyBillDetailList!!) {
-                                    if (in1.id == dailyId && isSuccess) {
+                                    if (in1.id == dailyId && searching) {
                                         val incomeMoney = in1.incomeAmount
                                         val expendMoney = in1.expenditureAmount
                                         //计算总的金额--
@@ -707,7 +706,7 @@ class KLHomeFragment : BaseFragment() {
                                         // loop breaks right away; continuing to iterate after
                                         // remove would throw ConcurrentModificationException.
                                         dailyBillDetailList.remove(in1)
-                                        isSuccess = false
+                                        searching = false
                                         break
                                     }
                                 }
@@ -736,16 +735,16 @@ class KLHomeFragment : BaseFragment() {
                     var dataList: List<KLLocalBillInfo>? = SharedPreUtils.getInstance().getDataList("billInfoList") //获取本地所有的账单列表
                     if (dataList != null) {
                         var jZHomeBillBean: KLHomeBillBean? = null
-                        var isSuccess = true
+                        var searching = true
                         for (jzLocalBillInfo in dataList) {
-                            if (chooseMonth == jzLocalBillInfo.date && isSuccess) {
+                            if (chooseMonth == jzLocalBillInfo.date && searching) {
                                 jZHomeBillBean = jzLocalBillInfo.jZHomeBillBean!!
                                 val dailyBillDetailList = jZHomeBillBean.dailyBillDetailList!!
                                 loop@ for (in1 in dailyBillDetailList) {
-                                    if (in1.id == dailyId && isSuccess) {
+                                    if (in1.id == dailyId && searching) {
                                         var userAccounts = in1.userAccountBooks!!
                                         for (in2 in userAccounts) {
-                                            if (in2.id == billID && isSuccess) {
+                                            if (in2.id == billID && searching) {
                                                 // The sub-bill's amount is taken from the day and
                                                 // month income only when its type name is exactly
                                                 // "收入"; every other type is treated as expenditure.
@@ -767,7 +766,7 @@ class KLHomeFragment : BaseFragment() {
                                                 // The removal is followed at once by a break, for
                                                 // the same iteration reason as with daily bills.
                                                 userAccounts.remove(in2)
-                                                isSuccess = false
+                                                searching = false
                                                 break
                                             }
                                         }
@@ -799,8 +798,8 @@ class KLHomeFragment : BaseFragment() {
         })
 
         // 创建适配器，并且设置到RecyclerView。
-        jDHomeMonthBillAapter = KLHomeMonthBillAdapter(dataList)
-        rv_month_bill.adapter = (jDHomeMonthBillAapter)
+        monthBillAdapter = KLHomeMonthBillAdapter(dataList)
+        rv_month_bill.adapter = (monthBillAdapter)
 
         class_header.鱅爩鼕颱鬚鼕(false)
         // These are static fields of ClassicsFooter, so the texts apply to every footer in the
@@ -864,11 +863,6 @@ class KLHomeFragment : BaseFragment() {
     }
 
 
-    private fun initDataMation() {
-        EventBus.getDefault().register(this)
-    }
-
-
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request 100 reloads bills, by network when logged in, otherwise from the local cache;
@@ -903,23 +897,22 @@ class KLHomeFragment : BaseFragment() {
         ll_no_login_hint.visibility = View.VISIBLE
         // Offline bills are cached per month; only the entry whose date equals chooseMonth is
         // shown, and if none matches, the empty-month layout and zero totals are used.
-        val navigation = SharedPreUtils.getInstance().getDataList<KLLocalBillInfo>("billInfoList")
-        var isExit = false
-        if (navigation != null) {
-            for (item in navigation) {
+        val billInfoList = SharedPreUtils.getInstance().getDataList<KLLocalBillInfo>("billInfoList")
+        var found = false
+        if (billInfoList != null) {
+            for (item in billInfoList) {
                 if (item.date == chooseMonth) {
-                    val list = item.jZHomeBillBean
                     // The matched entry is assumed to carry a bill; a null jZHomeBillBean there
                     // throws.
-                    setListData(list!!)
-                    isExit = true
+                    setListData(item.jZHomeBillBean!!)
+                    found = true
                 }
             }
         } else {
             tv_income.text = "0"
             tv_expend.text = "0"
         }
-        if (!isExit) {
+        if (!found) {
             rv_month_bill.visibility = View.GONE
             ll_month_no_bill.visibility = View.VISIBLE
             tv_income.text = "0"
@@ -932,7 +925,7 @@ class KLHomeFragment : BaseFragment() {
 
     /**
      * Every job is cancelled here so no coroutine touches the synthetic view references after the
-     * view is gone; registration from initDataMation is undone here too, so the two must stay
+     * view is gone; registration from initView is undone here too, so the two must stay
      * paired.
      */
     override fun onDestroyView() {
@@ -1136,7 +1129,7 @@ class KLHomeFragment : BaseFragment() {
         }
         // The adapter must be assigned before this is called, or this throws. It reads dataList,
         // which was rebuilt above.
-        jDHomeMonthBillAapter!!.notifyDataSetChanged()
+        monthBillAdapter!!.notifyDataSetChanged()
         requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         val recyclerViewHeight = requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).measuredHeight
         val dm = DisplayMetrics()
@@ -1241,8 +1234,8 @@ class KLHomeFragment : BaseFragment() {
                 // The field gets a new empty list, and the adapter is handed that list, so both
                 // hold the same instance.
                 dataList = arrayListOf()
-                jDHomeMonthBillAapter!!.setNewData(dataList)
-                jDHomeMonthBillAapter!!.notifyDataSetChanged()
+                monthBillAdapter!!.setNewData(dataList)
+                monthBillAdapter!!.notifyDataSetChanged()
                 rv_month_bill.visibility = View.GONE
                 ll_month_no_bill.visibility = View.VISIBLE
             }
@@ -1276,10 +1269,10 @@ class KLHomeFragment : BaseFragment() {
                     if (dataList.size > 0) {
                         val bean = KLAllLocalBillCommitBean()
                         bean.userAccountBooks = java.util.ArrayList<KLAllLocalBillCommitBean.UserAccount>()
-                        for (know in dataList) {
+                        for (billInfo in dataList) {
                             // The !! on jZHomeBillBean, dailyBillDetailList and userAccountBooks
                             // throws if any saved bill lacks one, ending the whole login handling.
-                            know.jZHomeBillBean!!.dailyBillDetailList!!.forEach {
+                            billInfo.jZHomeBillBean!!.dailyBillDetailList!!.forEach {
                                 it.userAccountBooks!!.forEach { bills ->
                                     val item = KLAllLocalBillCommitBean.UserAccount()
                                     item.billAmount = BigDecimal(bills.billAmount)
@@ -1295,7 +1288,7 @@ class KLHomeFragment : BaseFragment() {
                         // not called either; only a toast is shown.
                         if (isInternetAvailable()) {
                             showProgressDialog(R.string.loading)
-                            savaLocalBill(bean)
+                            saveLocalBill(bean)
                         } else {
                             ToastUtils2.showToast("网络连接失败")
                         }

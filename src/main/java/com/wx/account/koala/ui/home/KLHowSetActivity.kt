@@ -20,7 +20,7 @@ class KLHowSetActivity : BaseActivity() {
             finish()
         }
         tv_go.onClick {
-            getNotification()
+            openNotificationSettings()
         }
     }
 
@@ -51,9 +51,9 @@ class KLHowSetActivity : BaseActivity() {
     }
     var notificationEnabled = false
     var channelEnabled = false
-    val REQUEST_NOTIFA = 1
+    val REQUEST_NOTIFICATION_SETTINGS = 1
 
-    private fun getNotification() {
+    private fun openNotificationSettings() {
         notificationEnabled = NotificationsUtils.areNotificationsEnabled(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelEnabled = NotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa");
@@ -64,7 +64,7 @@ class KLHowSetActivity : BaseActivity() {
                 intent.putExtra("android.provider.extra.APP_PACKAGE", packageName);
                 // The result is not handled here. onResume re-reads the state when the user comes
                 // back.
-                startActivityForResult(intent, REQUEST_NOTIFA);
+                startActivityForResult(intent, REQUEST_NOTIFICATION_SETTINGS);
             }
         } else {
             if (!notificationEnabled) {
@@ -74,7 +74,7 @@ class KLHowSetActivity : BaseActivity() {
                 // extra keys.
                 intent.putExtra("app_package", packageName);
                 intent.putExtra("app_uid", applicationInfo.uid);
-                startActivityForResult(intent, REQUEST_NOTIFA);
+                startActivityForResult(intent, REQUEST_NOTIFICATION_SETTINGS);
             }
         }
     }
@@ -82,7 +82,7 @@ class KLHowSetActivity : BaseActivity() {
     /**
      * The label and the button's state follow the current setting.
      */
-    private fun getStatu() {
+    private fun refreshStatus() {
         notificationEnabled = NotificationsUtils.areNotificationsEnabled(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelEnabled = NotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa");
@@ -109,6 +109,6 @@ class KLHowSetActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        getStatu()
+        refreshStatus()
     }
 }

@@ -37,13 +37,13 @@ import kotlinx.coroutines.launch
 class KLSearchActivity:BaseActivity()  {
     override fun setLayoutId(): Int=R.layout.activity_search
 
-    var jDSearchBillAapter: KLSearchBillAdapter? = null
+    var searchBillAdapter: KLSearchBillAdapter? = null
 
     var listData: MutableList<KLSearchSection> = ArrayList()
     var page = 1
     var pageSize = 15
     var isRefresh = true
-    var isMoreLoa = false
+    var isLoadMore = false
 
     private var launch: Job? = null
     fun getData(likeName: String){
@@ -65,7 +65,7 @@ class KLSearchActivity:BaseActivity()  {
                 if (isRefresh) {
                     findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
                 }
-                if (isMoreLoa) {
+                if (isLoadMore) {
                     findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
                 }
                 if (apiResult.code == 200){
@@ -90,7 +90,7 @@ class KLSearchActivity:BaseActivity()  {
                             }
                         }
                     }
-                    jDSearchBillAapter!!.notifyDataSetChanged()
+                    searchBillAdapter!!.notifyDataSetChanged()
                 }else{
                     if (shouldHandleError(apiResult.code, apiResult.message)){
                         handleError(this@KLSearchActivity)
@@ -103,7 +103,7 @@ class KLSearchActivity:BaseActivity()  {
                 if (isRefresh) {
                     findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
                 }
-                if (isMoreLoa) {
+                if (isLoadMore) {
                     findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
                 }
                 dismissProgressDialog()
@@ -117,7 +117,7 @@ class KLSearchActivity:BaseActivity()  {
             if (isRefresh) {
                 findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
             }
-            if (isMoreLoa) {
+            if (isLoadMore) {
                 findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
             }
             dismissProgressDialog()
@@ -130,7 +130,7 @@ class KLSearchActivity:BaseActivity()  {
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 isRefresh=true
-                isMoreLoa=false
+                isLoadMore=false
                 // A pull to refresh always restarts at page 1; with an empty query it only stops
                 // the indicator and sends nothing.
                 page=1
@@ -144,7 +144,7 @@ class KLSearchActivity:BaseActivity()  {
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 isRefresh=false
-                isMoreLoa=true
+                isLoadMore=true
                 // The page number is raised before the request and is not lowered again if the
                 // request fails or returns nothing.
                 page++
@@ -158,8 +158,8 @@ class KLSearchActivity:BaseActivity()  {
             }
 
         })
-        jDSearchBillAapter!!.setOnItemClickListener(object : OnItemClickListener{
-            override fun onItemClick(aapter: BaseQuickAdapter<*,*>, view: View, i: Int) {
+        searchBillAdapter!!.setOnItemClickListener(object : OnItemClickListener{
+            override fun onItemClick(adapter: BaseQuickAdapter<*,*>, view: View, i: Int) {
                 if (view.id == R.id.ll_bill_item) {
                     // The position indexes listData directly, so it must line up with the adapter
                     // rows; the footer sits after them and never has that row id.
@@ -193,18 +193,18 @@ class KLSearchActivity:BaseActivity()  {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 var content = s.toString().trim()
                 if (content.isNotEmpty()) {
-                    page = 1; isRefresh = true; isMoreLoa = false
+                    page = 1; isRefresh = true; isLoadMore = false
                     getData(content)
                 } else {
                     // When the trimmed text is empty the list is cleared locally instead of
                     // querying, and any indicator still running is stopped.
                     listData.clear()
-                    jDSearchBillAapter!!.癵鱅籲糴糴鷙蠶(listData)
-                    jDSearchBillAapter!!.notifyDataSetChanged()
+                    searchBillAdapter!!.癵鱅籲糴糴鷙蠶(listData)
+                    searchBillAdapter!!.notifyDataSetChanged()
                     if (isRefresh) {
                         findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
                     }
-                    if (isMoreLoa) {
+                    if (isLoadMore) {
                         findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
                     }
                 }
@@ -229,14 +229,14 @@ class KLSearchActivity:BaseActivity()  {
 
         // The adapter is given the same listData instance that getData fills, which is why
         // notifyDataSetChanged alone is enough there.
-        jDSearchBillAapter =KLSearchBillAdapter(listData)
+        searchBillAdapter =KLSearchBillAdapter(listData)
 
-        findViewById<RecyclerView>(R.id.xrv_bill_data).adapter = jDSearchBillAapter
+        findViewById<RecyclerView>(R.id.xrv_bill_data).adapter = searchBillAdapter
 
         //添加最底部BLANK
         val footerview = LayoutInflater.from(this).inflate(R.layout.footer_search_bill, null)
         // The footer stays after the last row whatever the list holds, including when it is empty.
-        jDSearchBillAapter!!.竈鼕鷙蠶爩癵(footerview)
+        searchBillAdapter!!.竈鼕鷙蠶爩癵(footerview)
     }
 
 

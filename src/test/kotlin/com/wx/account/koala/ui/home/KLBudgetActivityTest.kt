@@ -125,7 +125,7 @@ class KLBudgetActivityTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         assertEquals("每月餐饮预算", popup()!!.contentView.findViewById<TextView>(R.id.tv_head).text)
         submitAmount("300")
-        waitUntil { activity.jDBudgetAapter!!.data.size == 1 }
+        waitUntil { activity.budgetAdapter!!.data.size == 1 }
         assertEquals("预算 300.00", row(activity, 0).findViewById<TextView>(R.id.tv_amount).text)
         assertEquals("餐饮", budgets()[1].budgetName)
     }
@@ -135,12 +135,12 @@ class KLBudgetActivityTest {
         create(1, "1000")
         create(2, "300", "餐饮")
         val activity = open()
-        waitUntil { activity.jDBudgetAapter!!.data.size == 1 }
+        waitUntil { activity.budgetAdapter!!.data.size == 1 }
         row(activity, 0).findViewById<TextView>(R.id.tv_edit).performClick()
         editPopupClick(R.id.tv_edit_budget)
         assertEquals("餐饮", activity.billName) // the name the update sends
         submitAmount("200")
-        waitUntil { activity.jDBudgetAapter!!.data[0].budgetAmount == "200.00" }
+        waitUntil { activity.budgetAdapter!!.data[0].budgetAmount == "200.00" }
         assertEquals("餐饮", budgets()[1].budgetName)
     }
 
@@ -149,10 +149,10 @@ class KLBudgetActivityTest {
         create(1, "1000")
         create(2, "300", "餐饮")
         val activity = open()
-        waitUntil { activity.jDBudgetAapter!!.data.size == 1 }
+        waitUntil { activity.budgetAdapter!!.data.size == 1 }
         row(activity, 0).findViewById<TextView>(R.id.tv_edit).performClick()
         editPopupClick(R.id.tv_clear_budget)
-        waitUntil { activity.jDBudgetAapter!!.data.isEmpty() }
+        waitUntil { activity.budgetAdapter!!.data.isEmpty() }
         assertEquals(1, budgets().size)
 
         activity.findViewById<TextView>(R.id.tv_edit).performClick()
@@ -182,7 +182,7 @@ class KLBudgetActivityTest {
         OkHttpClient().newCall(Request.Builder().url(server.baseUrl + "api/postAllLocalBill").header("token", token)
             .post(RequestBody.create(MediaType.parse("application/json"), bills)).build()).execute().close()
         val activity = open()
-        waitUntil { activity.jDBudgetAapter!!.data.size == 1 }
+        waitUntil { activity.budgetAdapter!!.data.size == 1 }
         assertEquals("200.00", text(activity, R.id.tv_expend))
         assertEquals("200.00", text(activity, R.id.tv_residue))
         assertEquals("50%", text(activity, R.id.tv_percent))
@@ -194,7 +194,7 @@ class KLBudgetActivityTest {
         create(1, "500")
         create(2, "300", "餐饮")
         val activity = open()
-        waitUntil { activity.jDBudgetAapter!!.data.size == 1 }
+        waitUntil { activity.budgetAdapter!!.data.size == 1 }
         activity.billName = "交通"
         activity.showAppendPopup("每月交通预算", 2, 0, false, false, "0")
         submitAmount("400")
@@ -208,7 +208,7 @@ class KLBudgetActivityTest {
         create(1, "500")
         create(2, "300", "餐饮")
         val activity = open()
-        waitUntil { activity.jDBudgetAapter!!.data.size == 1 }
+        waitUntil { activity.budgetAdapter!!.data.size == 1 }
         activity.findViewById<TextView>(R.id.tv_edit).performClick()
         editPopupClick(R.id.tv_edit_budget)
         submitAmount("200")
