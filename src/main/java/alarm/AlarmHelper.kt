@@ -84,23 +84,21 @@ object AlarmHelper {
 
         // 设置了重复间隔且开始时间已到时，按间隔计算
         val minutes = if (addDelay > 0 && DateUtils.isBeforeAndEqual("${alarm.beginDateYear}-${alarm.beginDateMonth}-${alarm.beginDateDay} ${alarm.beginDateHour}:${alarm.beginDateMinute}")) {
-            // The value from DateUtils.currentDate is reduced modulo the interval. The interval
+            // The value from DateUtils.minutesSince is reduced modulo the interval. The interval
             // minus that remainder is the wait until the next multiple. With an interval of 60 and
             // a remainder of 20, the wait is 40 minutes.
-            val remainderTime = DateUtils.currentDate("${alarm.beginDateYear}-${alarm.beginDateMonth}-${alarm.beginDateDay} ${alarm.beginDateHour}:${alarm.beginDateMinute}") % addDelay
+            val remainderTime = DateUtils.minutesSince("${alarm.beginDateYear}-${alarm.beginDateMonth}-${alarm.beginDateDay} ${alarm.beginDateHour}:${alarm.beginDateMinute}") % addDelay
             (addDelay - remainderTime).toInt()
         } else {
             // 按开始日期与当前时间的差计算
-            val minutess =
-                (alarm.timeInMinutes - currentMinuteOfDay) + DateUtils.differentDays(
+            (alarm.timeInMinutes - currentMinuteOfDay) + DateUtils.differentDays(
                     Date(
                         calendar.get(Calendar.YEAR) - 1900, calendar.get(Calendar.MONTH), calendar.get(
                             Calendar.DAY_OF_MONTH)
                     ), Date(alarm.beginDateYear - 1900, alarm.beginDateMonth - 1, alarm.beginDateDay)
                 ) * 24 * 60
-            minutess
         }
-        Log.e("updateCommemorationDay6", minutes.toString())
+        Log.e("updateCommemorationDay", minutes.toString())
         // Only a wait of at least 1 minute is scheduled. Any other result schedules nothing and
         // returns "".
         if (1 <= minutes) {
@@ -271,7 +269,7 @@ object AlarmHelper {
 
     fun createDefaultConfig(): Alarm {
         // 默认时间取下一个半点或整点
-        val seconds: Int = TimeFormat.instance.getUtcOffsetSeconds()
+        val seconds: Int = TimeFormat.instance.getLocalEpochSeconds()
         // The value is split into hour and minute of day. The default time is then the next half
         // or whole hour: 10:10 gives 10:30 (630), and 10:40 gives 11:00 (660).
         val hourOfDay = (seconds / 3600) % 24
@@ -325,7 +323,7 @@ object AlarmHelper {
         )
     }
 
-    fun scheduleNextIntervalAlarm(alarm: Alarm): String {
+    fun previewNextIntervalAlarm(alarm: Alarm): String {
         // 按开始日期计算距下次响铃的分钟数
         val calendar = Calendar.getInstance()
         calendar.firstDayOfWeek = Calendar.MONDAY
@@ -342,7 +340,7 @@ object AlarmHelper {
                 )
             ) * 24 * 60
         Log.e(
-            "scheduleNextIntervalAlarm",
+            "previewNextIntervalAlarm",
             minutes.toString()
         )
         // If the computed time is not in the future, this falls back to the same clock time one

@@ -21,10 +21,9 @@ object TimeFormat {
     }
 
     /**
-     * Despite the name, this returns the current local time in seconds since the epoch, not the
-     * offset alone.
+     * Returns the current local time in seconds since the epoch (UTC millis plus the zone offset).
      */
-    fun getUtcOffsetSeconds(): Int {
+    fun getLocalEpochSeconds(): Int {
         val calendar = Calendar.getInstance()
         val isDst = TimeZone.getDefault().inDaylightTime(Date())
 

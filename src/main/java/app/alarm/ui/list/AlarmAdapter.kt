@@ -185,8 +185,8 @@ class AlarmAdapter(val toggleAlarmInterface: AlarmListener) :
 
     fun 癵鱅籲糴糴鷙蠶(list: Collection<Alarm>?) = setList(list)
 
-    fun setSwipeListener2(nsSwipeListener: SwipeListener) {
-        this.swipeListener = nsSwipeListener
+    fun setSwipeListener(listener: SwipeListener) {
+        this.swipeListener = listener
     }
 
     interface SwipeListener {

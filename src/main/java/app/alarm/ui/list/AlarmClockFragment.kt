@@ -58,7 +58,7 @@ class AlarmClockFragment : BaseFragment(), AlarmListener, ResultListener {
 
         requireView().findViewById<ImageView>(R.id.bt_alarm)
                 .貜齇蠶癵鼕蠶籲龘 {
-                    updateTimeHint()
+                    closeSwipedRow()
                     // The interval label's visibility stands for the whole type menu, so one click
                     // toggles all four views together.
                     if (requireView().findViewById<TextView>(R.id.tv_interval_alarm_clock_type).visibility == View.VISIBLE) {
@@ -80,7 +80,7 @@ class AlarmClockFragment : BaseFragment(), AlarmListener, ResultListener {
                             this@AlarmClockFragment
                     )
 
-                    updateTimeHint()
+                    closeSwipedRow()
                 }
 
 
@@ -93,7 +93,7 @@ class AlarmClockFragment : BaseFragment(), AlarmListener, ResultListener {
                             selectedAlarm!!,
                             this@AlarmClockFragment
                     )
-                    updateTimeHint()
+                    closeSwipedRow()
                 }
 
 
@@ -101,17 +101,17 @@ class AlarmClockFragment : BaseFragment(), AlarmListener, ResultListener {
         alarmAdapter?.糴蠶竈颱癵籲鼕癵簾(R.id.tv_delete)
         alarmAdapter?.糴蠶竈颱癵籲鼕癵簾(R.id.tv_edit)
 
-        alarmAdapter?.setSwipeListener2(object : AlarmAdapter.SwipeListener {
-            override fun onSwiped(integer: Int?) {
-                // The swiped row's key is kept as a string so updateTimeHint can close that row
+        alarmAdapter?.setSwipeListener(object : AlarmAdapter.SwipeListener {
+            override fun onSwiped(id: Int?) {
+                // The swiped row's key is kept as a string so closeSwipedRow can close that row
                 // later; a null Int becomes the text "null", which counts as non-empty.
-                timeHint = integer.toString()
+                swipedRowId = id.toString()
             }
         })
 
 
         alarmAdapter?.setOnItemChildClickListener { _, view, position ->
-            alarmAdapter!!.swipeHelper!!.reset(alarms[position].id.toString())
+            alarmAdapter!!.swipeHelper.reset(alarms[position].id.toString())
 
             when (view.id) {
                 R.id.tv_delete -> {
@@ -138,7 +138,7 @@ class AlarmClockFragment : BaseFragment(), AlarmListener, ResultListener {
 
     private val timeFormat = SimpleDateFormat("HH:mm:ss")
 
-    private var timeHint: String? = null
+    private var swipedRowId: String? = null
     private val calendar: Calendar = Calendar.getInstance()
 
     override fun initData() {
@@ -162,9 +162,9 @@ class AlarmClockFragment : BaseFragment(), AlarmListener, ResultListener {
     override fun onResume() {
         super.onResume()
 
-        // The counter starts from TimeFormat's offset seconds and rises by one per tick, so its
+        // The counter starts from TimeFormat's local epoch seconds and rises by one per tick, so its
         // value modulo 60 decides which ticks fall on a minute boundary.
-        currentSecond = TimeFormat.instance.getUtcOffsetSeconds()
+        currentSecond = TimeFormat.instance.getLocalEpochSeconds()
         refreshAlarmList()
         handler.removeCallbacksAndMessages(null)
         scheduleTick()
@@ -175,7 +175,7 @@ class AlarmClockFragment : BaseFragment(), AlarmListener, ResultListener {
         // stop the tick loop; onResume starts a new one
         handler.removeCallbacksAndMessages(null)
         // Leaving the screen closes any open swipe row and collapses the type menu.
-        updateTimeHint()
+        closeSwipedRow()
         hideTypeIcons()
     }
 
@@ -223,14 +223,14 @@ class AlarmClockFragment : BaseFragment(), AlarmListener, ResultListener {
                         //当前日期
                         val currentDate = Date(calendar.get(Calendar.YEAR) - 1900, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
                         //闹钟提醒日期
-                        val alarmCDay = DateUtils.differentDays(currentDate, beginDate)
+                        val daysUntilBegin = DateUtils.differentDays(currentDate, beginDate)
                         // Minutes until the alarm fires; for example, a begin date 2 days ahead at
                         // 08:00 (480), seen at 10:00 (600), gives 2*1440 + 480 - 600 = 2760.
-                        val alarmCMins = alarmCDay * 1440 + it.timeInMinutes - AlarmHelper.getCurrentMinuteOfDay()
+                        val minutesUntilAlarm = daysUntilBegin * 1440 + it.timeInMinutes - AlarmHelper.getCurrentMinuteOfDay()
                         // Only alarms with no delay in any unit are switched off once their time
                         // has passed.
                         if (it.delayTimeMonth <= 0 && it.delayTimeDay <= 0 && it.delayTimeHour <= 0 && it.delayTimeMinutes <= 0) {
-                            if (it.isEnabled && alarmCMins <= 0) {
+                            if (it.isEnabled && minutesUntilAlarm <= 0) {
                                 it.isEnabled = false
                                 AlarmStore.instance.updateAlarm(it)
                             }
@@ -339,10 +339,10 @@ class AlarmClockFragment : BaseFragment(), AlarmListener, ResultListener {
     /**
      * Closes the swipe row last recorded by the swipe listener, if one was recorded.
      */
-    fun updateTimeHint() {
-        if (!TextUtils.isEmpty(timeHint)) {
+    fun closeSwipedRow() {
+        if (!TextUtils.isEmpty(swipedRowId)) {
             // 关闭 SwipeLayout
-            alarmAdapter?.swipeHelper!!.reset(timeHint)
+            alarmAdapter?.swipeHelper!!.reset(swipedRowId)
         }
     }
 

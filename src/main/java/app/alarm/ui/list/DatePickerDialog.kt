@@ -120,10 +120,9 @@ class DatePickerDialog(context: Context, private val initYear: Int, private val 
 
                 R.id.btn_sure -> {
                     if (listener != null) {
-                        // calendar[1], [2] and [5] are YEAR, MONTH (0-based, hence + 1) and
-                        // DAY_OF_MONTH, so start is today at midnight, for example "2024-3-7
-                        // 00:00", without zero padding.
-                        val start = "${calendar[1]}-${(calendar[2] + 1)}-${calendar[5]} 00:00"
+                        // MONTH is 0-based, hence + 1, so start is today at midnight, for example
+                        // "2024-3-7 00:00", without zero padding.
+                        val start = "${calendar[Calendar.YEAR]}-${(calendar[Calendar.MONTH] + 1)}-${calendar[Calendar.DAY_OF_MONTH]} 00:00"
                         val end = "${yearPicker?.getValue()}-${monthPicker?.getValue()}-${dayPicker?.getValue()} 00:00"
 
                         // A selected date equal to today passes, so only days before today are

@@ -18,12 +18,12 @@ class AlarmReceiver : BroadcastReceiver(){
         if (bundle != null && bundle.containsKey("alarm_id")) {
             Log.e("AlarmReceiver", "ALARM_ID")
             val id = intent.getIntExtra("alarm_id", -1)
-            val intent1 = Intent(context, ReminderActivity::class.java)
+            val reminderIntent = Intent(context, ReminderActivity::class.java)
             // This flag is needed because the receiver's context is not an activity, so there is
             // no task to start in.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent1.putExtra("alarm_id", id)
-            context.startActivity(intent1)
+            reminderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            reminderIntent.putExtra("alarm_id", id)
+            context.startActivity(reminderIntent)
         }
     }
 }

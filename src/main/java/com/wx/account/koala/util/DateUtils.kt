@@ -18,7 +18,7 @@ object DateUtils {
     fun isBeforeAndEqual(first: String, second: String) = millis(first) <= millis(second)
 
     /** Whole minutes from the date-time until now. */
-    fun currentDate(dateTime: String) = (System.currentTimeMillis() - millis(dateTime)) / 60000
+    fun minutesSince(dateTime: String) = (System.currentTimeMillis() - millis(dateTime)) / 60000
 
     /** Days from the first date to the second (each at midnight); negative when the second is earlier. */
     fun differentDays(from: Date, to: Date) = ((to.time - from.time) / 86400000.0).roundToInt()

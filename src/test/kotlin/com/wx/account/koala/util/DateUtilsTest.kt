@@ -15,6 +15,6 @@ class DateUtilsTest {
         assertEquals(-30, DateUtils.differentDays(Date(124, 2, 1), Date(124, 0, 31)))
         assertTrue(DateUtils.isBeforeAndEqual("2024-3-7 8:5", "2024-3-7 8:5"))
         assertFalse(DateUtils.isBeforeAndEqual("2024-3-7 8:6", "2024-3-7 8:5"))
-        assertEquals(60L, DateUtils.currentDate(SimpleDateFormat("yyyy-M-d H:m").format(Date(System.currentTimeMillis() - 3600000))))
+        assertEquals(60L, DateUtils.minutesSince(SimpleDateFormat("yyyy-M-d H:m").format(Date(System.currentTimeMillis() - 3600000))))
     }
 }

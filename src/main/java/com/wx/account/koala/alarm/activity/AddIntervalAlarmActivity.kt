@@ -109,7 +109,7 @@ class AddIntervalAlarmActivity : BaseActivity() {
         findViewById<TextView>(R.id.add_interval_alarm_name).text = alarm.label
         findViewById<TextView>(R.id.add_interval_alarm_begin_date).text = "${alarm.beginDateYear}-${alarm.beginDateMonth}-${alarm.beginDateDay}"
         findViewById<TextView>(R.id.add_interval_alarm_shake_switch).text = if (alarm.isVibrate) "开" else "关"
-        findViewById<TextView>(R.id.add_interval_alarm_time_tip).text = "提示：距离响铃还有 " + AlarmHelper.scheduleNextIntervalAlarm(alarm)
+        findViewById<TextView>(R.id.add_interval_alarm_time_tip).text = "提示：距离响铃还有 " + AlarmHelper.previewNextIntervalAlarm(alarm)
     }
 
     private fun saveAlarm() {

@@ -196,7 +196,7 @@ class AddNormalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
                         // refreshed.
                         override fun sure(inputStr: String) {
                             if (!TextUtils.isEmpty(inputStr)) {
-                                label = inputStr!!
+                                label = inputStr
                             }
                             findViewById<TextView>(R.id.add_normal_alarm_name).text = label
                         }

@@ -37,7 +37,7 @@ class KLClockActivity : BaseActivity() {
     override fun initData() {
         clockAdapter = ClockAdapter()
         // If no reminders are saved, the empty-state image and text are shown and the list is hidden.
-        timeList = SharedPreUtils.getInstance().getDataTimeList("timeList") as ArrayList<KLClockBean>
+        timeList = SharedPreUtils.getInstance().getDataTimeList("timeList")
         if (timeList.isEmpty()) {
             iv_center.visibility = View.VISIBLE
             tv_text.visibility = View.VISIBLE
