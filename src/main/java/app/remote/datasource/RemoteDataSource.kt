@@ -55,15 +55,15 @@ class RemoteDataSource{
 
     suspend fun requestSms(map: Map<String, Any>): KLResultData<Any> {
         // 请求并获取结果
-        val userBeanResult: KLApiResult<Any> = KLRetrofitClient(1).getService().getSMS(map)
+        val smsResult: KLApiResult<Any> = KLRetrofitClient(1).getService().getSMS(map)
         // 统一处理请求失败的情况
-        if (userBeanResult.code == 200) {
+        if (smsResult.code == 200) {
             // Only the SMS request toasts on success as well as on failure.
             showToast("\u77ed\u4fe1\u53d1\u9001\u6210\u529f")
-            return KLResultData.Success(userBeanResult.data)
+            return KLResultData.Success(smsResult.data)
         } else {
-            showToast(userBeanResult.message)
-            return KLResultData.Error(IOException("Failed to sms" + userBeanResult.message))
+            showToast(smsResult.message)
+            return KLResultData.Error(IOException("Failed to sms" + smsResult.message))
         }
     }
 

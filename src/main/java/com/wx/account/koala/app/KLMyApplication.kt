@@ -20,14 +20,14 @@ class KLMyApplication : Application() {
         // Consent given at an earlier start: the SDKs start now; otherwise the splash starts them
         // once the user agrees.
         if (AgreementState.isAgreed()) {
-            initThridSdk()
+            initThirdSdk()
         }
     }
 
     /**
      * Starts the third-party SDKs; only after the user has agreed to the privacy policy.
      */
-    fun initThridSdk() {
+    fun initThirdSdk() {
         UMConfigure.init(this, "YOUR_UMENG_APP_KEY", ChannelUtil.getChannel(this), UMConfigure.DEVICE_TYPE_PHONE, "")
     }
 }

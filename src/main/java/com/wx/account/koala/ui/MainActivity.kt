@@ -144,9 +144,6 @@ class MainActivity:BaseActivity() {
 
     private var launch6: Job? = null
     private var launch:Job?=null
-    var isbz=false
-    var isReloa=false
-    private var loaTime:Long=0
     override fun initView(savedInstanceState: Bundle?) {
         if(isInternetAvailable()){
             // The user is fetched only when none is cached yet and the network is reachable.
@@ -156,8 +153,6 @@ class MainActivity:BaseActivity() {
         }else{
             ToastUtils2.showToast("网络连接失败")
         }
-        // Set but not read anywhere in this class.
-        loaTime=System.currentTimeMillis()
         // After a recreation the fragment manager has restored the tabs' fragments; keep using them.
         supportFragmentManager.fragments.forEach {
             when (it) {

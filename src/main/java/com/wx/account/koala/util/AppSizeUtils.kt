@@ -7,7 +7,7 @@ object AppSizeUtils {
 
     /** True when the remote version is newer than the local one. */
     @JvmStatic
-    fun isUpdata(local: String, remote: String): Boolean {
+    fun isNewerVersion(local: String, remote: String): Boolean {
         val localParts = local.split(".").map { it.trim().toIntOrNull() ?: 0 }
         val remoteParts = remote.split(".").map { it.trim().toIntOrNull() ?: 0 }
         for (i in 0 until maxOf(localParts.size, remoteParts.size)) {

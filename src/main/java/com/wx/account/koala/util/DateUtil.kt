@@ -12,7 +12,7 @@ object DateUtil {
 
     /** The days from start to end, both "yyyy-MM-dd" (negative when end comes first). */
     @JvmStatic
-    fun getIntervalDays2(start: String, end: String): Long {
+    fun getIntervalDays(start: String, end: String): Long {
         val millis = strToDate(end, "yyyy-MM-dd").time - strToDate(start, "yyyy-MM-dd").time
         // Rounded, so that a daylight-saving day of 23 or 25 hours still counts as one day.
         return Math.round(millis / TimeUnit.DAYS.toMillis(1).toDouble())

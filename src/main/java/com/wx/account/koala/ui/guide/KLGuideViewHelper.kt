@@ -25,7 +25,7 @@ class KLGuideViewHelper(private val activity: Activity?) {
     }
 
     /** Moves to the next framed view on each tap. */
-    fun listenter(): KLGuideViewHelper {
+    fun listener(): KLGuideViewHelper {
         tapToNext = true
         return this
     }

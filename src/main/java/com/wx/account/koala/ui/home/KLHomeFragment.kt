@@ -615,7 +615,7 @@ class KLHomeFragment : BaseFragment() {
             SPUtils.getInstance().put("isFirst", true)
             val helper = KLGuideViewHelper(activity)
             helper?.addView(R.id.ll_add, 0)
-            helper?.addView(R.id.rv_month_bill, 1)?.listenter()?.dismiss { }
+            helper?.addView(R.id.rv_month_bill, 1)?.listener()?.dismiss { }
                 ?.show()
         }
         val ca = Calendar.getInstance()

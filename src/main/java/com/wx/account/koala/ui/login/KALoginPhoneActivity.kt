@@ -188,7 +188,7 @@ class KALoginPhoneActivity:BaseVMActivity<KLLoginViewModel>(){
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                checkBtnEable()
+                checkBtnEnable()
             }
 
         })
@@ -200,7 +200,7 @@ class KALoginPhoneActivity:BaseVMActivity<KLLoginViewModel>(){
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                checkBtnEable()
+                checkBtnEnable()
             }
 
         })
@@ -211,7 +211,7 @@ class KALoginPhoneActivity:BaseVMActivity<KLLoginViewModel>(){
      * 4-character code, both measured after trimming. The click handler checks the untrimmed text
      * again.
      */
-    private fun checkBtnEable(){
+    private fun checkBtnEnable(){
         val phoneTrim=et_phone.text.toString().trim()
         val smsTrim=et_sms.text.toString().trim()
         if (phoneTrim.length!=11||!ToastUtils2.isPhoneNumber(phoneTrim)||smsTrim.length!=4){

@@ -85,7 +85,7 @@ class SplashActivityZs : BaseActivity() {
                     // Agreement is saved before the third-party libraries start, so they start
                     // only after consent.
                     AgreementState.setAgreed(true)
-                    (KLMyApplication.CONTEXT as KLMyApplication).initThridSdk()
+                    (KLMyApplication.CONTEXT as KLMyApplication).initThirdSdk()
                     next()
                 }
 

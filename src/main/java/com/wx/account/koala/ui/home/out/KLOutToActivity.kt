@@ -81,7 +81,7 @@ class KLOutToActivity : BaseActivity() {
                     ToastUtils2.showToast("结束时间必须大于等于开始时间")
                     return
                 }
-                val intervalDays1: Long = DateUtil.getIntervalDays2(startDate.toString(), endDate.toString())
+                val intervalDays1: Long = DateUtil.getIntervalDays(startDate.toString(), endDate.toString())
 
                 // 计算两个日期之间相隔的天数
                 if (intervalDays1 > 366) {
@@ -258,7 +258,7 @@ class KLOutToActivity : BaseActivity() {
             ToastUtils.showLong("结束时间必须大于等于开始时间")
         }
 
-        val intervalDays1: Long = DateUtil.getIntervalDays2(startDate.toString(), endDate.toString())
+        val intervalDays1: Long = DateUtil.getIntervalDays(startDate.toString(), endDate.toString())
         // 计算两个日期之间相隔的天数
         if (intervalDays1 > 366) {
             ToastUtils.showLong("目标范围不能超出366天")

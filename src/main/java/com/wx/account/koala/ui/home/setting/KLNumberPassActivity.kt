@@ -57,13 +57,12 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
     var isCode = false
     var failCount = 0
     var isSplash = 0
-    var formMain = 0
+    var fromMain = 0
 
     override fun setLayoutId() = R.layout.act_num_pass
 
     override fun initView(savedInstanceState: Bundle?) {
-        val relativeLayout = findViewById<ConstraintLayout>(R.id.rl_top)
-        StatusBarUtil.setPaddingSmart(this, relativeLayout)
+        StatusBarUtil.setPaddingSmart(this, findViewById<ConstraintLayout>(R.id.rl_top))
     }
 
     private fun ivAnimation(): Animation {
@@ -84,7 +83,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
         isCode = intent.getBooleanExtra("isCode", false)
 
         isSplash = intent.getIntExtra("splash", 0)
-        formMain = intent.getIntExtra("formMain", 0)
+        fromMain = intent.getIntExtra("formMain", 0)
         mainIntent = Intent(this, MainActivity::class.java)
         mainIntent!!.putExtra("tag", "splash")
         mainIntent!!.putExtra("index", isSplash)
@@ -341,7 +340,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
         object : FingerprintManager.AuthenticationCallback() {
             override fun onAuthenticationError(errMsgId: Int, errString: CharSequence?) {
                 super.onAuthenticationError(errMsgId, errString)
-                if(errMsgId==7){
+                if(errMsgId==FingerprintManager.FINGERPRINT_ERROR_LOCKOUT){
                     tv_msg.text = "失败次数过多，请稍后尝试"
                     tv_msg.setTextColor(resources.getColor(R.color.color_F2584A))
                 }
@@ -411,7 +410,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (formMain == 1) {
+        if (fromMain == 1) {
             EventBus.getDefault().post(KLFromLoginMsg(444))
         }
         if (isHand) {

@@ -42,14 +42,14 @@ class KLPasswordActivity : BaseActivity() {
     var privacyPassword: String = ""
     var phone: String = ""
 
-    private fun RefreshUser() {
+    private fun refreshUser() {
         showProgressDialog(R.string.loading)
         if (isInternetAvailable()) {
             launch = CoroutineScope(Dispatchers.Main)
                 .launch {
                     try {
-                        val qs = KLRetrofitClient(1).getService();
-                        val response = qs.getQuerySecurity()
+                        val service = KLRetrofitClient(1).getService();
+                        val response = service.getQuerySecurity()
                         dismissProgressDialog()
                         when (response.code) {
                             200 -> {
@@ -94,7 +94,7 @@ class KLPasswordActivity : BaseActivity() {
     }
 
     override fun initData() {
-        RefreshUser()
+        refreshUser()
 
         mFingerprintManager = getSystemService(FingerprintManager::class.java)
 
@@ -130,7 +130,7 @@ class KLPasswordActivity : BaseActivity() {
 
         }
         sw_hand.onCheckedChange { _, isChecked ->
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (needClickHand) {
 
 
@@ -201,7 +201,7 @@ class KLPasswordActivity : BaseActivity() {
     public fun onEvent(s: KLFromLoginMsg) {
         when (s.tag) {
             1 -> {
-                RefreshUser()
+                refreshUser()
             }
             2 -> {
                 privacyPassword = ""

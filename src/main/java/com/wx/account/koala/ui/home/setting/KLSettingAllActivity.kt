@@ -85,9 +85,9 @@ class KLSettingAllActivity : BaseActivity() {
                                     if (updateBean != null && updateBean.versionId != null) {
                                         val localVersion = AppUtils.getAppVersionName()
                                         // The local versionName is compared with the server's
-                                        // versionId string; the dialog opens only when isUpdata
+                                        // versionId string; the dialog opens only when isNewerVersion
                                         // reports the server version as newer.
-                                        if (AppSizeUtils.isUpdata(localVersion, updateBean.versionId!!)) {
+                                        if (AppSizeUtils.isNewerVersion(localVersion, updateBean.versionId!!)) {
                                             // The dialog needs versionBody, downloadUrl and
                                             // mustUpdate as well; only versionId is null-checked,
                                             // so a null in any of the others throws here and falls

@@ -93,7 +93,7 @@ class KALogoutAccount2Activity : BaseActivity() {
                                         ToastUtils2.onLogoutSuccess()
                                         finish()
                                     } else {
-                                        // Codes that handleSpecialError recognises send the user
+                                        // Codes that isTokenInvalid recognises send the user
                                         // to login instead of showing the server message.
                                         if (ToastUtils2.isTokenInvalid(baseObjectBean.code, baseObjectBean.message)) {
                                             ToastUtils2.toLogin(this@KALogoutAccount2Activity)

@@ -91,9 +91,9 @@ class KAUserInfoActivity : BaseActivity() {
                                 launch = CoroutineScope(Dispatchers.Main).launch {
                                     try {
                                         // 使用Retrofit协程API直接获取响应
-                                        val dictService = KLRetrofitClient(1).service
+                                        val service = KLRetrofitClient(1).service
                                         val klApiResult =
-                                                dictService.putChangeName(nameBean)
+                                                service.putChangeName(nameBean)
                                         // Dismissed on every outcome (success, error code,
                                         // exception, offline) so a progress dialog shown elsewhere
                                         // cannot stay up.
@@ -145,14 +145,14 @@ class KAUserInfoActivity : BaseActivity() {
                         var hashMap = mutableMapOf<String, String>()
                         // An empty string is sent as the token when none is stored; the request
                         // still goes out.
-                        val getToken = SPUtils.getInstance().getString("token", "")
-                        hashMap["token"] = getToken
+                        val token = SPUtils.getInstance().getString("token", "")
+                        hashMap["token"] = token
                         if (isInternetAvailable()) {
                             launch1 = CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     // 使用Retrofit协程API直接获取响应
-                                    val dictService = KLRetrofitClient(1).service
-                                    val klApiResult = dictService.outAccount(hashMap)
+                                    val service = KLRetrofitClient(1).service
+                                    val klApiResult = service.outAccount(hashMap)
                                     dismissProgressDialog()
                                     if (klApiResult.code == 200) {
                                         MmkvUtil.set("phone", "")
