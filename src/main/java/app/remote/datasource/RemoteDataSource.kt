@@ -7,6 +7,7 @@ import android.widget.Toast
 import com.wx.account.koala.app.KLMyApplication
 import com.wx.account.koala.api.KLApiResult
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLFeedbackBean
 import com.wx.account.koala.bean.KLUserBean
 import com.wx.account.koala.bean.base.KLResultData
@@ -37,7 +38,7 @@ class RemoteDataSource{
         val token = SPUtils.getInstance().getString("token", "")
         header["token"] = token
         // 请求并获取结果
-        val userBeanResult: KLApiResult<KLUserBean> = KLRetrofitClient(1).getService().login(map)
+        val userBeanResult: KLApiResult<KLUserBean> = KLRetrofitClient(NEW_URL).getService().login(map)
         // 统一处理请求失败的情况
         if (userBeanResult.code == 200) {
             // Any code other than 200, including other 2xx codes, falls through to the Error
@@ -55,7 +56,7 @@ class RemoteDataSource{
 
     suspend fun requestSms(map: Map<String, Any>): KLResultData<Any> {
         // 请求并获取结果
-        val smsResult: KLApiResult<Any> = KLRetrofitClient(1).getService().getSMS(map)
+        val smsResult: KLApiResult<Any> = KLRetrofitClient(NEW_URL).getService().getSMS(map)
         // 统一处理请求失败的情况
         if (smsResult.code == 200) {
             // Only the SMS request toasts on success as well as on failure.
@@ -72,7 +73,7 @@ class RemoteDataSource{
      */
     suspend fun requestFeedback(klFeedbackBean: KLFeedbackBean): KLResultData<String> {
         // 请求并获取结果
-        val result: KLApiResult<String> = KLRetrofitClient(1).getService().getFeedResult(klFeedbackBean)
+        val result: KLApiResult<String> = KLRetrofitClient(NEW_URL).getService().getFeedResult(klFeedbackBean)
         // Feedback failures return Error without any toast, so the caller decides what the user
         // sees.
         if (result.code == 200) {

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import com.wx.account.koala.api.KLApiService
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLUserBean
 import com.wx.account.koala.util.KLUserConfig
 import com.wx.account.koala.util.MmkvUtil
@@ -42,7 +43,7 @@ class AccountSession {
         System.setProperty(KLRetrofitClient.HOST_PROPERTY, server.baseUrl)
     }
 
-    val service: KLApiService get() = KLRetrofitClient(1).service
+    val service: KLApiService get() = KLRetrofitClient(NEW_URL).service
 
     fun <T> call(block: suspend KLApiService.() -> T): T = runBlocking { service.block() }
 

@@ -14,6 +14,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.umeng.analytics.MobclickAgent
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLFromLoginMsg
 import com.wx.account.koala.bean.KLUserBeanMsg
 import com.wx.account.koala.ui.base.BaseActivity
@@ -115,7 +116,7 @@ class MainActivity:BaseActivity() {
         // are touched from the UI thread.
         launch6 = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val result = KLRetrofitClient(1).service.getToken(param)
+                val result = KLRetrofitClient(NEW_URL).service.getToken(param)
                 // A 200 reply with data stores the new token and user and tells listeners with
                 // KLUserBeanMsg(2).
                 if (result.code == 200 && result.data != null) {
@@ -313,7 +314,7 @@ class MainActivity:BaseActivity() {
             if(isInternetAvailable()){
                 launch = CoroutineScope(Dispatchers.Main).launch {
                     try {
-                        val result = KLRetrofitClient(1).service.getQuerySecurity()
+                        val result = KLRetrofitClient(NEW_URL).service.getQuerySecurity()
                         if (result.code == 200) {
                             // A non-empty privacy password is saved under "pass" and the password
                             // screen is opened; otherwise the saved password and the "isHand" flag

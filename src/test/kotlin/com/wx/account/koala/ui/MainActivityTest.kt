@@ -13,6 +13,7 @@ import com.wx.account.koala.ui.splash.SplashActivityZs
 import com.wx.account.koala.waitUntil
 import kotlinx.coroutines.runBlocking
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -83,7 +84,7 @@ class MainActivityTest : BillServerTest() {
     fun withAPinSetTheStartOpensThePinPad() {
         logIn()
         runBlocking {
-            KLRetrofitClient(1).service.setPassword(KLSetPasswordBean().apply {
+            KLRetrofitClient(NEW_URL).service.setPassword(KLSetPasswordBean().apply {
                 privacyPassword = "1234"
                 confirmPrivacyPassword = "1234"
             })

@@ -1,6 +1,7 @@
 package com.wx.account.koala.ui.home
 
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 
 import com.wx.account.koala.util.ToastUtils2
 
@@ -12,7 +13,7 @@ import com.wx.account.koala.util.ToastUtils2
 suspend fun deleteBudgetAndRefresh(popup: EditPopup3) {
     val activity = popup.activity
     try {
-        val api = KLRetrofitClient(1)
+        val api = KLRetrofitClient(NEW_URL)
         val result = api.service.deleteBudget(popup.id)
         activity.dismissProgressDialog()
         if (result.code == 200) {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.umeng.analytics.MobclickAgent
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.util.isInternetAvailable
 import com.wx.account.koala.view.CirclePgBar
 
@@ -36,7 +37,7 @@ class EditPopupSureCallback(
                 CoroutineScope(Dispatchers.Main).launch {
                     val activity = popup.activity
                     try {
-                        val api = KLRetrofitClient(1)
+                        val api = KLRetrofitClient(NEW_URL)
                         val result = api.service.deleteBudget(popup.id)
                         // The progress dialog is dismissed on every path: success, error code,
                         // expired token, exception and no network.

@@ -22,6 +22,7 @@ import com.umeng.analytics.MobclickAgent
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLApiResult
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLBudgetBean
 import com.wx.account.koala.bean.KLCreateBudgetBean
 import com.wx.account.koala.ui.base.BaseActivity
@@ -168,7 +169,7 @@ class KLBudgetActivity : BaseActivity() {
 
                     //请求是否有设置当前月份的预算
                     val monthBudgetListBean: KLApiResult<List<KLBudgetBean>> =
-                        KLRetrofitClient(1).service.getMonthBudget(yearMonth)
+                        KLRetrofitClient(NEW_URL).service.getMonthBudget(yearMonth)
                     dismissProgressDialog()
                     // Any code other than 200 is either a login-expired case, which goes to the
                     // login screen, or a server message shown as a toast.
@@ -501,7 +502,7 @@ class KLBudgetActivity : BaseActivity() {
                 launch2 = CoroutineScope(Dispatchers.Main).launch {
                     try{
                         val result: KLApiResult<String> =
-                            KLRetrofitClient(1).service.putBudget(kLCreateBudgetBean)
+                            KLRetrofitClient(NEW_URL).service.putBudget(kLCreateBudgetBean)
 
                         dismissProgressDialog()
 
@@ -536,7 +537,7 @@ class KLBudgetActivity : BaseActivity() {
                 launch1 = CoroutineScope(Dispatchers.Main).launch {
                     try{
                         val result: KLApiResult<String> =
-                            KLRetrofitClient(1).service.postCreateBudget(kLCreateBudgetBean)
+                            KLRetrofitClient(NEW_URL).service.postCreateBudget(kLCreateBudgetBean)
 
                         dismissProgressDialog()
 
@@ -635,7 +636,7 @@ class KLBudgetActivity : BaseActivity() {
                         launch3 = CoroutineScope(Dispatchers.Main).launch {
                             try{
                                 val result: KLApiResult<String> =
-                                    KLRetrofitClient(1).service.deleteBudget(id)
+                                    KLRetrofitClient(NEW_URL).service.deleteBudget(id)
 
                                 dismissProgressDialog()
 

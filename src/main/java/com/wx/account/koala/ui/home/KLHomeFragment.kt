@@ -26,6 +26,7 @@ import com.umeng.analytics.MobclickAgent
 import com.wx.account.koala.R
 import com.wx.account.koala.adapter.KLHomeMonthBillAdapter
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLAllLocalBillCommitBean
 import com.wx.account.koala.bean.KLFromLoginMsg
 import com.wx.account.koala.bean.KLHomeBillBean
@@ -101,7 +102,7 @@ class KLHomeFragment : BaseFragment() {
             // launch1, and a new delete overwrites the reference to any earlier one.
             launch1 = CoroutineScope(Dispatchers.糴蠶竈颱癵籲鼕癵簾()).launch {
                 try {
-                    val api = KLRetrofitClient(1).service
+                    val api = KLRetrofitClient(NEW_URL).service
                     val response = api.deleteBill(id)
 
                     // Only code 200 counts as success. Any other code either ends the session or
@@ -150,7 +151,7 @@ class KLHomeFragment : BaseFragment() {
         if (isInternetAvailable()) {
             launch2 = CoroutineScope(Dispatchers.糴蠶竈颱癵籲鼕癵簾()).launch {
                 try {
-                    val api = KLRetrofitClient(1).service
+                    val api = KLRetrofitClient(NEW_URL).service
                     val response = api.deleteDayBill(id)
 
                     if (response.code == 200) {
@@ -192,7 +193,7 @@ class KLHomeFragment : BaseFragment() {
         // views directly; the job is kept in launch3.
         launch3 = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = KLRetrofitClient(1).getService()
+                val apiService = KLRetrofitClient(NEW_URL).getService()
                 val result = apiService.postAllLocalBill(bean)
                 dismissProgressDialog()
                 if (result.code == 200) {
@@ -271,7 +272,7 @@ class KLHomeFragment : BaseFragment() {
         }
         launch4 = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = KLRetrofitClient(1).getService()
+                val apiService = KLRetrofitClient(NEW_URL).getService()
                 val result = apiService.getToken(headers) // 请求 Token
                 if (result.code == 200 && result.data != null) {
                     SPUtils.getInstance().put("token", result.data!!.token)
@@ -1002,7 +1003,7 @@ class KLHomeFragment : BaseFragment() {
             // gone when the call returns. A job cancelled with the view leaves the catch at once.
             launch = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val apiService = KLRetrofitClient(1).getService()
+                    val apiService = KLRetrofitClient(NEW_URL).getService()
                     // chooseMonth is sent as given; with the initial empty string the request
                     // carries no month.
                     val result = apiService.getMonthBill(chooseMonth)

@@ -19,6 +19,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wx.account.koala.R
 import com.wx.account.koala.adapter.KLSearchBillAdapter
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLSearchBillBean
 import com.wx.account.koala.ext.handleError
 import com.wx.account.koala.ext.shouldHandleError
@@ -57,7 +58,7 @@ class KLSearchActivity:BaseActivity()  {
             launch?.cancel()
             launch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = KLRetrofitClient(1).service
+                val apiService = KLRetrofitClient(NEW_URL).service
                 val apiResult =  apiService.getSearchBill(map)
                 // The refresh or load-more indicator is stopped before the result code is checked,
                 // so it stops on both success and server error; the catch stops it when an

@@ -7,6 +7,7 @@ import android.view.KeyEvent
 
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.app.KLMyApplication
 import com.wx.account.koala.ui.MainActivity
 import com.wx.account.koala.ui.base.BaseActivity
@@ -43,7 +44,7 @@ class SplashActivityZs : BaseActivity() {
             CoroutineScope(Dispatchers.Main)
                 .launch {
                     try {
-                        val service = KLRetrofitClient(1).service
+                        val service = KLRetrofitClient(NEW_URL).service
                         val result = service.getAgreementConfig()
                         if (result.code == 200 && result.data != null) {
                             // Types 1, 2, 7 and 8 each set one stored link; other types and null

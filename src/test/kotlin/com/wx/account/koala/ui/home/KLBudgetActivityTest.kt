@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.common.core.ui.dialog.TipDialog
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLBudgetBean
 import com.wx.account.koala.bean.KLCreateBudgetBean
 import com.wx.account.koala.util.SPUtils
@@ -41,7 +42,7 @@ class KLBudgetActivityTest {
     private lateinit var server: KLStubServer
     private lateinit var token: String
     private val month = "2024-03"
-    private val api get() = KLRetrofitClient(1).service
+    private val api get() = KLRetrofitClient(NEW_URL).service
 
     @Before
     fun setUp() {

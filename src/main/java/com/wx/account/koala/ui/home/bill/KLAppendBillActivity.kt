@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.RadioButton
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLAllLocalBillCommitBean
 import com.wx.account.koala.bean.KLHomeBillBean
 import com.wx.account.koala.bean.KLLocalBillInfo
@@ -107,7 +108,7 @@ class KLAppendBillActivity : BaseActivity() {
         showProgressDialog(R.string.loading)
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val result = KLRetrofitClient(1).service.postAllLocalBill(bean)
+                val result = KLRetrofitClient(NEW_URL).service.postAllLocalBill(bean)
                 dismissProgressDialog()
                 if (result.code == 200) {
                     setResult(RESULT_OK)

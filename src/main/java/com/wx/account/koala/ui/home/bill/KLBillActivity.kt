@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLBillChartBean
 import com.wx.account.koala.ui.base.BaseActivity
 import com.wx.account.koala.util.StatusBarUtil
@@ -52,7 +53,7 @@ class KLBillActivity : BaseActivity() {
         showProgressDialog(R.string.loading)
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val service = KLRetrofitClient(1).service
+                val service = KLRetrofitClient(NEW_URL).service
                 val income = service.getBillChart(hashMapOf<String, Any?>("year" to year, "statisticsMode" to 3, "billType" to 1))
                 val expend = service.getBillChart(hashMapOf<String, Any?>("year" to year, "statisticsMode" to 3, "billType" to 2))
                 dismissProgressDialog()

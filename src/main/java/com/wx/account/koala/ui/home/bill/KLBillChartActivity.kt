@@ -31,6 +31,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.umeng.analytics.MobclickAgent
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLBillChartBean
 import com.wx.account.koala.bean.KLBillTimeBean
 import com.wx.account.koala.bean.KLBillTimeBean.InfoBean
@@ -135,7 +136,7 @@ class KLBillChartActivity : BaseActivity() {
             launch1 = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val result =
-                        KLRetrofitClient(1).service.getBillTime(map)
+                        KLRetrofitClient(NEW_URL).service.getBillTime(map)
                     dismissProgressDialog()
                     when (result.code) {
                         200 -> {
@@ -215,7 +216,7 @@ class KLBillChartActivity : BaseActivity() {
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val result =
-                    KLRetrofitClient(1).service.getBillChart(map)
+                    KLRetrofitClient(NEW_URL).service.getBillChart(map)
                 dismissProgressDialog()
                 when (result.code) {
                     200 -> {
@@ -434,7 +435,7 @@ class KLBillChartActivity : BaseActivity() {
                 launch2 = CoroutineScope(Dispatchers.Main).launch {
                     try {
                         val result =
-                            KLRetrofitClient(1).service.getBillList(map)
+                            KLRetrofitClient(NEW_URL).service.getBillList(map)
                         when (result.code) {
                             200 -> {
                                 tv_node_time.text = amount

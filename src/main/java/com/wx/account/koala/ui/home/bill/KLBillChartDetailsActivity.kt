@@ -34,6 +34,7 @@ import com.wx.account.koala.adapter.JDBillTimeAdapter
 import com.wx.account.koala.adapter.JDChartMarkerAdapter
 import com.wx.account.koala.adapter.JZBillChartDetailsAdapter
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLBillChartBean
 import com.wx.account.koala.bean.KLBillTimeBean
 import com.wx.account.koala.bean.KLSingleBillBean
@@ -138,7 +139,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
             launch1=CoroutineScope(Dispatchers.Main).launch {
                 try {
 
-                    val klApiService = KLRetrofitClient(1).service
+                    val klApiService = KLRetrofitClient(NEW_URL).service
                     val resultBean = klApiService.getBillTime(jsonObject)
                     dismissProgressDialog()
 
@@ -717,7 +718,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
 
         launch=CoroutineScope(Dispatchers.Main).launch {
             try {
-                val klApiService = KLRetrofitClient(1).service
+                val klApiService = KLRetrofitClient(NEW_URL).service
                 val resultBean = klApiService.getBillChart(jsonObject)
                 if (resultBean.code == 200) {
 
@@ -789,7 +790,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
                 launch3 = CoroutineScope(Dispatchers.Main).launch {
                     try {
 
-                        val klApiService = KLRetrofitClient(1).service
+                        val klApiService = KLRetrofitClient(NEW_URL).service
                         val resultBean = klApiService.getBillDetails(jsonObject)
                         if (resultBean.code == 200) {
                             chartMarkerAdapter!!.癵鱅籲糴糴鷙蠶(resultBean.data as List<KLSingleBillBean>)
@@ -902,7 +903,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
         if (isInternetAvailable()) {
             launch2 = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val klApiService = KLRetrofitClient(1).service
+                    val klApiService = KLRetrofitClient(NEW_URL).service
                     val resultBean = klApiService.getBillDetails(jsonObject)
                     dismissProgressDialog()
                     //结束刷新动画

@@ -3,6 +3,7 @@ package com.wx.account.koala.ui.home.bill
 import android.os.Bundle
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.ui.base.BaseActivity
 import com.wx.account.koala.util.RxUtils
 import com.wx.account.koala.util.StatusBarUtil
@@ -52,7 +53,7 @@ class KLBillDetailsActivity : BaseActivity() {
         showProgressDialog(R.string.loading)
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val result = KLRetrofitClient(1).service.deleteBill(id)
+                val result = KLRetrofitClient(NEW_URL).service.deleteBill(id)
                 dismissProgressDialog()
                 if (result.code == 200) {
                     ToastUtils2.showToast("删除成功")

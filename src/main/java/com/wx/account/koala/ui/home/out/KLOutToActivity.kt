@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.ui.base.BaseActivity
 import com.wx.account.koala.util.DateUtil
 import com.wx.account.koala.util.FileUtils
@@ -159,7 +160,7 @@ class KLOutToActivity : BaseActivity() {
                     dateMap["startDate"] = startDate
                     dateMap["endDate"] = endDate
                     val exportDataList =
-                        KLRetrofitClient(1).service.exportDataList(dateMap)
+                        KLRetrofitClient(NEW_URL).service.exportDataList(dateMap)
                     // Only code 200 is treated as success. Any other code is checked for an
                     // invalid token first, which sends the user to login, and otherwise its
                     // message is shown.

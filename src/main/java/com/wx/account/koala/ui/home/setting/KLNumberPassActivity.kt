@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLCancelPasswordBean
 import com.wx.account.koala.bean.KLFromLoginMsg
 import com.wx.account.koala.bean.KLSetPasswordBean
@@ -105,7 +106,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
                             launch3 = CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     val statusDto =
-                                        KLRetrofitClient(1).getService()
+                                        KLRetrofitClient(NEW_URL).getService()
                                             .resetPrivacyPassword()
                                     if (statusDto.code == 200) {
                                         ToastUtils2.showToast("重置密码消息已发送至您的手机")
@@ -136,7 +137,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
         if (isInternetAvailable()) {
             launch = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val httpResponse = KLRetrofitClient(1).getService()
+                    val httpResponse = KLRetrofitClient(NEW_URL).getService()
                         .getQuerySecurity()
 
                     if (httpResponse.code == 200) {
@@ -198,7 +199,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
                                     privacyPassword = passNumber
                                 }
                                 val statusDto =
-                                    KLRetrofitClient(1).getService()
+                                    KLRetrofitClient(NEW_URL).getService()
                                         .setPassword(requestDto)
                                 if (statusDto.code == 200) {
                                     isChecked = true
@@ -257,7 +258,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
                                 SPUtils.getInstance().put("passFail", false)
                                 val requestDto =
                                     KLCancelPasswordBean().apply { privacyPassword = passNumber }
-                                val statusDto = KLRetrofitClient(1).getService()
+                                val statusDto = KLRetrofitClient(NEW_URL).getService()
                                     .cancelPassword(requestDto)
                                 if (statusDto.code == 200) {
                                     SharedPreUtils.getInstance().setParam("isHand", false)

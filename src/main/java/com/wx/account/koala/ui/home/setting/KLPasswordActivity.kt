@@ -11,6 +11,7 @@ import app.common.base.core.util.isHandledCode
 import app.common.base.core.util.showToast
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLFromLoginMsg
 import com.wx.account.koala.ui.base.BaseActivity
 import com.wx.account.koala.util.SharedPreUtils
@@ -48,7 +49,7 @@ class KLPasswordActivity : BaseActivity() {
             launch = CoroutineScope(Dispatchers.Main)
                 .launch {
                     try {
-                        val service = KLRetrofitClient(1).getService();
+                        val service = KLRetrofitClient(NEW_URL).getService();
                         val response = service.getQuerySecurity()
                         dismissProgressDialog()
                         when (response.code) {

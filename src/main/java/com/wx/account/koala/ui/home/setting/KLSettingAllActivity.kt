@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import com.umeng.analytics.MobclickAgent
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLUpdateInfoBean
 import com.wx.account.koala.bean.KLUpdateRequest
 import com.wx.account.koala.ui.base.BaseActivity
@@ -71,7 +72,7 @@ class KLSettingAllActivity : BaseActivity() {
                     // the screen.
                     launch1 = CoroutineScope(Dispatchers.Main).launch {
                         try {
-                            val klBaseResponse = KLRetrofitClient(1).service.getUpdate(request)
+                            val klBaseResponse = KLRetrofitClient(NEW_URL).service.getUpdate(request)
                             val bean = klBaseResponse.data
                             // Only a 200 code with a non-empty configValue is parsed; any other
                             // code first goes through the token check, so an expired login sends

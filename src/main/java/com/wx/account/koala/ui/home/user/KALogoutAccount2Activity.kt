@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.umeng.analytics.MobclickAgent
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLFromLoginMsg
 import com.wx.account.koala.ui.base.BaseActivity
 import com.wx.account.koala.util.MmkvUtil
@@ -69,7 +70,7 @@ class KALogoutAccount2Activity : BaseActivity() {
                             // uncancelled.
                             launch = CoroutineScope(Dispatchers.Main).launch {
                                 try {
-                                    val retrofitClient = KLRetrofitClient(1)
+                                    val retrofitClient = KLRetrofitClient(NEW_URL)
                                     val service = retrofitClient.getService()
                                     val baseObjectBean = service.postLogoutAccount(token)
                                     // The progress dialog is dismissed before the result is

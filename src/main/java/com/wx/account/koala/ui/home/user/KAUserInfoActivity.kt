@@ -14,6 +14,7 @@ import com.wx.account.koala.util.ToastUtils2
 import com.umeng.analytics.MobclickAgent
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLChangeNameBean
 import com.wx.account.koala.bean.KLFromLoginMsg
 import com.wx.account.koala.ui.base.BaseActivity
@@ -91,7 +92,7 @@ class KAUserInfoActivity : BaseActivity() {
                                 launch = CoroutineScope(Dispatchers.Main).launch {
                                     try {
                                         // 使用Retrofit协程API直接获取响应
-                                        val service = KLRetrofitClient(1).service
+                                        val service = KLRetrofitClient(NEW_URL).service
                                         val klApiResult =
                                                 service.putChangeName(nameBean)
                                         // Dismissed on every outcome (success, error code,
@@ -151,7 +152,7 @@ class KAUserInfoActivity : BaseActivity() {
                             launch1 = CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     // 使用Retrofit协程API直接获取响应
-                                    val service = KLRetrofitClient(1).service
+                                    val service = KLRetrofitClient(NEW_URL).service
                                     val klApiResult = service.outAccount(hashMap)
                                     dismissProgressDialog()
                                     if (klApiResult.code == 200) {

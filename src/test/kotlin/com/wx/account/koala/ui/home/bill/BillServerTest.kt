@@ -2,6 +2,7 @@ package com.wx.account.koala.ui.home.bill
 
 import com.wx.account.koala.AccountSession
 import com.wx.account.koala.api.KLRetrofitClient
+import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLAllLocalBillCommitBean
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -26,7 +27,7 @@ abstract class BillServerTest {
     fun postBills(vararg bills: KLAllLocalBillCommitBean.UserAccount) = runBlocking {
         val bean = KLAllLocalBillCommitBean()
         bean.userAccountBooks = bills.toMutableList()
-        check(KLRetrofitClient(1).service.postAllLocalBill(bean).code == 200)
+        check(KLRetrofitClient(NEW_URL).service.postAllLocalBill(bean).code == 200)
     }
 
     fun bill(billType: Int, billName: String, amount: String, date: LocalDate = LocalDate.now(), remarks: String? = null) =
