@@ -10,7 +10,3 @@ fun showToast(msg: String) = ToastUtils2.showToast(msg)
 fun isTokenExpired(code: Int, message: String?): Boolean = ToastUtils2.isTokenInvalid(code, message)
 
 fun Activity.toLogin() = ToastUtils2.toLogin(this)
-
-fun shouldHandleError(code: Int, message: String?): Boolean = ToastUtils2.isTokenInvalid(code, message)
-
-fun handleError(activity: Activity) = ToastUtils2.toLogin(activity)

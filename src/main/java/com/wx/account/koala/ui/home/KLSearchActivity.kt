@@ -21,9 +21,9 @@ import com.wx.account.koala.adapter.KLSearchBillAdapter
 import com.wx.account.koala.api.KLRetrofitClient
 import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLSearchBillBean
-import com.wx.account.koala.ext.handleError
-import com.wx.account.koala.ext.shouldHandleError
+import com.wx.account.koala.ext.isTokenExpired
 import com.wx.account.koala.ext.showToast
+import com.wx.account.koala.ext.toLogin
 import com.wx.account.koala.ui.base.BaseActivity
 import com.wx.account.koala.ui.home.bill.KLBillDetailsActivity
 import com.wx.account.koala.util.ContainsEmojiEditText
@@ -93,8 +93,8 @@ class KLSearchActivity:BaseActivity()  {
                     }
                     searchBillAdapter!!.notifyDataSetChanged()
                 }else{
-                    if (shouldHandleError(apiResult.code, apiResult.message)){
-                        handleError(this@KLSearchActivity)
+                    if (isTokenExpired(apiResult.code, apiResult.message)){
+                        toLogin()
                     }else{
                         showToast(apiResult.message)
                     }

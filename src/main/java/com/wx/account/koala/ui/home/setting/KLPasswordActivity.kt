@@ -6,13 +6,13 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import app.common.base.core.dialog.PhoneDialog
-import app.common.base.core.util.goLogin
-import app.common.base.core.util.isHandledCode
-import app.common.base.core.util.showToast
 import com.wx.account.koala.R
 import com.wx.account.koala.api.KLRetrofitClient
 import com.wx.account.koala.api.NEW_URL
 import com.wx.account.koala.bean.KLFromLoginMsg
+import com.wx.account.koala.ext.isTokenExpired
+import com.wx.account.koala.ext.showToast
+import com.wx.account.koala.ext.toLogin
 import com.wx.account.koala.ui.base.BaseActivity
 import com.wx.account.koala.util.SharedPreUtils
 import com.wx.account.koala.util.StatusBarUtil
@@ -74,8 +74,8 @@ class KLPasswordActivity : BaseActivity() {
 
                             }
                             else -> {
-                                if (isHandledCode(response.code, response.message))
-                                    goLogin(this@KLPasswordActivity)
+                                if (isTokenExpired(response.code, response.message))
+                                    toLogin()
                                 else {
                                     showToast(response.message)
                                 }
