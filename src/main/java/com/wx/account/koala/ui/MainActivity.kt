@@ -114,7 +114,7 @@ class MainActivity:BaseActivity() {
         }
         // The result is applied on the main dispatcher, so the toasts and the shared user config
         // are touched from the UI thread.
-        launch6 = CoroutineScope(Dispatchers.Main).launch {
+        userJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val result = KLRetrofitClient(NEW_URL).service.getToken(param)
                 // A 200 reply with data stores the new token and user and tells listeners with
@@ -143,8 +143,8 @@ class MainActivity:BaseActivity() {
     }
 
 
-    private var launch6: Job? = null
-    private var launch:Job?=null
+    private var userJob: Job? = null
+    private var securityJob:Job?=null
     override fun initView(savedInstanceState: Bundle?) {
         if(isInternetAvailable()){
             // The user is fetched only when none is cached yet and the network is reachable.
@@ -283,7 +283,7 @@ class MainActivity:BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
+        securityJob?.cancel()
     }
 
     override fun initData() {
@@ -312,7 +312,7 @@ class MainActivity:BaseActivity() {
             ){
             //判断是否需要隐私密码*
             if(isInternetAvailable()){
-                launch = CoroutineScope(Dispatchers.Main).launch {
+                securityJob = CoroutineScope(Dispatchers.Main).launch {
                     try {
                         val result = KLRetrofitClient(NEW_URL).service.getQuerySecurity()
                         if (result.code == 200) {

@@ -78,11 +78,11 @@ import org.greenrobot.eventbus.ThreadMode
  * the shortcuts to the other screens.
  */
 class KLHomeFragment : BaseFragment() {
-    var launch: Job? = null
-    var launch1: Job? = null
-    var launch2: Job? = null
-    var launch3: Job? = null
-    var launch4: Job? = null
+    var monthBillJob: Job? = null
+    var deleteBillJob: Job? = null
+    var deleteDayBillJob: Job? = null
+    var uploadLocalBillJob: Job? = null
+    var userBeanJob: Job? = null
     //请求时间
     var chooseMonth = ""
     var isLoadMore = false
@@ -99,8 +99,8 @@ class KLHomeFragment : BaseFragment() {
         // With no network, no request is sent and the dialog is closed at once.
         if (isInternetAvailable()) {
             // Runs on the dispatcher returned by this call, not the main one. The job is kept in
-            // launch1, and a new delete overwrites the reference to any earlier one.
-            launch1 = CoroutineScope(Dispatchers.糴蠶竈颱癵籲鼕癵簾()).launch {
+            // deleteBillJob, and a new delete overwrites the reference to any earlier one.
+            deleteBillJob = CoroutineScope(Dispatchers.糴蠶竈颱癵籲鼕癵簾()).launch {
                 try {
                     val api = KLRetrofitClient(NEW_URL).service
                     val response = api.deleteBill(id)
@@ -145,11 +145,11 @@ class KLHomeFragment : BaseFragment() {
     }
 
     /**
-     * Same flow as deleteBill, but it calls deleteDayBill and keeps its job in launch2.
+     * Same flow as deleteBill, but it calls deleteDayBill and keeps its job in deleteDayBillJob.
      */
     private fun deleteDayBill(id: Long) {
         if (isInternetAvailable()) {
-            launch2 = CoroutineScope(Dispatchers.糴蠶竈颱癵籲鼕癵簾()).launch {
+            deleteDayBillJob = CoroutineScope(Dispatchers.糴蠶竈颱癵籲鼕癵簾()).launch {
                 try {
                     val api = KLRetrofitClient(NEW_URL).service
                     val response = api.deleteDayBill(id)
@@ -190,8 +190,8 @@ class KLHomeFragment : BaseFragment() {
      */
     private fun saveLocalBill(bean: KLAllLocalBillCommitBean) {
         // Runs on the main dispatcher, so toasts and list refreshes after the suspend call touch
-        // views directly; the job is kept in launch3.
-        launch3 = CoroutineScope(Dispatchers.Main).launch {
+        // views directly; the job is kept in uploadLocalBillJob.
+        uploadLocalBillJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = KLRetrofitClient(NEW_URL).getService()
                 val result = apiService.postAllLocalBill(bean)
@@ -270,7 +270,7 @@ class KLHomeFragment : BaseFragment() {
         if (token.isNotEmpty()) { // token 非空时添加到请求头
             headers["token"] = token
         }
-        launch4 = CoroutineScope(Dispatchers.Main).launch {
+        userBeanJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = KLRetrofitClient(NEW_URL).getService()
                 val result = apiService.getToken(headers) // 请求 Token
@@ -932,11 +932,11 @@ class KLHomeFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
-        launch?.cancel()
-        launch1?.cancel()
-        launch2?.cancel()
-        launch3?.cancel()
-        launch4?.cancel()
+        monthBillJob?.cancel()
+        deleteBillJob?.cancel()
+        deleteDayBillJob?.cancel()
+        uploadLocalBillJob?.cancel()
+        userBeanJob?.cancel()
     }
 
 
@@ -998,10 +998,10 @@ class KLHomeFragment : BaseFragment() {
     //请求月份账单
     fun requestData() {
         if (isInternetAvailable()) {
-            // The job is kept in launch, but the scope is created fresh on Dispatchers.Main and is
+            // The job is kept in monthBillJob, but the scope is created fresh on Dispatchers.Main and is
             // not tied to the fragment lifecycle, so requireView() below throws if the view is
             // gone when the call returns. A job cancelled with the view leaves the catch at once.
-            launch = CoroutineScope(Dispatchers.Main).launch {
+            monthBillJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiService = KLRetrofitClient(NEW_URL).getService()
                     // chooseMonth is sent as given; with the initial empty string the request

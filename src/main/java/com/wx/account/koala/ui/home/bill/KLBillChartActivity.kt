@@ -76,9 +76,9 @@ class KLBillChartActivity : BaseActivity() {
     var yearList: MutableList<InfoBean>? = null
     var isLongPressPopup = false
 
-    private var launch: Job? = null
-    private var launch1: Job? = null
-    private var launch2: Job? = null
+    private var chartJob: Job? = null
+    private var billTimeJob: Job? = null
+    private var popupJob: Job? = null
 
     var statisticsDataList : List<KLBillChartBean.StatisticsDataList>? = null
     var typeStatisticsList : MutableList<KLBillChartBean.TypeStatisticsList>? = null
@@ -133,7 +133,7 @@ class KLBillChartActivity : BaseActivity() {
 
         val map = HashMap<String, Any?>()
         if (isInternetAvailable()) {
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            billTimeJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val result =
                         KLRetrofitClient(NEW_URL).service.getBillTime(map)
@@ -213,7 +213,7 @@ class KLBillChartActivity : BaseActivity() {
         map["billType"] = billType
         // These scopes are not tied to the activity's lifecycle. The jobs are kept so that
         // onDestroy can cancel them.
-        launch = CoroutineScope(Dispatchers.Main).launch {
+        chartJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val result =
                     KLRetrofitClient(NEW_URL).service.getBillChart(map)
@@ -269,14 +269,14 @@ class KLBillChartActivity : BaseActivity() {
         super.onDestroy()
         // Cancelling stops any pending response from touching views after the activity is
         // destroyed.
-        if (launch != null) {
-            launch!!.cancel()
+        if (chartJob != null) {
+            chartJob!!.cancel()
         }
-        if (launch1 != null) {
-            launch1!!.cancel()
+        if (billTimeJob != null) {
+            billTimeJob!!.cancel()
         }
-        if (launch2 != null) {
-            launch2!!.cancel()
+        if (popupJob != null) {
+            popupJob!!.cancel()
         }
         popupWindow?.dismiss()
     }
@@ -432,7 +432,7 @@ class KLBillChartActivity : BaseActivity() {
             map["endDate"] = statisticsDataBean.indexEndDate!!
             map["sortField"] = "bill_amount"
             if (isInternetAvailable()) {
-                launch2 = CoroutineScope(Dispatchers.Main).launch {
+                popupJob = CoroutineScope(Dispatchers.Main).launch {
                     try {
                         val result =
                             KLRetrofitClient(NEW_URL).service.getBillList(map)

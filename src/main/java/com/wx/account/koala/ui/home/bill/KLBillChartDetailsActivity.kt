@@ -65,10 +65,10 @@ class KLBillChartDetailsActivity : BaseActivity() {
     var year:Int? = null
     var billTimeAdapter:JDBillTimeAdapter? = null
     var billChartDetailsAdapter:JZBillChartDetailsAdapter? = null
-    var launch: Job? =null
-    var launch1: Job? =null
-    var launch2: Job? =null
-    var launch3: Job? =null
+    var chartJob: Job? =null
+    var billTimeJob: Job? =null
+    var billListJob: Job? =null
+    var popupJob: Job? =null
     var weekList: List<KLBillTimeBean.InfoBean>? = null
     var monthList: List<KLBillTimeBean.InfoBean>? = null
     var yearList: List<KLBillTimeBean.InfoBean>? = null
@@ -136,7 +136,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
             // 获取图表筛选列表
             val jsonObject = HashMap<String, Any?>()
             jsonObject["billName"] = billName!!
-            launch1=CoroutineScope(Dispatchers.Main).launch {
+            billTimeJob=CoroutineScope(Dispatchers.Main).launch {
                 try {
 
                     val klApiService = KLRetrofitClient(NEW_URL).service
@@ -607,10 +607,10 @@ class KLBillChartDetailsActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
-        launch1?.cancel()
-        launch2?.cancel()
-        launch3?.cancel()
+        chartJob?.cancel()
+        billTimeJob?.cancel()
+        billListJob?.cancel()
+        popupJob?.cancel()
         popupWindow?.dismiss()
     }
 
@@ -716,7 +716,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
         jsonObject["billType"] = billType
         jsonObject["billName"] = billName!!
 
-        launch=CoroutineScope(Dispatchers.Main).launch {
+        chartJob=CoroutineScope(Dispatchers.Main).launch {
             try {
                 val klApiService = KLRetrofitClient(NEW_URL).service
                 val resultBean = klApiService.getBillChart(jsonObject)
@@ -787,7 +787,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
 
 
             if (isInternetAvailable()) {
-                launch3 = CoroutineScope(Dispatchers.Main).launch {
+                popupJob = CoroutineScope(Dispatchers.Main).launch {
                     try {
 
                         val klApiService = KLRetrofitClient(NEW_URL).service
@@ -901,7 +901,7 @@ class KLBillChartDetailsActivity : BaseActivity() {
         jsonObject["endDate"] = endDate
         jsonObject["sortField"] = sortField
         if (isInternetAvailable()) {
-            launch2 = CoroutineScope(Dispatchers.Main).launch {
+            billListJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val klApiService = KLRetrofitClient(NEW_URL).service
                     val resultBean = klApiService.getBillDetails(jsonObject)

@@ -103,7 +103,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
                         isCode = false
                         isHand = false
                         if (isInternetAvailable()) {
-                            launch3 = CoroutineScope(Dispatchers.Main).launch {
+                            resetJob = CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     val statusDto =
                                         KLRetrofitClient(NEW_URL).getService()
@@ -129,13 +129,13 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    private var launch: Job? = null
-    private var launch1: Job? = null
-    private var launch2: Job? = null
-    private var launch3: Job? = null
+    private var queryJob: Job? = null
+    private var setPasswordJob: Job? = null
+    private var cancelPasswordJob: Job? = null
+    private var resetJob: Job? = null
     fun getPass() {
         if (isInternetAvailable()) {
-            launch = CoroutineScope(Dispatchers.Main).launch {
+            queryJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val httpResponse = KLRetrofitClient(NEW_URL).getService()
                         .getQuerySecurity()
@@ -192,7 +192,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
 
                 if (TextUtils.equals(passNumber, contrast)) {
                     if (isInternetAvailable()) {
-                        launch1 = CoroutineScope(Dispatchers.Main).launch {
+                        setPasswordJob = CoroutineScope(Dispatchers.Main).launch {
                             try {
                                 val requestDto = KLSetPasswordBean().apply {
                                     confirmPrivacyPassword = contrast
@@ -251,7 +251,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
             if (passTimeValue) {
                 if (TextUtils.equals(passNumber, privacyPassword)) {
                     if (isInternetAvailable()) {
-                        launch2 = CoroutineScope(Dispatchers.Main).launch {
+                        cancelPasswordJob = CoroutineScope(Dispatchers.Main).launch {
                             try {
                                 failCount = 0
                                 SPUtils.getInstance().put("passTime", "0")
@@ -421,7 +421,7 @@ class KLNumberPassActivity : BaseActivity(), View.OnClickListener {
         }
         mCancellationSignal.cancel()
         timer.cancel()
-        listOf(launch, launch1, launch2, launch3).forEach { it?.cancel() }
+        listOf(queryJob, setPasswordJob, cancelPasswordJob, resetJob).forEach { it?.cancel() }
     }
 
     override fun onClick(v: View?) {

@@ -34,7 +34,7 @@ import com.wx.account.koala.util.ToastUtils2
 class KLSettingAllActivity : BaseActivity() {
 
     private var versionDialog:UpdateDialog?=null
-    private var launch1: Job? = null
+    private var updateJob: Job? = null
 
     override fun initView(savedInstanceState: Bundle?){
         StatusBarUtil.setPaddingSmart(this,findViewById(R.id.rl_top));
@@ -68,9 +68,9 @@ class KLSettingAllActivity : BaseActivity() {
                 // Connectivity is checked before launching, so an offline tap gives "network
                 // connection failed" rather than the exception's text from the catch.
                 if (isInternetAvailable()) {
-                    // The job is kept in launch1, which onDestroy cancels, so the request ends with
+                    // The job is kept in updateJob, which onDestroy cancels, so the request ends with
                     // the screen.
-                    launch1 = CoroutineScope(Dispatchers.Main).launch {
+                    updateJob = CoroutineScope(Dispatchers.Main).launch {
                         try {
                             val klBaseResponse = KLRetrofitClient(NEW_URL).service.getUpdate(request)
                             val bean = klBaseResponse.data
@@ -173,7 +173,7 @@ class KLSettingAllActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        launch1?.cancel()
+        updateJob?.cancel()
     }
 
 }

@@ -42,8 +42,8 @@ class KAUserInfoActivity : BaseActivity() {
         return dpValue * scale + 0.5f
     }
 
-    var launch: Job? = null
-    var launch1: Job? = null
+    var changeNameJob: Job? = null
+    var logoutJob: Job? = null
 
     override fun setLayoutId(): Int = R.layout.ac_klviewer_user_info
 
@@ -89,7 +89,7 @@ class KAUserInfoActivity : BaseActivity() {
                         // KLChangeNameBean built above goes unused.
                         if (name.isNotEmpty()) {
                             if (isInternetAvailable()) {
-                                launch = CoroutineScope(Dispatchers.Main).launch {
+                                changeNameJob = CoroutineScope(Dispatchers.Main).launch {
                                     try {
                                         // 使用Retrofit协程API直接获取响应
                                         val service = KLRetrofitClient(NEW_URL).service
@@ -149,7 +149,7 @@ class KAUserInfoActivity : BaseActivity() {
                         val token = SPUtils.getInstance().getString("token", "")
                         hashMap["token"] = token
                         if (isInternetAvailable()) {
-                            launch1 = CoroutineScope(Dispatchers.Main).launch {
+                            logoutJob = CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     // 使用Retrofit协程API直接获取响应
                                     val service = KLRetrofitClient(NEW_URL).service
@@ -218,7 +218,7 @@ class KAUserInfoActivity : BaseActivity() {
         // Both jobs run on CoroutineScope(Dispatchers.Main), not a lifecycle scope, so cancelling
         // them here keeps a late response from touching views or calling finish() after
         // destruction.
-        launch?.cancel()
-        launch1?.cancel()
+        changeNameJob?.cancel()
+        logoutJob?.cancel()
     }
 }
