@@ -92,11 +92,11 @@ object AlarmHelper {
         } else {
             // 按开始日期与当前时间的差计算
             (alarm.timeInMinutes - currentMinuteOfDay) + DateUtils.differentDays(
-                    Date(
-                        calendar.get(Calendar.YEAR) - 1900, calendar.get(Calendar.MONTH), calendar.get(
-                            Calendar.DAY_OF_MONTH)
-                    ), Date(alarm.beginDateYear - 1900, alarm.beginDateMonth - 1, alarm.beginDateDay)
-                ) * 24 * 60
+                Date(
+                    calendar.get(Calendar.YEAR) - 1900, calendar.get(Calendar.MONTH), calendar.get(
+                        Calendar.DAY_OF_MONTH)
+                ), Date(alarm.beginDateYear - 1900, alarm.beginDateMonth - 1, alarm.beginDateDay)
+            ) * 24 * 60
         }
         Log.e("updateCommemorationDay", minutes.toString())
         // Only a wait of at least 1 minute is scheduled. Any other result schedules nothing and

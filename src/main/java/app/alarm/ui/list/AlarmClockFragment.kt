@@ -162,8 +162,8 @@ class AlarmClockFragment : BaseFragment(), AlarmListener, ResultListener {
     override fun onResume() {
         super.onResume()
 
-        // The counter starts from TimeFormat's local epoch seconds and rises by one per tick, so its
-        // value modulo 60 decides which ticks fall on a minute boundary.
+        // The counter starts from TimeFormat's local epoch seconds and rises by one per tick, so
+        // its value modulo 60 decides which ticks fall on a minute boundary.
         currentSecond = TimeFormat.instance.getLocalEpochSeconds()
         refreshAlarmList()
         handler.removeCallbacksAndMessages(null)

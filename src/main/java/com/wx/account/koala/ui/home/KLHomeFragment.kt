@@ -998,9 +998,9 @@ class KLHomeFragment : BaseFragment() {
     //请求月份账单
     fun requestData() {
         if (isInternetAvailable()) {
-            // The job is kept in monthBillJob, but the scope is created fresh on Dispatchers.Main and is
-            // not tied to the fragment lifecycle, so requireView() below throws if the view is
-            // gone when the call returns. A job cancelled with the view leaves the catch at once.
+            // The job is kept in monthBillJob, but the scope is created fresh on Dispatchers.Main
+            // and is not tied to the fragment lifecycle, so requireView() below throws if the view
+            // is gone when the call returns. A job cancelled with the view leaves the catch at once.
             monthBillJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiService = KLRetrofitClient(NEW_URL).getService()
