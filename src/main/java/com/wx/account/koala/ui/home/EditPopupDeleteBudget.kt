@@ -10,7 +10,7 @@ import com.wx.account.koala.util.ToastUtils2
  * on requestBudget(false) to refresh them. It does no network check and must run inside a
  * coroutine.
  */
-suspend fun deleteBudgetAndRefresh(popup: EditPopup3) {
+suspend fun deleteBudgetAndRefresh(popup: EditPopupBudget) {
     val activity = popup.activity
     try {
         val api = KLRetrofitClient(NEW_URL)

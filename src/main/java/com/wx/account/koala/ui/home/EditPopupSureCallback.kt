@@ -26,7 +26,7 @@ import com.wx.account.koala.util.ToastUtils2
  * even when offline.
  */
 class EditPopupSureCallback(
-    private val popup: EditPopup3,
+    private val popup: EditPopupBudget,
 ) : DialogHelper.CoroutineUtils {
     override fun sure() {
         MobclickAgent.onEvent(popup.activity, "deleteAllBudget")

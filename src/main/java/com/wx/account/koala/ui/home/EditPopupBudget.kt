@@ -3,4 +3,4 @@ package com.wx.account.koala.ui.home
 /**
  * The budget that the edit popup acts on, with its screen.
  */
-class EditPopup3(val activity: KLBudgetActivity, val id: Long)
+class EditPopupBudget(val activity: KLBudgetActivity, val id: Long)
