@@ -63,12 +63,7 @@ class KLSearchActivity:BaseActivity()  {
                 // The refresh or load-more indicator is stopped before the result code is checked,
                 // so it stops on both success and server error; the catch stops it when an
                 // exception is thrown.
-                if (isRefresh) {
-                    findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
-                }
-                if (isLoadMore) {
-                    findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                }
+                stopRefreshOrLoadMore()
                 if (apiResult.code == 200){
                     // Each hit becomes a header section followed by one row per entry in its
                     // userAccountBooks, so two hits with 2 and 0 books give 4 rows; a null
@@ -101,12 +96,7 @@ class KLSearchActivity:BaseActivity()  {
                 }
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                if (isRefresh) {
-                    findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
-                }
-                if (isLoadMore) {
-                    findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                }
+                stopRefreshOrLoadMore()
                 dismissProgressDialog()
                 showToast(e.toString())
             }
@@ -115,12 +105,7 @@ class KLSearchActivity:BaseActivity()  {
         }else{
             // With no connection the request is skipped, and a refresh or load-more that called
             // this is stopped here.
-            if (isRefresh) {
-                findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
-            }
-            if (isLoadMore) {
-                findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-            }
+            stopRefreshOrLoadMore()
             dismissProgressDialog()
             showToast("网络连接失败")
         }
@@ -202,12 +187,7 @@ class KLSearchActivity:BaseActivity()  {
                     listData.clear()
                     searchBillAdapter!!.癵鱅籲糴糴鷙蠶(listData)
                     searchBillAdapter!!.notifyDataSetChanged()
-                    if (isRefresh) {
-                        findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
-                    }
-                    if (isLoadMore) {
-                        findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                    }
+                    stopRefreshOrLoadMore()
                 }
             }
 
@@ -255,5 +235,15 @@ class KLSearchActivity:BaseActivity()  {
     override fun onDestroy() {
         super.onDestroy()
         launch?.cancel()
+    }
+
+    // Stops whichever of the pull-to-refresh and load-more indicators the current request runs.
+    private fun stopRefreshOrLoadMore() {
+        if (isRefresh) {
+            findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+        }
+        if (isLoadMore) {
+            findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
+        }
     }
 }
